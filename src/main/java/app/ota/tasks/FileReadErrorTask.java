@@ -1,0 +1,16 @@
+package app.ota.tasks;
+
+/**
+ * Reports code -1, file read failure.
+ */
+class FileReadErrorTask implements Runnable {
+    final OtaSession owner;
+
+    FileReadErrorTask(OtaSession otaSession) {
+        this.owner = otaSession;
+    }
+
+    public void run() {
+        this.owner.listener.otaError(this.owner.address, -1, "文件读取失败");
+    }
+}

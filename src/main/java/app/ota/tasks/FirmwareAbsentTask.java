@@ -1,0 +1,16 @@
+package app.ota.tasks;
+
+/**
+ * Reports code -3, firmware unavailable.
+ */
+class FirmwareAbsentTask implements Runnable {
+    final OtaSession owner;
+
+    FirmwareAbsentTask(OtaSession otaSession) {
+        this.owner = otaSession;
+    }
+
+    public void run() {
+        this.owner.listener.otaError(this.owner.address, -3, "获取不到固件");
+    }
+}
