@@ -1,0 +1,30 @@
+package standin.earbud;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+
+/**
+ * Stand-in for a pair of real earbuds (a device cannot be had here). It keeps the device's own state;
+ * each protocol the app speaks to earbuds has its own peer class in this package that answers the
+ * app's requests from this state and pushes what real buds push:
+ * RCSP over BLE, Jieli OTA over SPP, the message codec over GATT, HyPods GATT, advertising for scans.
+ */
+public class Earbud {
+    public String name = "Earbuds";
+    public String bleMac = "11:22:33:44:55:66";
+    public String classicMac = "11:22:33:44:55:67";
+
+    public int leftBattery = 80, rightBattery = 70, caseBattery = 60;
+    public boolean leftCharging, rightCharging, caseCharging;
+    public boolean inEar = true, sleep;
+    public boolean lidOpen = true;
+    public int ancMode = 1, ancLevel = 1;
+    public int eqMode;
+    public byte[] eq = new byte[10];
+    public boolean gameMode;
+    /** key slot ("1".."n") to function id */
+    public HashMap<String, Integer> keys = new HashMap<>();
+    public String version = "1.0.0";
+    /** the firmware the app sent in an update */
+    public final ByteArrayOutputStream receivedFirmware = new ByteArrayOutputStream();
+}
