@@ -16,6 +16,8 @@ public class FileHeader {
     public short imageSignature;
     public byte[] versionBytes = new byte[2];
     public int imageLength;
+    /** The length the body CRC covers after the first 8 header bytes, less those 8: imageLength. */
+    public int bodyLength;
     public int headerLength = 16;
 
     private ImageHeader imageHeader;
@@ -69,6 +71,7 @@ public class FileHeader {
             header.versionBytes[0] = reader.readByte();
             header.versionBytes[1] = reader.readByte();
             header.imageLength = reader.readInt32();
+            header.bodyLength = header.imageLength;
             return header;
         }
 

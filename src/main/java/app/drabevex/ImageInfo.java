@@ -11,6 +11,7 @@ public class ImageInfo {
     public ImageHeader header;
     public int length;
     public short flags;
+    public int customerVersion;
 
     public byte[] rawBytes;
     public String label;

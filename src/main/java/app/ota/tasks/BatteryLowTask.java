@@ -11,6 +11,6 @@ class BatteryLowTask implements Runnable {
     }
 
     public void run() {
-        this.owner.listener.otaError(this.owner.address, -4, "电池电量低");
+        this.owner.listener.otaError(this.owner.deviceId, -4, "电池电量低");
     }
 }

@@ -11,6 +11,6 @@ class CompletedTask implements Runnable {
     }
 
     public void run() {
-        this.owner.listener.otaCompleted(this.owner.address, this.owner.code);
+        this.owner.listener.otaCompleted(this.owner.deviceId, this.owner.state);
     }
 }

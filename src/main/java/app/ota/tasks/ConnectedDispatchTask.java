@@ -11,6 +11,6 @@ class ConnectedDispatchTask implements Runnable {
     }
 
     public void run() {
-        this.owner.handler.post(new ConnectedTask(this));
+        this.owner.uiHandler.post(new ConnectedTask(this));
     }
 }

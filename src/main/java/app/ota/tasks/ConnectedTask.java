@@ -11,6 +11,6 @@ class ConnectedTask implements Runnable {
     }
 
     public void run() {
-        this.owner.owner.listener.otaConnected(this.owner.owner.address);
+        this.owner.owner.listener.otaConnected(this.owner.owner.deviceId);
     }
 }

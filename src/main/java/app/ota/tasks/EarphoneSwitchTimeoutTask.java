@@ -11,6 +11,6 @@ class EarphoneSwitchTimeoutTask implements Runnable {
     }
 
     public void run() {
-        this.owner.listener.otaError(this.owner.address, 2, "耳机切换超时");
+        this.owner.listener.otaError(this.owner.deviceId, 2, "耳机切换超时");
     }
 }

@@ -11,6 +11,6 @@ class ErrorReportTask implements Runnable {
     }
 
     public void run() {
-        this.owner.listener.otaError(this.owner.address, this.owner.code, "");
+        this.owner.listener.otaError(this.owner.deviceId, this.owner.state, "");
     }
 }

@@ -11,6 +11,6 @@ class FileReadFailedTask implements Runnable {
     }
 
     public void run() {
-        this.owner.listener.otaError(this.owner.address, -1, "文件读取失败");
+        this.owner.listener.otaError(this.owner.deviceId, -1, "文件读取失败");
     }
 }

@@ -11,6 +11,6 @@ class FirmwareMissingTask implements Runnable {
     }
 
     public void run() {
-        this.owner.listener.otaError(this.owner.address, -3, "获取不到固件");
+        this.owner.listener.otaError(this.owner.deviceId, -3, "获取不到固件");
     }
 }

@@ -11,6 +11,6 @@ class FirmwareVerifyFailedTask implements Runnable {
     }
 
     public void run() {
-        this.owner.listener.otaError(this.owner.address, -4, "固件校验失败");
+        this.owner.listener.otaError(this.owner.deviceId, -4, "固件校验失败");
     }
 }

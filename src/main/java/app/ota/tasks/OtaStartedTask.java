@@ -11,6 +11,6 @@ class OtaStartedTask implements Runnable {
     }
 
     public void run() {
-        this.owner.owner.listener.otaStart(this.owner.owner.address);
+        this.owner.owner.listener.otaStart(this.owner.owner.deviceId);
     }
 }

@@ -11,6 +11,6 @@ class ProgressChangedTask implements Runnable {
     }
 
     public void run() {
-        this.owner.listener.otaProgressChanged(this.owner.address, (((this.owner.offset + this.owner.updater.getProgress()) * 100) / this.owner.totalBytes));
+        this.owner.listener.otaProgressChanged(this.owner.deviceId, (((this.owner.sentSize + this.owner.connection.getProgress()) * 100) / this.owner.totalSize));
     }
 }

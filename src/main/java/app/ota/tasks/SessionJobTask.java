@@ -11,6 +11,6 @@ class SessionJobTask implements Runnable {
     }
 
     public void run() {
-        this.owner.runJob();
+        this.owner.waitUntilIdle();
     }
 }

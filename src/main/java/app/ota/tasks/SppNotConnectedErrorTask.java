@@ -11,6 +11,6 @@ class SppNotConnectedErrorTask implements Runnable {
     }
 
     public void run() {
-        this.owner.listener.otaError(this.owner.address, -2, "SPP未连接");
+        this.owner.listener.otaError(this.owner.deviceId, -2, "SPP未连接");
     }
 }

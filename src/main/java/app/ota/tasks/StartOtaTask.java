@@ -16,9 +16,9 @@ class StartOtaTask implements Runnable {
     public void run() {
         try {
             if (this.owner.listener != null) {
-                this.owner.handler.post(new OtaStartedTask(this));
+                this.owner.uiHandler.post(new OtaStartedTask(this));
             }
-            this.owner.startSession();
+            this.owner.runUpgrade();
         } catch (Exception e) {
             Log.e("T5OTA", e.getMessage(), e);
         }

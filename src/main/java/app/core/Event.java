@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * What Dispatcher dispatches.
+ */
+public interface Event {
+}
