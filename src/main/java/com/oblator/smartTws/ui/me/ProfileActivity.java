@@ -17,11 +17,11 @@ import com.bumptech.glide.request.RequestOptions;
 import com.oblator.smartTws.BaseActivity;
 import com.oblator.smartTws.Exit;
 import com.oblator.smartTws.HyLog;
+import com.oblator.smartTws.MainActivity;
 import com.oblator.smartTws.R;
 import com.oblator.smartTws.database.UserDataOperator;
 import com.oblator.smartTws.database.UserInfo;
 import com.oblator.smartTws.http.DataRequestHelper;
-import com.oblator.smartTws.main.ui.MainNewActivity;
 import com.oblator.smartTws.utils.GlideEngine;
 import com.oblator.smartTws.utils.HyUserUtil;
 import com.oblator.smartTws.utils.SharePreferencesUtil;
@@ -313,12 +313,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // Request code 188 must match selector.b(188) in the iv_person branch.
+            // Request code 188 must match selector.forResult(188) in the iv_person branch.
             if (requestCode == 188 && data != null) {
                 List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
                 // Only the first picked item is used. The picker is set to a single selection.
-                if (result.get(0).s()) {
-                    userPortraitUrl = result.get(0).d();
+                if (result.get(0).isCut()) {
+                    userPortraitUrl = result.get(0).getCutPath();
                     Glide.with(this).load(userPortraitUrl).apply(RequestOptions.bitmapTransform(new CircleCrop())).error(R.drawable.ic_person_gray_24dp).into(iv_person);
                 }
             }
@@ -343,7 +343,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     // entering the main screen.
                     if (et_name.getText().length() > 0) {
                         save();
-                        startActivity(new Intent(ProfileActivity.this, MainNewActivity.class));
+                        startActivity(new Intent(ProfileActivity.this, MainActivity.class));
                         finish();
                     } else {
                         Toast.makeText(this, getString(R.string.please_input_nickname), Toast.LENGTH_SHORT).show();
@@ -476,22 +476,22 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
                         // open the image picker; the picked image comes back in onActivityResult with request code 188
-                        PictureSelectionModel selector = PictureSelector.create(ProfileActivity.this).f(PictureMimeType.q());
-                        selector.k(1);
-                        selector.f(4);
-                        selector.j(true);
-                        selector.e(GlideEngine.Companion.createGlideEngine());
-                        selector.g(true);
-                        selector.i(true);
-                        selector.h(true);
-                        selector.o(1, 1);
-                        selector.d(true);
-                        selector.c(true);
-                        selector.a(true);
-                        selector.m(false);
-                        selector.n(false);
-                        selector.l(true);
-                        selector.b(188);
+                        PictureSelectionModel selector = PictureSelector.create(ProfileActivity.this).openGallery(PictureMimeType.ofImage());
+                        selector.maxSelectNum(1);
+                        selector.imageSpanCount(4);
+                        selector.isPreviewImage(true);
+                        selector.imageEngine(GlideEngine.Companion.createGlideEngine());
+                        selector.isCamera(true);
+                        selector.isEnableCrop(true);
+                        selector.isCompress(true);
+                        selector.withAspectRatio(1, 1);
+                        selector.freeStyleCropEnabled(true);
+                        selector.circleDimmedLayer(true);
+                        selector.scaleEnabled(true);
+                        selector.showCropFrame(false);
+                        selector.showCropGrid(false);
+                        selector.rotateEnabled(true);
+                        selector.forResult(188);
                     }
                 });
                 break;

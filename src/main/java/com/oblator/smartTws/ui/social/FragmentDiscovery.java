@@ -24,7 +24,7 @@ import com.oblator.smartTws.net.JSCallback;
 import com.oblator.smartTws.net.WebViewManager;
 import com.oblator.smartTws.network.DesayNetWork;
 import com.oblator.smartTws.utils.LogUtil;
-import com.oblator.smartTws.view.H5ScrollViewPager;
+import com.oblator.smartTws.view.ScrollDisableViewPager;
 
 public class FragmentDiscovery extends HyTrainingBaseFragment implements View.OnClickListener {
     private View view = null;
@@ -33,7 +33,7 @@ public class FragmentDiscovery extends HyTrainingBaseFragment implements View.On
     private boolean debug = true;
     private String domain = DesayNetWork.getServerChannel();
     private final static String PAGER_ADDRESS = "/umidigi-life/#/discovery";
-    private H5ScrollViewPager main_social_viewpager;
+    private ScrollDisableViewPager main_social_viewpager;
 
     public FragmentDiscovery() {
     }

@@ -9,15 +9,14 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.oblator.smartTws.HyLog;
 import com.oblator.smartTws.R;
-import com.oblator.smartTws.ui.HyBaseFragment;
 import com.oblator.smartTws.ui.HyBaseMainFragment;
 import com.oblator.smartTws.utils.ScreenUtil;
-import com.oblator.smartTws.view.H5ScrollViewPager;
+import com.oblator.smartTws.view.ScrollDisableViewPager;
 import com.oblator.smartTws.view.SmoothTabLayout.SmoothTabLayout;
 
 import java.util.ArrayList;
@@ -27,7 +26,7 @@ public class FragmentSocial extends HyBaseMainFragment {
 
     public static final String TAG = "FragmentSocial";
     private View view=null;
-    private H5ScrollViewPager main_social_viewpager;
+    private ScrollDisableViewPager main_social_viewpager;
     private SmoothTabLayout main_social_tab;
     private List<String> trainingTitleList = new ArrayList<>();
     private View v_status_bar;
@@ -75,7 +74,7 @@ public class FragmentSocial extends HyBaseMainFragment {
         // duplicate titles and tabs.
         if(view ==null){
             view = getActivity().getLayoutInflater().inflate(R.layout.fragment_ly_social,(ViewGroup) getActivity().findViewById(R.id.tab_main_viewpager),false);
-            main_social_viewpager=(H5ScrollViewPager) view.findViewById(R.id.main_social_viewpager);
+            main_social_viewpager=(ScrollDisableViewPager) view.findViewById(R.id.main_social_viewpager);
             main_social_tab = (SmoothTabLayout)view.findViewById(R.id.main_social_tab);
             v_status_bar = (View)view.findViewById(R.id.v_status_bar);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.getStatusHeight(getActivity()));
@@ -129,14 +128,14 @@ public class FragmentSocial extends HyBaseMainFragment {
         }
     }
 
-    public class SocialViewPagerAdapter extends o {
+    public class SocialViewPagerAdapter extends FragmentPagerAdapter {
 
         private List<SocialFragment> fragmentList;
         private List<FragmentTag> tagList = new ArrayList<FragmentTag>();
 
-        private k mFragmentManager;
+        private FragmentManager mFragmentManager;
 
-        public SocialViewPagerAdapter(k fm, List<SocialFragment> fts) {
+        public SocialViewPagerAdapter(FragmentManager fm, List<SocialFragment> fts) {
             super(fm);
             this.mFragmentManager = fm;
             this.fragmentList = fts;
@@ -197,9 +196,9 @@ public class FragmentSocial extends HyBaseMainFragment {
             // The fragment is found through the stored manager tag; if no tag exists or no
             // fragment is found, nothing is updated.
             int index = getDataFragment(pager);
-            HyBaseFragment fragment = null;
+            HyTrainingBaseFragment fragment = null;
             if (index != -1) {
-                fragment = (HyBaseFragment)this.mFragmentManager.Y(tagList.get(index).getFragmentTag());
+                fragment = (HyTrainingBaseFragment)this.mFragmentManager.findFragmentByTag(tagList.get(index).getFragmentTag());
             }
             HyLog.e("update fragment = "+fragment);
             if (fragment == null)

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.oblator.smartTws.R;
@@ -65,7 +65,7 @@ public class FragmentWeb extends HyTrainingBaseFragment implements View.OnClickL
 
         // The later background resource replaces this transparent colour, so the view ends up
         // white.
-        wb.setBackgroundColor(a_2.b(getActivity(), android.R.color.transparent));  // 设置背景色
+        wb.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));  // 设置背景色
         wb.setBackgroundResource(R.color.white);//设置背景
         wb.setWebChromeClient(new WebChromeClient() {//页面的状态监听
             @Override

@@ -10,9 +10,9 @@ import android.view.KeyEvent;
 
 import com.oblator.smartTws.Exit;
 import com.oblator.smartTws.HyLog;
+import com.oblator.smartTws.MainActivity;
 import com.oblator.smartTws.database.UserDataOperator;
 import com.oblator.smartTws.database.UserInfo;
-import com.oblator.smartTws.main.ui.MainNewActivity;
 import com.oblator.smartTws.states.AppStatusManager;
 import com.oblator.smartTws.utils.HyUserUtil;
 import com.oblator.smartTws.utils.SharePreferencesUtil;
@@ -103,11 +103,11 @@ public class HyStartActivity extends Activity {
             mUserInfo = createUserInfo();
             init(mUserInfo);
 
-            mIntent = new Intent(HyStartActivity.this, MainNewActivity.class);
+            mIntent = new Intent(HyStartActivity.this, MainActivity.class);
         } else {
             init(mUserInfo);
             HyLog.e("gotoNext MainActivity mUserInfo= " + mUserInfo);
-            mIntent = new Intent(HyStartActivity.this, MainNewActivity.class);
+            mIntent = new Intent(HyStartActivity.this, MainActivity.class);
         }
         startActivity(mIntent);
     }

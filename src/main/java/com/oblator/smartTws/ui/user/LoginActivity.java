@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -28,6 +30,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.oblator.smartTws.BaseActivity;
 import com.oblator.smartTws.HyLog;
+import com.oblator.smartTws.MainActivity;
 import com.oblator.smartTws.R;
 import com.oblator.smartTws.database.UserDataOperator;
 import com.oblator.smartTws.http.DataRequestHelper;
@@ -36,7 +39,6 @@ import com.oblator.smartTws.http.callback.BaseCallback;
 import com.oblator.smartTws.http.response.RegisterResult;
 import com.oblator.smartTws.http.response.User;
 import com.oblator.smartTws.http.result.ObjectResult;
-import com.oblator.smartTws.main.ui.MainNewActivity;
 import com.oblator.smartTws.network.DesayNetWork;
 import com.oblator.smartTws.utils.EmailUtils;
 import com.oblator.smartTws.utils.HyUserUtil;
@@ -88,10 +90,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         HyUserUtil.loginUser.setUserNikeName(user.getNickName());
                         HyUserUtil.loginUser.setUserPortraitUrl(user.getServicePortrait());
                         UserDataOperator dataOperator = new UserDataOperator(LoginActivity.this);
-                        long saveResult = dataOperator.insertUser(HyUserUtil.loginUser);
+                        boolean saveResult = dataOperator.insertUser(HyUserUtil.loginUser);
                         HyLog.e("ACTION_LOGIN_RESULT saveResult :"+saveResult);
                     }
-                    Intent starGoogleAc = new Intent(LoginActivity.this, MainNewActivity.class);
+                    Intent starGoogleAc = new Intent(LoginActivity.this, MainActivity.class);
                     startActivity(starGoogleAc);
                     finish();
                 }
@@ -111,7 +113,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void initBroadCast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_LOGIN_RESULT");
-        androidx.localbroadcastmanager.a.a_2.b(this).c(receiver,intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,intentFilter);
     }
 
     private void initView() {

@@ -37,7 +37,7 @@ class BirthPopup(context: Context) : BottomPopupView(context) {
         if (birthday.length>0){
             val data = birthday.split("-")
             if (data.size==3){
-                dayPicker.h(data[0].toInt(),data[1].toInt(),data[2].toInt())
+                dayPicker.setDate(data[0].toInt(),data[1].toInt(),data[2].toInt())
             }
         }
         tv_cancel.click {

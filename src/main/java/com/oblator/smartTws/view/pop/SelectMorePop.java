@@ -11,7 +11,7 @@ import com.oblator.smartTws.R;
 import com.oblator.smartTws.ui.adapter.BaseRecyclerAdapter;
 import com.oblator.smartTws.ui.adapter.BaseViewHolder;
 import com.lxj.xpopup.core.AttachPopupView;
-import com.lxj.xpopup.d.f_2;
+import com.lxj.xpopup.interfaces.OnSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
 public class SelectMorePop extends AttachPopupView {
     BaseRecyclerAdapter<Item> adapter;
     private List<Item> data = new ArrayList<>();
-    private f_2 onSelectListener = null;
+    private OnSelectListener onSelectListener = null;
 
     public SelectMorePop(Context context) {
         super(context);
@@ -62,7 +62,7 @@ public class SelectMorePop extends AttachPopupView {
         this.data = data;
     }
 
-    public void setOnSelectListener(f_2 onSelectListener) {
+    public void setOnSelectListener(OnSelectListener onSelectListener) {
         this.onSelectListener = onSelectListener;
     }
 
