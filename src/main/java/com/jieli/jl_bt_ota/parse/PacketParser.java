@@ -1,62 +1,62 @@
 package com.jieli.jl_bt_ota.parse;
 
-import com.jieli.jl_bt_ota.model.base.BaseCommand;
-import com.jieli.jl_bt_ota.model.base.CommandParams;
-import com.jieli.jl_bt_ota.model.base.DataCommand;
-import com.jieli.jl_bt_ota.model.base.ExtendedCommand;
-import com.jieli.jl_bt_ota.model.base.Packet;
-import com.jieli.jl_bt_ota.model.base.PacketPayload;
-import com.jieli.jl_bt_ota.model.base.StatusCommand;
-import com.jieli.jl_bt_ota.model.base.SysItem;
-import com.jieli.jl_bt_ota.model.command.CallCmd;
-import com.jieli.jl_bt_ota.model.command.ConfigCmd;
-import com.jieli.jl_bt_ota.model.command.CustomCmd;
-import com.jieli.jl_bt_ota.model.command.DataLengthCmd;
-import com.jieli.jl_bt_ota.model.command.DeviceCmd;
-import com.jieli.jl_bt_ota.model.command.FirmwareUpdateBlockCmd;
-import com.jieli.jl_bt_ota.model.command.FunctionCmd;
-import com.jieli.jl_bt_ota.model.command.GetSysInfoCmd;
-import com.jieli.jl_bt_ota.model.command.GetTargetInfoCmd;
-import com.jieli.jl_bt_ota.model.command.ModeCmd;
-import com.jieli.jl_bt_ota.model.command.NotifyCommCmd;
-import com.jieli.jl_bt_ota.model.command.PhoneCallCmd;
-import com.jieli.jl_bt_ota.model.command.RecordCmd;
-import com.jieli.jl_bt_ota.model.command.SetSysInfoCmd;
-import com.jieli.jl_bt_ota.model.command.SimpleCmd;
-import com.jieli.jl_bt_ota.model.command.SpeechCmd;
-import com.jieli.jl_bt_ota.model.command.SpeechStopCmd;
-import com.jieli.jl_bt_ota.model.command.StatusCmd;
-import com.jieli.jl_bt_ota.model.command.SwitchCmd;
-import com.jieli.jl_bt_ota.model.command.UpdateSysInfoCmd;
-import com.jieli.jl_bt_ota.model.command.UpgradeCmd;
-import com.jieli.jl_bt_ota.model.command.VerifyCmd;
-import com.jieli.jl_bt_ota.model.parameter.CallParam;
-import com.jieli.jl_bt_ota.model.parameter.DataLengthParam;
-import com.jieli.jl_bt_ota.model.parameter.DeviceParam;
-import com.jieli.jl_bt_ota.model.parameter.FirmwareUpdateBlockParam;
-import com.jieli.jl_bt_ota.model.parameter.FunctionParam;
-import com.jieli.jl_bt_ota.model.parameter.GetSysInfoParam;
-import com.jieli.jl_bt_ota.model.parameter.GetTargetInfoParam;
-import com.jieli.jl_bt_ota.model.parameter.NotifyCommParam;
-import com.jieli.jl_bt_ota.model.parameter.PhoneCallParam;
-import com.jieli.jl_bt_ota.model.parameter.RecordParam;
-import com.jieli.jl_bt_ota.model.parameter.SetSysInfoParam;
-import com.jieli.jl_bt_ota.model.parameter.SimpleParams;
-import com.jieli.jl_bt_ota.model.parameter.SpeechParam;
-import com.jieli.jl_bt_ota.model.parameter.SpeechStopParam;
-import com.jieli.jl_bt_ota.model.parameter.UpdateSysInfoParam;
-import com.jieli.jl_bt_ota.model.response.AckPayload;
-import com.jieli.jl_bt_ota.model.response.DataLengthPayload;
-import com.jieli.jl_bt_ota.model.response.FirmwareUpdateBlockPayload;
-import com.jieli.jl_bt_ota.model.response.ModePayload;
-import com.jieli.jl_bt_ota.model.response.RecordPayload;
-import com.jieli.jl_bt_ota.model.response.SimplePayload;
-import com.jieli.jl_bt_ota.model.response.SpeechPayload;
-import com.jieli.jl_bt_ota.model.response.StatusPayload;
-import com.jieli.jl_bt_ota.model.response.SysInfoPayload;
-import com.jieli.jl_bt_ota.model.response.TargetInfoPayload;
-import com.jieli.jl_bt_ota.model.response.UpgradePayload;
-import com.jieli.jl_bt_ota.model.response.VerifyPayload;
+import com.jieli.jl_bt_ota.protocol.base.BaseCommand;
+import com.jieli.jl_bt_ota.protocol.base.CommandParams;
+import com.jieli.jl_bt_ota.protocol.base.DataCommand;
+import com.jieli.jl_bt_ota.protocol.base.ExtendedCommand;
+import com.jieli.jl_bt_ota.protocol.base.Packet;
+import com.jieli.jl_bt_ota.protocol.base.PacketPayload;
+import com.jieli.jl_bt_ota.protocol.base.StatusCommand;
+import com.jieli.jl_bt_ota.protocol.base.SysItem;
+import com.jieli.jl_bt_ota.command.CallCmd;
+import com.jieli.jl_bt_ota.command.ConfigCmd;
+import com.jieli.jl_bt_ota.command.AckCmd;
+import com.jieli.jl_bt_ota.command.VolumeCmd;
+import com.jieli.jl_bt_ota.command.DeviceCmd;
+import com.jieli.jl_bt_ota.command.BlockCmd;
+import com.jieli.jl_bt_ota.command.FunctionCmd;
+import com.jieli.jl_bt_ota.command.SysInfoCmd;
+import com.jieli.jl_bt_ota.command.TargetInfoCmd;
+import com.jieli.jl_bt_ota.command.ModeCmd;
+import com.jieli.jl_bt_ota.command.NotifyCommCmd;
+import com.jieli.jl_bt_ota.command.PhoneCallCmd;
+import com.jieli.jl_bt_ota.command.ReplyCmd;
+import com.jieli.jl_bt_ota.command.SetSysInfoCmd;
+import com.jieli.jl_bt_ota.command.SimpleCmd;
+import com.jieli.jl_bt_ota.command.SpeechCmd;
+import com.jieli.jl_bt_ota.command.SpeechStopCmd;
+import com.jieli.jl_bt_ota.command.RecordCmd;
+import com.jieli.jl_bt_ota.command.SwitchCmd;
+import com.jieli.jl_bt_ota.command.UpdateSysInfoCmd;
+import com.jieli.jl_bt_ota.command.VerifyCmd;
+import com.jieli.jl_bt_ota.command.StateCmd;
+import com.jieli.jl_bt_ota.param.NotifyUpdateContentSizeParam;
+import com.jieli.jl_bt_ota.param.BlockSizeParam;
+import com.jieli.jl_bt_ota.param.ChangeModeParam;
+import com.jieli.jl_bt_ota.param.FirmwareUpdateBlockParam;
+import com.jieli.jl_bt_ota.param.ByteAndDataParam;
+import com.jieli.jl_bt_ota.param.GetSysInfoParam;
+import com.jieli.jl_bt_ota.param.GetTargetInfoParam;
+import com.jieli.jl_bt_ota.param.NotifyCommunicationWayParam;
+import com.jieli.jl_bt_ota.param.PhoneCallRequestParam;
+import com.jieli.jl_bt_ota.param.InquireUpdateParam;
+import com.jieli.jl_bt_ota.param.SubCommandListParam;
+import com.jieli.jl_bt_ota.param.RebootDeviceParam;
+import com.jieli.jl_bt_ota.param.TwoBytesParam;
+import com.jieli.jl_bt_ota.param.SingleByteParam;
+import com.jieli.jl_bt_ota.param.CompositeParam;
+import com.jieli.jl_bt_ota.protocol.response.DeviceStateResponse;
+import com.jieli.jl_bt_ota.protocol.response.BlockSizeResponse;
+import com.jieli.jl_bt_ota.protocol.response.UpdateBlockResponse;
+import com.jieli.jl_bt_ota.protocol.response.TargetInfoResponse;
+import com.jieli.jl_bt_ota.protocol.response.InquireUpdateResponse;
+import com.jieli.jl_bt_ota.protocol.response.RebootDeviceResponse;
+import com.jieli.jl_bt_ota.protocol.response.LinkInfoResponse;
+import com.jieli.jl_bt_ota.protocol.response.FileChecksumResponse;
+import com.jieli.jl_bt_ota.protocol.response.SysInfoPayload;
+import com.jieli.jl_bt_ota.protocol.response.TargetInfoPayload;
+import com.jieli.jl_bt_ota.protocol.response.QueryStateResponse;
+import com.jieli.jl_bt_ota.protocol.response.ProtocolVersionResponse;
 import com.jieli.jl_bt_ota.util.ByteUtil;
 import com.jieli.jl_bt_ota.util.LogUtil;
 import com.jieli.jl_bt_ota.util.SysInfoUtil;
@@ -762,14 +762,14 @@ public class PacketParser {
         if (command != null) {
             cmd = (SimpleCmd) command;
         } else {
-            SimpleParams params = new SimpleParams(0);
+            RebootDeviceParam params = new RebootDeviceParam(0);
             cmd = new SimpleCmd(params);
             cmd.setOpCode(packet.getOpCode());
         }
         cmd.setStatus(packet.getSeq());
         cmd.setOpCodeSn(packet.getOpCodeSn());
         if (data != null && data.length == 1) {
-            SimplePayload payload = new SimplePayload(data[0]);
+            RebootDeviceResponse payload = new RebootDeviceResponse(data[0]);
             payload.setRawData(data);
             cmd.setResponse(payload);
         }
@@ -810,7 +810,7 @@ public class PacketParser {
         cmd.setStatus(packet.getSeq());
         cmd.setOpCodeSn(packet.getOpCodeSn());
         if (data != null && data.length >= 1) {
-            AckPayload payload = new AckPayload(data[0]);
+            DeviceStateResponse payload = new DeviceStateResponse(data[0]);
             payload.setRawData(data);
             cmd.setResponse(payload);
         }
@@ -829,7 +829,7 @@ public class PacketParser {
         cmd.setStatus(packet.getSeq());
         cmd.setOpCodeSn(packet.getOpCodeSn());
         if (data != null && data.length == 1) {
-            ModePayload payload = new ModePayload(data[0]);
+            TargetInfoResponse payload = new TargetInfoResponse(data[0]);
             payload.setRawData(data);
             cmd.setResponse(payload);
         }
@@ -842,11 +842,11 @@ public class PacketParser {
      */
     private static BaseCommand convertToFirmwareUpdateBlockCmd(BaseCommand command, Packet packet) {
         byte[] data = packet.getData();
-        FirmwareUpdateBlockCmd cmd;
+        BlockCmd cmd;
         if (command != null) {
-            cmd = (FirmwareUpdateBlockCmd) command;
+            cmd = (BlockCmd) command;
             if (data != null && data.length > 0) {
-                FirmwareUpdateBlockPayload payload = new FirmwareUpdateBlockPayload();
+                UpdateBlockResponse payload = new UpdateBlockResponse();
                 payload.setBlockData(data);
                 payload.setRawData(data);
                 cmd.setResponse(payload);
@@ -857,21 +857,21 @@ public class PacketParser {
                 byte[] offsetBytes = new byte[4];
                 System.arraycopy(data, 0, offsetBytes, 0, 4);
                 param = new FirmwareUpdateBlockParam();
-                param.setOffset(ByteUtil.bytesToInt(offsetBytes));
-                param.setLength(ByteUtil.twoBytesToInt(data[4], data[5]));
+                param.setNextUpdateBlockOffsetAddr(ByteUtil.bytesToInt(offsetBytes));
+                param.setNextUpdateBlockLen(ByteUtil.twoBytesToInt(data[4], data[5]));
             } else {
                 LogUtil.e(TAG, "-convertToFirmwareUpdateBlockCmd- param error : data is null.");
                 param = new FirmwareUpdateBlockParam();
-                param.setOffset(0);
-                param.setLength(0);
+                param.setNextUpdateBlockOffsetAddr(0);
+                param.setNextUpdateBlockLen(0);
             }
-            cmd = new FirmwareUpdateBlockCmd(param);
+            cmd = new BlockCmd(param);
             cmd.setOpCode(packet.getOpCode());
         } else {
-            cmd = new FirmwareUpdateBlockCmd(new FirmwareUpdateBlockParam());
+            cmd = new BlockCmd(new FirmwareUpdateBlockParam());
             cmd.setOpCode(packet.getOpCode());
             if (data != null && data.length > 0) {
-                FirmwareUpdateBlockPayload payload = new FirmwareUpdateBlockPayload();
+                UpdateBlockResponse payload = new UpdateBlockResponse();
                 payload.setBlockData(data);
                 payload.setRawData(data);
                 cmd.setResponse(payload);
@@ -884,17 +884,17 @@ public class PacketParser {
 
     private static BaseCommand convertToStatusCmd(BaseCommand command, Packet packet) {
         byte[] data = packet.getData();
-        StatusCmd cmd;
+        RecordCmd cmd;
         if (command != null) {
-            cmd = (StatusCmd) command;
+            cmd = (RecordCmd) command;
         } else {
-            cmd = new StatusCmd();
+            cmd = new RecordCmd();
             cmd.setOpCode(packet.getOpCode());
         }
         cmd.setStatus(packet.getSeq());
         cmd.setOpCodeSn(packet.getOpCodeSn());
         if (data != null && data.length == 1) {
-            StatusPayload payload = new StatusPayload(ByteUtil.byteToInt(data[0]));
+            FileChecksumResponse payload = new FileChecksumResponse(ByteUtil.byteToInt(data[0]));
             payload.setRawData(data);
             cmd.setResponse(payload);
         }
@@ -906,16 +906,16 @@ public class PacketParser {
         BaseCommand result;
         if (command == null) {
             if (packet.getPacketType() == 1) {
-                FunctionParam param;
+                ByteAndDataParam param;
                 if (data != null && data.length == 2) {
-                    param = new FunctionParam(data[0], data[1]);
+                    param = new ByteAndDataParam(data[0], data[1]);
                 } else {
                     LogUtil.e(TAG, "-convertToFunctionCmd- format error : param data is null.");
-                    param = new FunctionParam((byte) 0, (byte) 0);
+                    param = new ByteAndDataParam((byte) 0, (byte) 0);
                 }
                 result = new FunctionCmd(param);
             } else {
-                FunctionCmd cmd = new FunctionCmd(new FunctionParam((byte) 0, (byte) 0));
+                FunctionCmd cmd = new FunctionCmd(new ByteAndDataParam((byte) 0, (byte) 0));
                 cmd.setStatus(packet.getSeq());
                 if (data != null && data.length > 0) {
                     PacketPayload payload = new PacketPayload();
@@ -956,9 +956,9 @@ public class PacketParser {
                     LogUtil.e(TAG, "-convertToGetSysInfoCmd- param error : not enough data.");
                     param = new GetSysInfoParam((byte) -1, 255);
                 }
-                result = new GetSysInfoCmd(param);
+                result = new SysInfoCmd(param);
             } else {
-                GetSysInfoCmd cmd = new GetSysInfoCmd(new GetSysInfoParam((byte) -1, 255));
+                SysInfoCmd cmd = new SysInfoCmd(new GetSysInfoParam((byte) -1, 255));
                 cmd.setStatus(packet.getSeq());
                 if (data != null && data.length > 0) {
                     SysInfoPayload payload = new SysInfoPayload();
@@ -975,7 +975,7 @@ public class PacketParser {
             result.setOpCode(packet.getOpCode());
             result.setOpCodeSn(packet.getOpCodeSn());
         } else {
-            GetSysInfoCmd cmd = (GetSysInfoCmd) command;
+            SysInfoCmd cmd = (SysInfoCmd) command;
             cmd.setStatus(packet.getSeq());
             if (data != null && data.length > 0) {
                 SysInfoPayload payload = new SysInfoPayload();
@@ -992,13 +992,13 @@ public class PacketParser {
 
     private static BaseCommand convertToVerifyCmd(BaseCommand command, Packet packet) {
         byte[] data = packet.getData();
-        VerifyCmd cmd;
+        StateCmd cmd;
         if (command == null) {
-            cmd = new VerifyCmd();
+            cmd = new StateCmd();
             if (packet.getPacketType() == 0) {
                 cmd.setStatus(packet.getSeq());
                 if (data != null && data.length > 0) {
-                    VerifyPayload payload = new VerifyPayload();
+                    ProtocolVersionResponse payload = new ProtocolVersionResponse();
                     payload.setRawData(data);
                     if (data.length >= 4) {
                         byte[] valueBytes = new byte[4];
@@ -1011,10 +1011,10 @@ public class PacketParser {
             cmd.setOpCode(packet.getOpCode());
             cmd.setOpCodeSn(packet.getOpCodeSn());
         } else {
-            cmd = (VerifyCmd) command;
+            cmd = (StateCmd) command;
             cmd.setStatus(packet.getSeq());
             if (data != null && data.length > 0) {
-                VerifyPayload payload = new VerifyPayload();
+                ProtocolVersionResponse payload = new ProtocolVersionResponse();
                 payload.setRawData(data);
                 if (data.length >= 4) {
                     byte[] valueBytes = new byte[4];
@@ -1029,7 +1029,7 @@ public class PacketParser {
 
     private static BaseCommand convertToGetTargetInfoCmd(BaseCommand command, Packet packet) {
         byte[] data = packet.getData();
-        GetTargetInfoCmd cmd;
+        TargetInfoCmd cmd;
         if (command == null) {
             if (packet.getPacketType() == 1) {
                 GetTargetInfoParam param;
@@ -1045,9 +1045,9 @@ public class PacketParser {
                     LogUtil.e(TAG, "-convertToGetTargetInfoCmd- param error : not enough data.");
                     param = new GetTargetInfoParam(0);
                 }
-                cmd = new GetTargetInfoCmd(param);
+                cmd = new TargetInfoCmd(param);
             } else {
-                cmd = new GetTargetInfoCmd(new GetTargetInfoParam(0));
+                cmd = new TargetInfoCmd(new GetTargetInfoParam(0));
                 cmd.setStatus(packet.getSeq());
                 TargetInfoPayload payload = new TargetInfoPayload();
                 payload.setRawData(packet.getData());
@@ -1057,7 +1057,7 @@ public class PacketParser {
             cmd.setOpCode(packet.getOpCode());
             cmd.setOpCodeSn(packet.getOpCodeSn());
         } else {
-            cmd = (GetTargetInfoCmd) command;
+            cmd = (TargetInfoCmd) command;
             cmd.setStatus(packet.getSeq());
             TargetInfoPayload payload = new TargetInfoPayload();
             payload.setRawData(packet.getData());
@@ -1069,18 +1069,18 @@ public class PacketParser {
 
     private static BaseCommand convertToUpgradeCmd(BaseCommand command, Packet packet) {
         byte[] data = packet.getData();
-        UpgradeCmd cmd;
+        VerifyCmd cmd;
         if (command != null) {
-            cmd = (UpgradeCmd) command;
+            cmd = (VerifyCmd) command;
         } else {
-            cmd = new UpgradeCmd();
+            cmd = new VerifyCmd();
             cmd.setOpCode(packet.getOpCode());
         }
         cmd.setStatus(packet.getSeq());
         cmd.setOpCodeSn(packet.getOpCodeSn());
         // Only an exact 6-byte reply is decoded, as a 4-byte offset followed by a 2-byte length.
         if (data != null && data.length == 6) {
-            UpgradePayload payload = new UpgradePayload();
+            QueryStateResponse payload = new QueryStateResponse();
             payload.setExtByte(packet.getExtByte());
             payload.setRawData(data);
             cmd.setResponse(payload);
@@ -1094,17 +1094,17 @@ public class PacketParser {
 
     private static BaseCommand convertToRecordCmd(BaseCommand command, Packet packet) {
         byte[] data = packet.getData();
-        RecordCmd cmd;
+        ReplyCmd cmd;
         if (command == null) {
-            cmd = new RecordCmd(new RecordParam());
+            cmd = new ReplyCmd(new InquireUpdateParam());
             cmd.setOpCode(packet.getOpCode());
         } else {
-            cmd = (RecordCmd) command;
+            cmd = (ReplyCmd) command;
         }
         cmd.setStatus(packet.getSeq());
         cmd.setOpCodeSn(packet.getOpCodeSn());
         if (data != null && data.length == 1) {
-            RecordPayload payload = new RecordPayload(data[0]);
+            InquireUpdateResponse payload = new InquireUpdateResponse(data[0]);
             payload.setRawData(data);
             payload.setExtByte(packet.getExtByte());
             cmd.setResponse(payload);
@@ -1118,7 +1118,7 @@ public class PacketParser {
         if (command != null) {
             cmd = (DeviceCmd) command;
         } else {
-            cmd = new DeviceCmd(new DeviceParam(0));
+            cmd = new DeviceCmd(new ChangeModeParam(0));
             cmd.setOpCode(packet.getOpCode());
         }
         cmd.setStatus(packet.getSeq());
@@ -1142,16 +1142,16 @@ public class PacketParser {
                 cmd.setResponse(payload);
             }
         } else if (packet.getPacketType() == 1) {
-            NotifyCommParam param;
+            NotifyCommunicationWayParam param;
             if (data != null && data.length > 0) {
-                param = new NotifyCommParam(ByteUtil.byteToInt(data[0]));
+                param = new NotifyCommunicationWayParam(ByteUtil.byteToInt(data[0]));
             } else {
                 LogUtil.e(TAG, "-convertToNotifyCommunicationWayCmd- param error : data is null.");
-                param = new NotifyCommParam(0);
+                param = new NotifyCommunicationWayParam(0);
             }
             cmd = new NotifyCommCmd(param);
         } else {
-            cmd = new NotifyCommCmd(new NotifyCommParam(0));
+            cmd = new NotifyCommCmd(new NotifyCommunicationWayParam(0));
             if (data != null && data.length > 0) {
                 PacketPayload payload = new PacketPayload();
                 payload.setRawData(data);
@@ -1170,24 +1170,24 @@ public class PacketParser {
         if (command != null) {
             result = (CallCmd) command;
         } else if (packet.getPacketType() == 1) {
-            CallParam param;
+            NotifyUpdateContentSizeParam param;
             // A 4-byte first value and an optional 4-byte length.
             if (data != null && data.length >= 4) {
                 byte[] firstBytes = new byte[4];
                 System.arraycopy(data, 0, firstBytes, 0, 4);
-                param = new CallParam(ByteUtil.bytesToInt(firstBytes));
+                param = new NotifyUpdateContentSizeParam(ByteUtil.bytesToInt(firstBytes));
                 if (data.length >= 8) {
                     byte[] secondBytes = new byte[4];
                     System.arraycopy(data, 4, secondBytes, 0, 4);
-                    param.setLength(ByteUtil.bytesToInt(secondBytes));
+                    param.setCurrentProgress(ByteUtil.bytesToInt(secondBytes));
                 }
             } else {
-                param = new CallParam(0);
+                param = new NotifyUpdateContentSizeParam(0);
             }
             result = new CallCmd(param);
             result.setOpCode(packet.getOpCode());
         } else {
-            result = new CallCmd(new CallParam(0));
+            result = new CallCmd(new NotifyUpdateContentSizeParam(0));
         }
         result.setStatus(packet.getSeq());
         result.setOpCodeSn(packet.getOpCodeSn());
@@ -1199,24 +1199,24 @@ public class PacketParser {
         BaseCommand result;
         if (command == null) {
             if (packet.getPacketType() == 1) {
-                PhoneCallParam param;
+                PhoneCallRequestParam param;
                 if (data != null && data.length > 0) {
                     // A first byte of 0 means an empty number. Otherwise the rest of the data is
                     // decoded as text in the default charset.
                     if (ByteUtil.byteToInt(data[0]) == 0) {
-                        param = new PhoneCallParam("");
+                        param = new PhoneCallRequestParam("");
                     } else if (data.length > 1) {
-                        param = new PhoneCallParam(new String(data, 1, data.length - 1));
+                        param = new PhoneCallRequestParam(new String(data, 1, data.length - 1));
                     } else {
                         LogUtil.e(TAG, "-convertToPhoneCallRequestCmd- param error : not enough data.");
-                        param = new PhoneCallParam("");
+                        param = new PhoneCallRequestParam("");
                     }
                 } else {
-                    param = new PhoneCallParam("");
+                    param = new PhoneCallRequestParam("");
                 }
                 result = new PhoneCallCmd(param);
             } else {
-                PhoneCallCmd cmd = new PhoneCallCmd(new PhoneCallParam(""));
+                PhoneCallCmd cmd = new PhoneCallCmd(new PhoneCallRequestParam(""));
                 if (data != null && data.length > 0) {
                     PacketPayload payload = new PacketPayload();
                     payload.setRawData(data);
@@ -1244,7 +1244,7 @@ public class PacketParser {
         BaseCommand result;
         if (command == null) {
             if (packet.getPacketType() == 1) {
-                SetSysInfoParam param;
+                SubCommandListParam param;
                 if (data != null && data.length > 0) {
                     // The first byte is the function. The rest are system items, parsed from an
                     // empty array when there are none.
@@ -1254,14 +1254,14 @@ public class PacketParser {
                     if (itemLen > 0) {
                         System.arraycopy(data, 1, itemBytes, 0, itemLen);
                     }
-                    param = new SetSysInfoParam(function, SysInfoUtil.parseSysItems(itemBytes));
+                    param = new SubCommandListParam(function, SysInfoUtil.parseSysItems(itemBytes));
                 } else {
                     LogUtil.e(TAG, "-convertToSetSysInfoCmd- param error : not enough data.");
-                    param = new SetSysInfoParam((byte) -1, new ArrayList<>());
+                    param = new SubCommandListParam((byte) -1, new ArrayList<>());
                 }
                 result = new SetSysInfoCmd(param);
             } else {
-                SetSysInfoCmd cmd = new SetSysInfoCmd(new SetSysInfoParam((byte) -1, new ArrayList<>()));
+                SetSysInfoCmd cmd = new SetSysInfoCmd(new SubCommandListParam((byte) -1, new ArrayList<>()));
                 cmd.setStatus(packet.getSeq());
                 if (data != null && data.length > 0) {
                     PacketPayload payload = new PacketPayload();
@@ -1287,19 +1287,19 @@ public class PacketParser {
 
     private static BaseCommand convertToDataLengthCmd(BaseCommand command, Packet packet) {
         byte[] data = packet.getData();
-        DataLengthCmd cmd;
+        VolumeCmd cmd;
         if (command != null) {
-            cmd = (DataLengthCmd) command;
+            cmd = (VolumeCmd) command;
         } else {
             // A fresh command takes the current static maxDataLength as its parameter.
-            cmd = new DataLengthCmd(new DataLengthParam(maxDataLength));
+            cmd = new VolumeCmd(new BlockSizeParam(maxDataLength));
             cmd.setOpCode(packet.getOpCode());
         }
         cmd.setOpCodeSn(packet.getOpCodeSn());
         cmd.setStatus(packet.getSeq());
         // Only an exact 2-byte reply is read as the length value.
         if (data != null && data.length == 2) {
-            DataLengthPayload payload = new DataLengthPayload(ByteUtil.twoBytesToInt(data[0], data[1]));
+            BlockSizeResponse payload = new BlockSizeResponse(ByteUtil.twoBytesToInt(data[0], data[1]));
             payload.setRawData(data);
             cmd.setResponse(payload);
         }
@@ -1309,26 +1309,26 @@ public class PacketParser {
     private static BaseCommand convertToSpeechCmd(BaseCommand command, Packet packet) {
         byte[] data = packet.getData();
         // Opcodes 4, 5 and 210 share this converter. Opcode 4 is speech start, opcode 5 is speech
-        // stop, and opcode 210 builds a CustomCmd. Without a match, a speech-start command with
+        // stop, and opcode 210 builds an AckCmd. Without a match, a speech-start command with
         // fewer than 2 data bytes falls back to parameters 1 and 16.
         if (command == null) {
             if (packet.getOpCode() == 4) {
                 SpeechCmd cmd;
                 if (packet.getPacketType() == 0) {
-                    cmd = new SpeechCmd(new SpeechParam((byte) 1, (byte) 16));
+                    cmd = new SpeechCmd(new TwoBytesParam((byte) 1, (byte) 16));
                     cmd.setStatus(packet.getSeq());
                     if (data != null && data.length > 0) {
-                        SpeechPayload payload = new SpeechPayload();
+                        LinkInfoResponse payload = new LinkInfoResponse();
                         payload.setRawData(data);
                         cmd.setResponse(payload);
                     }
                 } else {
-                    SpeechParam param;
+                    TwoBytesParam param;
                     if (data != null && data.length > 1) {
-                        param = new SpeechParam(data[0], data[1]);
+                        param = new TwoBytesParam(data[0], data[1]);
                     } else {
                         LogUtil.e(TAG, "-convertToSpeechCmd- ==CMD_RECEIVE_SPEECH_START== param error : not enough data.");
-                        param = new SpeechParam((byte) 1, (byte) 16);
+                        param = new TwoBytesParam((byte) 1, (byte) 16);
                     }
                     cmd = new SpeechCmd(param);
                 }
@@ -1339,17 +1339,17 @@ public class PacketParser {
             if (packet.getOpCode() == 5) {
                 BaseCommand result;
                 if (packet.getPacketType() == 1) {
-                    SpeechStopParam param;
+                    SingleByteParam param;
                     if (data != null && data.length > 0) {
-                        param = new SpeechStopParam();
-                        param.setReason(data[0]);
+                        param = new SingleByteParam();
+                        param.setValue(data[0]);
                     } else {
                         LogUtil.e(TAG, "-convertToSpeechCmd- ==CMD_RECEIVE_SPEECH_STOP== param error : not enough data.");
-                        param = new SpeechStopParam();
+                        param = new SingleByteParam();
                     }
                     result = new SpeechStopCmd(param);
                 } else {
-                    SpeechStopCmd stopCmd = new SpeechStopCmd(new SpeechStopParam());
+                    SpeechStopCmd stopCmd = new SpeechStopCmd(new SingleByteParam());
                     stopCmd.setStatus(packet.getSeq());
                     if (data != null && data.length > 0) {
                         PacketPayload payload = new PacketPayload();
@@ -1363,7 +1363,7 @@ public class PacketParser {
                 return result;
             }
             if (packet.getOpCode() == 210) {
-                CustomCmd customCmd = new CustomCmd();
+                AckCmd customCmd = new AckCmd();
                 if (packet.getPacketType() == 0) {
                     customCmd.setStatus(packet.getSeq());
                     if (data != null && data.length > 0) {
@@ -1385,7 +1385,7 @@ public class PacketParser {
                     cmd.setStatus(packet.getSeq());
                 }
                 if (data != null && data.length > 0) {
-                    SpeechPayload payload = new SpeechPayload();
+                    LinkInfoResponse payload = new LinkInfoResponse();
                     payload.setRawData(data);
                     cmd.setResponse(payload);
                 }
@@ -1404,7 +1404,7 @@ public class PacketParser {
                 return stopCmd;
             }
             if (packet.getOpCode() == 210) {
-                CustomCmd customCmd = (CustomCmd) command;
+                AckCmd customCmd = (AckCmd) command;
                 if (packet.getPacketType() == 0) {
                     customCmd.setStatus(packet.getSeq());
                 }
@@ -1428,7 +1428,7 @@ public class PacketParser {
         BaseCommand result;
         if (command == null) {
             if (packet.getPacketType() == 1) {
-                UpdateSysInfoParam param;
+                CompositeParam param;
                 if (data != null && data.length > 0) {
                     byte function = data[0];
                     int itemLen = data.length - 1;
@@ -1436,14 +1436,14 @@ public class PacketParser {
                     if (itemLen > 0) {
                         System.arraycopy(data, 1, itemBytes, 0, itemLen);
                     }
-                    param = new UpdateSysInfoParam(function, SysInfoUtil.parseSysItems(itemBytes));
+                    param = new CompositeParam(function, SysInfoUtil.parseSysItems(itemBytes));
                 } else {
                     LogUtil.e(TAG, "-convertToUpdateSysInfoCmd- param error : not enough data.");
-                    param = new UpdateSysInfoParam((byte) -1, new ArrayList<>());
+                    param = new CompositeParam((byte) -1, new ArrayList<>());
                 }
                 result = new UpdateSysInfoCmd(param);
             } else {
-                result = new UpdateSysInfoCmd(new UpdateSysInfoParam((byte) -1, new ArrayList<>()));
+                result = new UpdateSysInfoCmd(new CompositeParam((byte) -1, new ArrayList<>()));
                 result.setStatus(packet.getSeq());
             }
             result.setOpCode(packet.getOpCode());
