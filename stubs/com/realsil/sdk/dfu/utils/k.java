@@ -9,6 +9,8 @@ import com.realsil.sdk.dfu.v.f_2;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the Realtek DFU SDK's update adapter (the SDK is not served and its other end is a
@@ -16,13 +18,18 @@ import java.io.InputStream;
  * link ready (state 1024) with the device's info (m), and, once started (p) on a connected device
  * with an accepted image, reads the image through the tree's header parser and sends its data in
  * packets of the configured size, reporting progress (d) and completion (c, state 258).
- * A failure is reported through b(error, 0).
+ * A failure is reported through b(error, 0). All of it runs, in order, on the SDK's one thread.
  */
 public class k {
     public static final int STATE_CONNECTED = 1024;
     public static final int PROCESS_COMPLETED = 258;
     public static final int ERROR_LOAD_IMAGE = 4097;
 
+    private final ExecutorService sdkThread = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "DfuSdk");
+        thread.setDaemon(true);
+        return thread;
+    });
     private b_2 callback;
     private volatile e_2 deviceInfo;
     private volatile boolean aborted;
@@ -46,11 +53,11 @@ public class k {
 
     /** Links to the device the parameters name, on the SDK's thread. */
     public void e(h params) {
-        new Thread(() -> {
+        sdkThread.execute(() -> {
             deviceInfo = new e_2(params.address);
             b_2 cb = callback;
             if (cb != null) cb.a(STATE_CONNECTED);
-        }, "DfuConnect").start();
+        });
     }
 
     /** The linked device's info, null before the link is up. */
@@ -65,7 +72,7 @@ public class k {
     public boolean p(com.realsil.sdk.dfu.v.b_2 config, e_2 info, boolean check) {
         if (info == null || info != deviceInfo || config.getFilePath() == null) return false;
         aborted = false;
-        new Thread(() -> send(config), "DfuSend").start();
+        sdkThread.execute(() -> send(config));
         return true;
     }
 
@@ -93,9 +100,10 @@ public class k {
         aborted = true;
     }
 
-    /** Releases the link and the callback. */
+    /** Releases the link, the callback and the SDK's thread. */
     public void y() {
         deviceInfo = null;
         callback = null;
+        sdkThread.shutdown();
     }
 }
