@@ -2,12 +2,16 @@ package app.device.rcsp;
 
 import android.util.Log;
 
-import com.jieli.jl_bt_rcsp.c.b.b_2;
+import com.jieli.jl_bt_rcsp.callback.ResponseListener;
+import com.jieli.jl_bt_rcsp.data.model.base.BaseError;
+import com.jieli.jl_bt_rcsp.data.model.base.CommandBase;
+import com.jieli.jl_bt_rcsp.data.model.command.ReadFileInfo;
+import com.jieli.jl_bt_rcsp.data.model.response.ReadFileInfoResponse;
 
 /**
  * 电池信息监听器，处理设备返回的电池信息数据
  */
-class BatteryListener implements b_2 {
+class BatteryListener implements ResponseListener {
     final RcspDevice device;
 
     BatteryListener(RcspDevice device) {
@@ -15,21 +19,21 @@ class BatteryListener implements b_2 {
     }
 
     @Override
-    public void a(com.jieli.jl_bt_rcsp.b.a.d.a_2 e) {
+    public void onFailure(BaseError e) {
         Log.e("QCYConnectManager", "error");
-        Log.e("JLDevice", "onCommandError " + e.b());
+        Log.e("JLDevice", "onCommandError " + e.getMessage());
     }
 
     @Override
-    public void b(com.jieli.jl_bt_rcsp.b.a.d.e_2 cmd) {
+    public void onSuccess(CommandBase cmd) {
         // Only a successful response with code 193 carries the info read here; every other
         // response is ignored.
-        if (cmd.c() != 0 || cmd.a() != 193) {
+        if (cmd.getStatus() != 0 || cmd.getOpCode() != 193) {
             return;
         }
 
-        com.jieli.jl_bt_rcsp.b.a.e.e_2 readFileInfo = (com.jieli.jl_bt_rcsp.b.a.e.e_2) cmd;
-        com.jieli.jl_bt_rcsp.b.a.h.a_2 info = readFileInfo.k();
+        ReadFileInfo readFileInfo = (ReadFileInfo) cmd;
+        ReadFileInfoResponse info = readFileInfo.getResponse();
 
         Log.e("QCYConnectManager", "updateBattery1");
         // A response with no info object is dropped without notifying the listener.
@@ -41,16 +45,16 @@ class BatteryListener implements b_2 {
             Log.e("QCYConnectManager", "updateBattery3");
             device.listener.onBatteryChange(
                 device.device.getAddress(),
-                info.k(),
-                info.n(),
-                info.e(),
-                info.t(),
-                info.u(),
-                info.s()
+                info.getLeftBattery(),
+                info.getRightBattery(),
+                info.getBoxBattery(),
+                info.isLeftCharging(),
+                info.isRightCharging(),
+                info.isBoxCharging()
             );
 
-            device.listener.onRuerChange(device.device.getAddress(), info.g() == 1);
-            device.listener.onSleepChange(device.device.getAddress(), info.o() == 1);
+            device.listener.onRuerChange(device.device.getAddress(), info.getInEar() == 1);
+            device.listener.onSleepChange(device.device.getAddress(), info.getSleep() == 1);
         }
     }
 }

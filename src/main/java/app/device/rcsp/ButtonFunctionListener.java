@@ -2,7 +2,11 @@ package app.device.rcsp;
 
 import android.util.Log;
 
-import com.jieli.jl_bt_rcsp.c.b.b_2;
+import com.jieli.jl_bt_rcsp.callback.ResponseListener;
+import com.jieli.jl_bt_rcsp.data.model.base.BaseError;
+import com.jieli.jl_bt_rcsp.data.model.base.CommandBase;
+import com.jieli.jl_bt_rcsp.data.model.command.ReadFileInfo;
+import com.jieli.jl_bt_rcsp.data.model.response.ReadFileInfoResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,7 +14,7 @@ import java.util.HashMap;
 /**
  * 按键功能监听器，处理设备返回的按键配置信息
  */
-class ButtonFunctionListener implements b_2 {
+class ButtonFunctionListener implements ResponseListener {
     final RcspDevice device;
 
     ButtonFunctionListener(RcspDevice device) {
@@ -18,39 +22,39 @@ class ButtonFunctionListener implements b_2 {
     }
 
     @Override
-    public void a(com.jieli.jl_bt_rcsp.b.a.d.a_2 e) {
+    public void onFailure(BaseError e) {
         // The pending flag is cleared on both error and response, so the next command is never
         // blocked.
         device.commandPending = false;
-        Log.e("JLWatch", "onCommandError " + e.b());
+        Log.e("JLWatch", "onCommandError " + e.getMessage());
     }
 
     @Override
-    public void b(com.jieli.jl_bt_rcsp.b.a.d.e_2 cmd) {
+    public void onSuccess(CommandBase cmd) {
         device.commandPending = false;
         Log.e("JL_info", "onCommandResponse " + cmd);
-        if (cmd.c() == 0 && cmd.a() == 193) {
-            com.jieli.jl_bt_rcsp.b.a.e.e_2 readFileInfo = (com.jieli.jl_bt_rcsp.b.a.e.e_2) cmd;
-            com.jieli.jl_bt_rcsp.b.a.h.a_2 response = readFileInfo.k();
+        if (cmd.getStatus() == 0 && cmd.getOpCode() == 193) {
+            ReadFileInfo readFileInfo = (ReadFileInfo) cmd;
+            ReadFileInfoResponse response = readFileInfo.getResponse();
             if (response != null) {
                 // The version is taken from this response even when the key list turns out empty.
-                device.version = response.i();
+                device.version = response.getVersion();
                 HashMap keys = new HashMap();
-                ArrayList<com.jieli.jl_bt_rcsp.b.a.h.a_2.b_2> keyConfigList =
-                    (ArrayList<com.jieli.jl_bt_rcsp.b.a.h.a_2.b_2>) (ArrayList) response.h();
+                ArrayList<ReadFileInfoResponse.KeySetting> keyConfigList =
+                    (ArrayList<ReadFileInfoResponse.KeySetting>) (ArrayList) response.getKeySettings();
 
-                for (com.jieli.jl_bt_rcsp.b.a.h.a_2.b_2 keyConfig : keyConfigList) {
+                for (ReadFileInfoResponse.KeySetting keyConfig : keyConfigList) {
                     // Narrowed to a byte and then widened back, so values 128 to 255 reach the
                     // listener as negative numbers.
-                    byte value = device.toByte(keyConfig.b());
+                    byte value = device.toByte(keyConfig.getFunction());
 
-                    // key name from the config's c() and a() values; other combinations are skipped
+                    // key name from the config's side and action values; other combinations are skipped
                     String keyName;
 
-                    // c() selects the set (1 gives odd names, 2 gives even names) and a() picks 1
+                    // The side selects the set (1 gives odd names, 2 gives even names) and the action picks 1
                     // to 3 within it, e.g. c=2, a=3 gives "6".
-                    if (keyConfig.c() == 1) {
-                        switch (keyConfig.a()) {
+                    if (keyConfig.getSide() == 1) {
+                        switch (keyConfig.getAction()) {
                             case 1:
                                 keyName = "1";
                                 break;
@@ -63,8 +67,8 @@ class ButtonFunctionListener implements b_2 {
                             default:
                                 continue;
                         }
-                    } else if (keyConfig.c() == 2) {
-                        switch (keyConfig.a()) {
+                    } else if (keyConfig.getSide() == 2) {
+                        switch (keyConfig.getAction()) {
                             case 1:
                                 keyName = "2";
                                 break;
@@ -87,8 +91,8 @@ class ButtonFunctionListener implements b_2 {
                 // The listener receives an empty map when no entry matched.
                 if (device.listener != null) {
                     device.listener.onButtonFunctionChange(device.device.getAddress(), keys);
-                    device.listener.onRuerChange(device.device.getAddress(), response.g() == 1);
-                    device.listener.onSleepChange(device.device.getAddress(), response.o() == 1);
+                    device.listener.onRuerChange(device.device.getAddress(), response.getInEar() == 1);
+                    device.listener.onSleepChange(device.device.getAddress(), response.getSleep() == 1);
                 }
 
                 Log.e("JL_info", "onCommandResponse " + response.toString());

@@ -1,11 +1,13 @@
 package app.device.rcsp;
 
-import com.jieli.jl_bt_rcsp.c.b.b_2;
+import com.jieli.jl_bt_rcsp.callback.ResponseListener;
+import com.jieli.jl_bt_rcsp.data.model.base.BaseError;
+import com.jieli.jl_bt_rcsp.data.model.base.CommandBase;
 
 /**
  * Ignores both the error and the response; used for custom EQ writes.
  */
-class NoopCommandCallback implements b_2 {
+class NoopCommandCallback implements ResponseListener {
 
 
     final RcspDevice device;
@@ -15,12 +17,12 @@ class NoopCommandCallback implements b_2 {
     }
 
     @Override
-    public void a(com.jieli.jl_bt_rcsp.b.a.d.a_2 e) {
+    public void onFailure(BaseError e) {
 
     }
 
     @Override
-    public void b(com.jieli.jl_bt_rcsp.b.a.d.e_2 cmd) {
+    public void onSuccess(CommandBase cmd) {
 
     }
 }

@@ -1,11 +1,13 @@
 package app.device.rcsp;
 
-import com.jieli.jl_bt_rcsp.c.b.b_2;
+import com.jieli.jl_bt_rcsp.callback.ResponseListener;
+import com.jieli.jl_bt_rcsp.data.model.base.BaseError;
+import com.jieli.jl_bt_rcsp.data.model.base.CommandBase;
 
 /**
  * 空操作命令回调实现，用于忽略不需要处理的命令
  */
-class NoopCommandListener implements b_2 {
+class NoopCommandListener implements ResponseListener {
 
     /**
      * Ignores both the error and the response; used for preset EQ writes.
@@ -17,12 +19,12 @@ class NoopCommandListener implements b_2 {
     }
 
     @Override
-    public void a(com.jieli.jl_bt_rcsp.b.a.d.a_2 e) {
+    public void onFailure(BaseError e) {
 
     }
 
     @Override
-    public void b(com.jieli.jl_bt_rcsp.b.a.d.e_2 cmd) {
+    public void onSuccess(CommandBase cmd) {
 
     }
 }

@@ -24,7 +24,7 @@ class NotifyListener implements i {
     @Override
     public void h(UUID service, UUID characteristic, byte[] data) {
         // Incoming notifications are passed to the library's data handler before logging.
-        device.A(device.device, data);
+        device.feedReceivedData(device.device, data);
         Log.e("rootData", "onNotify " + com.inuker_qcy.bluetooth.library.o.b_2.a(data));
     }
 }

@@ -4,16 +4,22 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.util.Log;
 
-import app.earbuds.core.DeviceListener;
+import app.headset.core.HeadsetCallback;
 import app.util.VersionUtil;
 
 import com.inuker_qcy.bluetooth.library.h;
+import com.jieli.jl_bt_rcsp.callback.CallbackAdapter;
+import com.jieli.jl_bt_rcsp.callback.ResponseListener;
+import com.jieli.jl_bt_rcsp.data.model.event.SettingParam;
+import com.jieli.jl_bt_rcsp.data.model.response.TimeResponse;
+import com.jieli.jl_bt_rcsp.dispatch.DeviceManager;
+import com.jieli.jl_bt_rcsp.impl.DeviceCommandBase;
 
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.UUID;
 
-public class RcspDevice extends com.jieli.jl_bt_rcsp.impl.a_2 {
+public class RcspDevice extends DeviceCommandBase {
     public static final UUID RCSP_SERVICE_UUID = UUID.fromString("0000A002-0000-1000-8000-00805f9b34fb");
     public static final UUID WRITE_UUID = UUID.fromString("00000001-0000-1000-8000-00805f9b34fb");
     public static final UUID NOTIFY_UUID = UUID.fromString("00000002-0000-1000-8000-00805f9b34fb");
@@ -24,10 +30,10 @@ public class RcspDevice extends com.jieli.jl_bt_rcsp.impl.a_2 {
     boolean eqQueryPending = false;
     BluetoothDevice device;
 
-    private com.jieli.jl_bt_rcsp.c.b.a_2 eventCallback = new DeviceEventAdapter(this);
+    private CallbackAdapter eventCallback = new DeviceEventAdapter(this);
     boolean commandPending;
     String version;
-    DeviceListener listener;
+    HeadsetCallback listener;
     LinkedList writeQueue;
     private String forcedVersion;
 
@@ -37,8 +43,8 @@ public class RcspDevice extends com.jieli.jl_bt_rcsp.impl.a_2 {
         this.device = bluetoothDevice;
         writeQueue = new LinkedList();
         // Binds this device to the library, using the constant 4 passed the same way in reconnect.
-        y(bluetoothDevice, 4);
-        s(eventCallback);
+        onDeviceConnectionChanged(bluetoothDevice, 4);
+        addListener(eventCallback);
     }
 
     final byte toByte(int i) {
@@ -50,8 +56,8 @@ public class RcspDevice extends com.jieli.jl_bt_rcsp.impl.a_2 {
     }
 
     @Override
-    public void Q(com.jieli.jl_bt_rcsp.c.b.b_2 callback) {
-        super.Q(callback);
+    public void queryInfo(ResponseListener callback) {
+        super.queryInfo(callback);
     }
 
     public void readVersion() {
@@ -63,10 +69,10 @@ public class RcspDevice extends com.jieli.jl_bt_rcsp.impl.a_2 {
             }
             return;
         }
-        com.jieli.jl_bt_rcsp.b.a.h.i info = com.jieli.jl_bt_rcsp.d.c_2.d().a(a());
+        TimeResponse info = DeviceManager.getInstance().getDeviceInfo(getDevice());
         if (info != null) {
-            String n = info.n();
-            Log.e("JLDevice", "开始读取Version " + n + ", " + info.m());
+            String n = info.getVersionName();
+            Log.e("JLDevice", "开始读取Version " + n + ", " + info.getVersionCode());
             // Strips the "V_" prefix, e.g. "V_1.2.3" becomes "1.2.3".
             if (n.startsWith("V_")) {
                 n = n.substring(2);
@@ -78,23 +84,23 @@ public class RcspDevice extends com.jieli.jl_bt_rcsp.impl.a_2 {
             return;
         }
         // Without device info the listener is told "0.0.0" so it still gets an answer.
-        DeviceListener currentListener = listener;
+        HeadsetCallback currentListener = listener;
         if (currentListener != null) {
             currentListener.onVersionReceive(device.getAddress(), "0.0.0", "0.0.0");
         }
     }
 
     public void reconnect() {
-        y(device, 4);
+        onDeviceConnectionChanged(device, 4);
     }
 
     public void updateBattery() {
         Log.e("QCYConnectManager", "updateBattery0");
-        F(1281, new BatteryListener(this));
+        queryByType(1281, new BatteryListener(this));
     }
 
     @Override
-    public BluetoothDevice a() {
+    public BluetoothDevice getDevice() {
         return device;
     }
 
@@ -102,14 +108,14 @@ public class RcspDevice extends com.jieli.jl_bt_rcsp.impl.a_2 {
         Log.e("JLWatch", "destoryJLDevice");
         try {
             // Errors while releasing are ignored so that the event callback is still unregistered.
-            P();
+            releaseResources();
         } catch (Exception ignored) {
         }
-        u(eventCallback);
+        removeListener(eventCallback);
     }
 
     @Override
-    public boolean b(BluetoothDevice bluetoothDevice, byte[] bArr) {
+    public boolean sendData(BluetoothDevice bluetoothDevice, byte[] bArr) {
         // Packets are queued in order; a write starts here only when this packet is the sole
         // entry.
         synchronized (this) {
@@ -126,20 +132,20 @@ public class RcspDevice extends com.jieli.jl_bt_rcsp.impl.a_2 {
 
     public void setEq(int eqIndex, byte[] val) {
         Log.e("JLFUN", "setEQ");
-        com.jieli.jl_bt_rcsp.b.a.f.a_2 eq;
+        SettingParam eq;
         byte eqType = (byte) eqIndex;
         int eqTypeInt = eqType;
         Log.e("JLWatch", "eqType = " + eqTypeInt);
 
         // -1 sends the caller's custom values; any other index sends a preset.
         if (eqType == (byte) -1){
-            eq = new com.jieli.jl_bt_rcsp.b.a.f.a_2((byte) -1, val);
-            C(eq, new NoopCommandCallback(this));
+            eq = new SettingParam((byte) -1, val);
+            writeSetting(eq, new NoopCommandCallback(this));
         } else {
             // Overwrites the caller's array in place, so every band of a preset is sent as 127.
             Arrays.fill(val, (byte) 127);
-            eq = new com.jieli.jl_bt_rcsp.b.a.f.a_2(eqType, val);
-            C(eq, new NoopCommandListener(this));
+            eq = new SettingParam(eqType, val);
+            writeSetting(eq, new NoopCommandListener(this));
         }
     }
 
@@ -151,14 +157,14 @@ public class RcspDevice extends com.jieli.jl_bt_rcsp.impl.a_2 {
         client.d(device.getAddress(), RCSP_SERVICE_UUID, NOTIFY_UUID, new NotifyListener(this));
     }
 
-    public void setListener(DeviceListener listener) {
+    public void setListener(HeadsetCallback listener) {
         this.listener = listener;
     }
 
     public void readButtonInfo() {
         Log.e("JLWatch", "开始读取按键信息");
         // A value of -1 requests all the attributes that ButtonFunctionListener reads.
-        F(-1, new ButtonFunctionListener(this));
+        queryByType(-1, new ButtonFunctionListener(this));
     }
 
     public String getAddress() {
@@ -175,6 +181,6 @@ public class RcspDevice extends com.jieli.jl_bt_rcsp.impl.a_2 {
         eqQueryPending = true;
         lastEqQueryTime = System.currentTimeMillis();
         Log.e("JLWatch", "开始读取EQ");
-        I(new ErrorLogListener(this));
+        queryDeviceStatus(new ErrorLogListener(this));
     }
 }

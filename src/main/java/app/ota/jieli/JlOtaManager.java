@@ -13,7 +13,8 @@ import app.ota.OtaPresenter;
 
 import com.jieli.jl_bt_ota.b.f.n;
 import com.jieli.jl_bt_ota.b.g.h;
-import com.jieli.jl_bt_rcsp.data.model.command.i;
+import com.jieli.jl_bt_rcsp.data.model.command.ControlPlayback;
+import com.jieli.jl_bt_rcsp.data.model.parameter.ControlPlaybackParam;
 
 import java.lang.reflect.Method;
 import java.util.Set;
@@ -97,7 +98,7 @@ public class JlOtaManager extends OtaPresenter {
         if (sppOtaManager.sppTransport.getState() == 2) {
             if (deviceInfo != null) {
                 // If deviceInfo is null, nothing is sent and no error is reported.
-                deviceInfo.R(new i(new com.jieli.jl_bt_rcsp.b.a.g.h(1)), 3000, new JlStartCallback(this, path));
+                deviceInfo.sendCommand(new ControlPlayback(new ControlPlaybackParam(1)), 3000, new JlStartCallback(this, path));
             }
         } else {
             mainHandler.postDelayed(new StartRetryTask(this, path), 3000L);

@@ -2,7 +2,11 @@ package app.ota.jieli;
 
 import android.util.Log;
 
-class JlStartCallback implements com.jieli.jl_bt_rcsp.c.b.b_2 {
+import com.jieli.jl_bt_rcsp.callback.ResponseListener;
+import com.jieli.jl_bt_rcsp.data.model.base.BaseError;
+import com.jieli.jl_bt_rcsp.data.model.base.CommandBase;
+
+class JlStartCallback implements ResponseListener {
     final String filePath;
 
     final JlOtaManager manager;
@@ -13,8 +17,8 @@ class JlStartCallback implements com.jieli.jl_bt_rcsp.c.b.b_2 {
     }
 
     @Override
-    public void a(com.jieli.jl_bt_rcsp.b.a.d.a_2 error) {
-        Log.e("JLOTAkkk", "start error" + error.a());
+    public void onFailure(BaseError error) {
+        Log.e("JLOTAkkk", "start error" + error.getCode());
         if (manager.listener != null) {
             manager.listener.otaError(manager.deviceInfo.getAddress(), -2, "连接失败");
         }
@@ -22,10 +26,10 @@ class JlStartCallback implements com.jieli.jl_bt_rcsp.c.b.b_2 {
     }
 
     @Override
-    public void b(com.jieli.jl_bt_rcsp.b.a.d.e_2 command) {
+    public void onSuccess(CommandBase command) {
         // Response status 0 means the device accepted the start. Only then are the file path set
         // and the OTA started with the shared listener.
-        if (command.c() == 0) {
+        if (command.getStatus() == 0) {
 
             manager.sppOtaManager.k().g(filePath);
             manager.sppOtaManager.E1(manager.jlListener);

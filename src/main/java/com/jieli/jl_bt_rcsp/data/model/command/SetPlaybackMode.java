@@ -16,4 +16,9 @@ public class SetPlaybackMode extends CommandWithParamAndResponse<PlaybackModePar
     public SetPlaybackMode(PlaybackModeParam param) {
         super(0xC4, SetPlaybackMode.class.getSimpleName(), param);
     }
+
+    /** the device's request */
+    public PlaybackModeParam getModeParam() {
+        return getParam();
+    }
 }
