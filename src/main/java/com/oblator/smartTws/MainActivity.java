@@ -57,7 +57,7 @@ import com.oblator.smartTws.ble.hyprotocol.PodsManagerListener;
 import com.oblator.smartTws.http.DataRequestHelper;
 import com.oblator.smartTws.net.WebViewManager;
 import com.oblator.smartTws.services.BleScanService;
-import com.oblator.smartTws.ui.MainFragment;
+import com.oblator.smartTws.ui.social.SocialFragment;
 import com.oblator.smartTws.ui.about.FragmentAbout;
 import com.oblator.smartTws.ui.home.FragmentHome;
 import com.oblator.smartTws.ui.home.OtaActivity;
@@ -2028,11 +2028,11 @@ public class MainActivity extends BaseActivity {
     public class FragmentViewPagerAdapter extends FragmentPagerAdapter {
 
         private FragmentManager mFragmentManager;
-        private List<MainFragment> fragmentList;
+        private List<SocialFragment> fragmentList;
         private List<MainFragmentTag> tagList;
 
         public FragmentViewPagerAdapter(FragmentManager fm,
-                                        List<MainFragment> fragmentarrayList) {
+                                        List<SocialFragment> fragmentarrayList) {
             super(fm);
             tagList = new ArrayList<>();
             this.mFragmentManager = fm;
@@ -2156,7 +2156,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    List<MainFragment> fragmentCardList = new ArrayList<>();
+    List<SocialFragment> fragmentCardList = new ArrayList<>();
     FragmentViewPagerAdapter mainPagerAdapter = null;
 
     /**
@@ -2184,9 +2184,9 @@ public class MainActivity extends BaseActivity {
 
     private void initViewPager() {
 
-        MainFragment mainFragment = new MainFragment(new FragmentHome(), 600);
-        MainFragment mainFragment1 = new MainFragment(new FragmentWeb(), 603);
-        MainFragment fragmentAbout = new MainFragment(new FragmentAbout(), 605);
+        SocialFragment mainFragment = new SocialFragment(new FragmentHome(), 600);
+        SocialFragment mainFragment1 = new SocialFragment(new FragmentWeb(), 603);
+        SocialFragment fragmentAbout = new SocialFragment(new FragmentAbout(), 605);
         fragmentCardList.add(mainFragment);
         fragmentCardList.add(mainFragment1);
         fragmentCardList.add(fragmentAbout);

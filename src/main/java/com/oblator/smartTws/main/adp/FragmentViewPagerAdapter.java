@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.oblator.smartTws.HyLog;
 import com.oblator.smartTws.main.tag.MainFragmentTag;
-import com.oblator.smartTws.ui.MainFragment;
+import com.oblator.smartTws.ui.social.SocialFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class FragmentViewPagerAdapter extends FragmentPagerAdapter {
     private final String TAG = FragmentViewPagerAdapter.class.getName();
 
     private List<MainFragmentTag> tagList = new ArrayList<>();
-    private List<MainFragment> fragmentList;
+    private List<SocialFragment> fragmentList;
     private FragmentManager mFragmentManager;
 
     /**
@@ -28,7 +28,7 @@ public class FragmentViewPagerAdapter extends FragmentPagerAdapter {
      */
     private int currentPager = 0x259;//601
 
-    public FragmentViewPagerAdapter(FragmentManager fm, List<MainFragment> fragments) {
+    public FragmentViewPagerAdapter(FragmentManager fm, List<SocialFragment> fragments) {
         super(fm);
         mFragmentManager = fm;
         fragmentList = fragments;

@@ -52,7 +52,7 @@ import com.oblator.smartTws.ble.QcyManagerHelper;
 import com.oblator.smartTws.ble.hyprotocol.PodsManager;
 import com.oblator.smartTws.main.receiver.NetWorkReceiver;
 import com.oblator.smartTws.main.ui.MainNewActivity;
-import com.oblator.smartTws.ui.MainFragment;
+import com.oblator.smartTws.ui.social.SocialFragment;
 import com.oblator.smartTws.ui.home.FragmentHome;
 import com.oblator.smartTws.ui.home.OtaActivity;
 import com.oblator.smartTws.utils.BtUtils;
@@ -885,7 +885,7 @@ public class DeviceSettUtil {
     }
 
 
-    public static void setSDKListener(Context context, List<MainFragment> fragmentCardList, HashMap<String, Integer> connectStateMaps, Handler mhandler, DeviceSettings currentNotifySettings) {
+    public static void setSDKListener(Context context, List<SocialFragment> fragmentCardList, HashMap<String, Integer> connectStateMaps, Handler mhandler, DeviceSettings currentNotifySettings) {
 
 
         //添加监听，获取一些需要的信息
