@@ -774,6 +774,13 @@ public class HyPodsConnector {
     }
 
     /**
+     * 请求降噪设置
+     */
+    public void getAncSettings(){
+        sendCommand(new byte[]{});
+    }
+
+    /**
      * 耳机信息
      * 外盒连接耳机的情况下， 不调用；
      */

@@ -121,8 +121,8 @@ public class UserDataOperator {
             String deviceAddress = device.getDeviceAddress();
             String deviceName = device.getDeviceName();
             String deviceSn = device.getDeviceSn();
-            int version = device.getDeviceVersion();
-            // The integer device version is stored as its string form, and read back as a string.
+            DeviceVersion version = device.getDeviceVersion();
+            // The device version is stored as its string form, and read back as a string.
             String versionStr = DeviceVersion.getVersionStringFromDeviceVersion(version);
 
             deviceAddress = (deviceAddress == null) ? "" : deviceAddress;
@@ -161,7 +161,7 @@ public class UserDataOperator {
     /**
      * Adds or replaces a user. A null argument returns false without touching the table. An
      * existing account is sent to updateUserInfo, which takes its login and sync flags from the
-     * object. A new account is inserted with login 1 and sync 0.
+     * object. A new account replaces the logged-in one and is inserted with login 1 and sync 0.
      */
     public boolean insertUser(UserInfo mUserInfo) {
         boolean ret = false;
@@ -178,6 +178,7 @@ public class UserDataOperator {
             return updateUserInfo(mUserInfo);
         }
 
+        deleteLoginAccount();
         return insertUserData(mUserInfo);
     }
 
@@ -222,7 +223,7 @@ public class UserDataOperator {
         if (device != null) {
             String deviceAddress = device.getDeviceAddress();
             String deviceName = device.getDeviceName();
-            int version = device.getDeviceVersion();
+            DeviceVersion version = device.getDeviceVersion();
             String versionStr = DeviceVersion.getVersionStringFromDeviceVersion(version);
             String deviceSn = device.getDeviceSn();
 
@@ -383,7 +384,7 @@ public class UserDataOperator {
                 if (device != null) {
                     String deviceAddress = device.getDeviceAddress();
                     String deviceName = device.getDeviceName();
-                    int version = device.getDeviceVersion();
+                    DeviceVersion version = device.getDeviceVersion();
                     String versionStr = DeviceVersion.getVersionStringFromDeviceVersion(version);
                     String deviceSn = device.getDeviceSn();
 
