@@ -9,7 +9,7 @@ public class MapFixUtil {
     private static final double EE = 0.00669342162296594323;
 
     public static double[] transform(double lat, double lon) {
-        if (lon < 72.004 || lon > 137.8347 || lat < 0.8293 || lat > 55.8271) {
+        if (GPSConverterUtils.INSTANCE.out_of_china(lon, lat)) {
             return new double[]{lat, lon};
         }
         double dLat = transformLat(lon - 105.0, lat - 35.0);
