@@ -30,7 +30,7 @@ import com.oblator.smartTws.R;
 import com.oblator.smartTws.bean.eventbus.Battery;
 import com.oblator.smartTws.ble.QcyManagerHelper;
 import com.oblator.smartTws.ble.hyprotocol.PodsManager;
-import com.oblator.smartTws.main.ui.MainNewActivity;
+import com.oblator.smartTws.MainActivity;
 import com.oblator.smartTws.utils.DrawUtils;
 import com.oblator.smartTws.utils.SystemUtils;
 import com.oblator.smartTws.view.BatteryView;
@@ -93,7 +93,7 @@ public class BleScanService extends Service {
 
     private Notification getNotification() {
         PendingIntent pIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, MainNewActivity.class),
+                new Intent(this, MainActivity.class),
                 PendingIntent.FLAG_IMMUTABLE);
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

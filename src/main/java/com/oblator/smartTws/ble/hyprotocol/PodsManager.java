@@ -12,7 +12,7 @@ import com.oblator.hypods.blecenter.BleDeviceCallback;
 import com.oblator.hypods.blecenter.HyPodsConnector;
 import com.oblator.smartTws.HyLog;
 import com.oblator.smartTws.MyApplication;
-import com.oblator.smartTws.main.ui.MainNewActivity;
+import com.oblator.smartTws.MainActivity;
 import com.oblator.smartTws.utils.BtUtils;
 import com.oblator.smartTws.utils.SystemUtils;
 
@@ -71,13 +71,13 @@ public class PodsManager {
         }
 
         // With autoConnect on, the device is queued again through addPods, using the last classic
-        // MAC stored in MainNewActivity; otherwise it leaves the pending list. Listeners get type
+        // MAC stored in MainActivity; otherwise it leaves the pending list. Listeners get type
         // 0 before release2 runs.
         @Override
         public void OnDisconnected(HyPodsConnector HyPodsConnector, boolean needReconnect) {
             if (autoConnect) {
                 if (HyPodsConnector.getDeviceAddress() != null) {
-                    addPods(HyPodsConnector.getDeviceAddress(), MainNewActivity.currentPairClassMac);
+                    addPods(HyPodsConnector.getDeviceAddress(), MainActivity.currentPairClassMac);
                 }
             } else {
                 if (HyPodsConnector.getDeviceAddress() != null) {
@@ -202,8 +202,8 @@ public class PodsManager {
                 HyLog.e("蓝牙未打开 不连接");
                 return;
             }
-            MainNewActivity.currentPairBleMac = bleMac;
-            MainNewActivity.currentPairClassMac = classMac;
+            MainActivity.currentPairBleMac = bleMac;
+            MainActivity.currentPairClassMac = classMac;
             if (!isContainConector(podsConnectors, bleMac)) {
                 HyPodsConnector connector = new HyPodsConnector(mContext, mOnPodsCallBackListener);
                 connector.setDeviceAddress(bleMac);

@@ -51,7 +51,7 @@ import com.oblator.smartTws.bean.eventbus.Version;
 import com.oblator.smartTws.ble.QcyManagerHelper;
 import com.oblator.smartTws.ble.hyprotocol.PodsManager;
 import com.oblator.smartTws.main.receiver.NetWorkReceiver;
-import com.oblator.smartTws.main.ui.MainNewActivity;
+import com.oblator.smartTws.MainActivity;
 import com.oblator.smartTws.ui.social.SocialFragment;
 import com.oblator.smartTws.ui.home.FragmentHome;
 import com.oblator.smartTws.ui.home.OtaActivity;
@@ -490,7 +490,7 @@ public class DeviceSettUtil {
         // This is kept in a static field so other code can tell which device owns the current
         // notification; the disconnect handler compares against the settings object passed into
         // setSDKListener.
-        MainNewActivity.currentNotifySettings = currentNotifySettings;
+        MainActivity.currentNotifySettings = currentNotifySettings;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification notification;
@@ -843,7 +843,7 @@ public class DeviceSettUtil {
 
     public static void pairDevice(String currentPairClassMac) {
         if (currentPairClassMac != null) {
-            MainNewActivity.currentPairClassMac = currentPairClassMac;
+            MainActivity.currentPairClassMac = currentPairClassMac;
             /*
              * 实现配对并且连接
              */

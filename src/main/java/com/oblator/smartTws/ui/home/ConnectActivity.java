@@ -20,7 +20,7 @@ import com.oblator.smartTws.bean.eventbus.ConnectState;
 import com.oblator.smartTws.bean.eventbus.MessageEntity;
 import com.oblator.smartTws.ble.QcyManagerHelper;
 import com.oblator.smartTws.ble.hyprotocol.PodsManager;
-import com.oblator.smartTws.main.ui.MainNewActivity;
+import com.oblator.smartTws.MainActivity;
 import com.oblator.smartTws.utils.BtUtils;
 import com.oblator.smartTws.utils.DeviceImageUtils;
 import com.oblator.smartTws.utils.Producter;
@@ -138,14 +138,14 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
                         if (!PodsManager.getInstance().isConnected(currentDevice.bleMac)) {
                             HyLog.e("connect mac :  " + currentDevice.bleMac);
                             // In this mode the BLE link is added only once classic Bluetooth is
-                            // connected; otherwise the macs are kept on MainNewActivity and
+                            // connected; otherwise the macs are kept on MainActivity and
                             // classic pairing starts, leaving the BLE step to follow the pairing.
                             if (MyApplication.CONNECT_BLE_BEFORE_BT){
                                 if (BluetoothUtil.isConnected(currentDevice.classicMac, BluetoothAdapter.getDefaultAdapter())){
                                     PodsManager.getInstance().addPods(currentDevice.bleMac, currentDevice.getClassicMac());
                                 } else {
-                                    MainNewActivity.currentPairClassMac = currentDevice.classicMac;
-                                    MainNewActivity.currentPairBleMac = currentDevice.bleMac;
+                                    MainActivity.currentPairClassMac = currentDevice.classicMac;
+                                    MainActivity.currentPairBleMac = currentDevice.bleMac;
                                     BtUtils.getInstance().pairDevice(currentDevice.classicMac);
                                 }
                             } else {

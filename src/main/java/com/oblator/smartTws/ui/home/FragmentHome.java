@@ -45,7 +45,7 @@ import com.oblator.smartTws.bean.eventbus.DeviceSettings;
 import com.oblator.smartTws.bean.eventbus.MessageEntity;
 import com.oblator.smartTws.ble.QcyManagerHelper;
 import com.oblator.smartTws.ble.hyprotocol.PodsManager;
-import com.oblator.smartTws.main.ui.MainNewActivity;
+import com.oblator.smartTws.MainActivity;
 import com.oblator.smartTws.ui.HyBaseMainFragment;
 import com.oblator.smartTws.ui.adapter.BaseRecyclerAdapter;
 import com.oblator.smartTws.ui.adapter.BaseViewHolder;
@@ -253,8 +253,8 @@ public class FragmentHome extends HyBaseMainFragment implements View.OnClickList
                 // The counter is never reset between separate visits, so the fifth tap in total
                 // turns debug mode on; after that the count starts again from zero.
                 if (clickTimes > 4) {
-                    HyLog.e("MainActivity.isDebug :" + MainNewActivity.isDebug);
-                    MainNewActivity.isDebug = true;
+                    HyLog.e("MainActivity.isDebug :" + MainActivity.isDebug);
+                    MainActivity.isDebug = true;
                     if (getActivity() != null) {
                         ToastUtil.shortShow(getActivity(), "debug mode on");
                     }
@@ -506,7 +506,7 @@ public class FragmentHome extends HyBaseMainFragment implements View.OnClickList
                                         HyLog.e("connectPopLastCancelTimeMap 解绑 重置忽略时间 " + deviceSettings.getBleMac());
                                         // Resetting the ignore time to 0 lets a connect prompt for
                                         // this address appear again right away once it is unbound.
-                                        MainNewActivity.connectPopLastCancelTimeMap.put(deviceSettings.getBleMac(), 0L);
+                                        MainActivity.connectPopLastCancelTimeMap.put(deviceSettings.getBleMac(), 0L);
                                     }
                                     if (Producter.isQcyProtocol(deviceSettings.getName())) {
                                         QcyManagerHelper.getInstance().getQcyHeadsetClient(deviceSettings.getBleMac()).d();
@@ -1039,7 +1039,7 @@ public class FragmentHome extends HyBaseMainFragment implements View.OnClickList
                 startActivity(new Intent(getActivity(), ScanActivity.class));
                 break;
             case R.id.tv_course:
-                startActivity(new Intent(getActivity(), CourseActivity.class));
+                startActivity(new Intent(getActivity(), CourseVideoActivity.class));
                 break;
             case R.id.rl_root:
             case R.id.ll_root:

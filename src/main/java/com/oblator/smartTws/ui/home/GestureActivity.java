@@ -21,7 +21,7 @@ import com.oblator.smartTws.utils.DeviceImageUtils;
 import com.oblator.smartTws.utils.HyProtocolUtils;
 import com.oblator.smartTws.utils.Producter;
 import com.oblator.smartTws.utils.SharePreferencesUtil;
-import com.oblator.smartTws.view.pop.SelectListPop;
+import com.oblator.smartTws.view.pop.SelectListMusicPop;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,23 +94,23 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
      * single, 3/4 double, 5/6 triple and 9/10 long press, left then right. The list value is the
      * id passed to s0 and to setListByMap.
      */
-    private List<SelectListPop.Item> getListByMap(int i) {
-        List<SelectListPop.Item> mainDatas = new ArrayList<>();
+    private List<SelectListMusicPop.Item> getListByMap(int i) {
+        List<SelectListMusicPop.Item> mainDatas = new ArrayList<>();
         // If no stored id matches any entry, index stays 0, so "none" is preselected.
         int index = 0;
-        mainDatas.add(new SelectListPop.Item(getResources().getString(R.string.fun_none), false, 0));
-        mainDatas.add(new SelectListPop.Item(getResources().getString(R.string.fun_play_pause), false, 1));
-        mainDatas.add(new SelectListPop.Item(getResources().getString(R.string.fun_last), false, 2));
-        mainDatas.add(new SelectListPop.Item(getResources().getString(R.string.fun_next), false, 3));
-        mainDatas.add(new SelectListPop.Item(getResources().getString(R.string.fun_voice_assistant), false, 4));
-        mainDatas.add(new SelectListPop.Item(getResources().getString(R.string.fun_volume_up), false, 5));
-        mainDatas.add(new SelectListPop.Item(getResources().getString(R.string.fun_volume_down), false, 6));
-        mainDatas.add(new SelectListPop.Item(getResources().getString(R.string.fun_game_mode), false, 7));
+        mainDatas.add(new SelectListMusicPop.Item(getResources().getString(R.string.fun_none), false, 0));
+        mainDatas.add(new SelectListMusicPop.Item(getResources().getString(R.string.fun_play_pause), false, 1));
+        mainDatas.add(new SelectListMusicPop.Item(getResources().getString(R.string.fun_last), false, 2));
+        mainDatas.add(new SelectListMusicPop.Item(getResources().getString(R.string.fun_next), false, 3));
+        mainDatas.add(new SelectListMusicPop.Item(getResources().getString(R.string.fun_voice_assistant), false, 4));
+        mainDatas.add(new SelectListMusicPop.Item(getResources().getString(R.string.fun_volume_up), false, 5));
+        mainDatas.add(new SelectListMusicPop.Item(getResources().getString(R.string.fun_volume_down), false, 6));
+        mainDatas.add(new SelectListMusicPop.Item(getResources().getString(R.string.fun_game_mode), false, 7));
 
         // The ANC entry (value 8) is offered only for vendor/product pairs that Producter accepts,
         // so the list is 8 or 9 items long.
         if (Producter.isSupportAnc(this, deviceSettings.getVendorId(), deviceSettings.getProductId())) {
-            mainDatas.add(new SelectListPop.Item(getResources().getString(R.string.anc_mode), false, 8));
+            mainDatas.add(new SelectListMusicPop.Item(getResources().getString(R.string.anc_mode), false, 8));
         }
         try {
             ButtonFunction buttonFunction = deviceSettings.getButtonFunction();
@@ -195,10 +195,10 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
         view1.findViewById(R.id.ctl_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SelectListPop selectListPop = new SelectListPop(GestureActivity.this);
+                SelectListMusicPop selectListPop = new SelectListMusicPop(GestureActivity.this);
                 String name = getResources().getString(R.string.one_click_left);
                 selectListPop.setData(name, getListByMap(1));
-                selectListPop.setOnSelectListener(new SelectListPop.OnSelectListener() {
+                selectListPop.setOnSelectListener(new SelectListMusicPop.OnSelectListener() {
                     @Override
                     public void onSelect(int position, String name, int index) {
                         tv_left1.setText(name);
@@ -220,10 +220,10 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
         view1.findViewById(R.id.ctl_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SelectListPop selectListPop = new SelectListPop(GestureActivity.this);
+                SelectListMusicPop selectListPop = new SelectListMusicPop(GestureActivity.this);
                 String name = getResources().getString(R.string.one_click_right);
                 selectListPop.setData(name, getListByMap(2));
-                selectListPop.setOnSelectListener(new SelectListPop.OnSelectListener() {
+                selectListPop.setOnSelectListener(new SelectListMusicPop.OnSelectListener() {
                     @Override
                     public void onSelect(int position, String name, int index) {
                         tv_right1.setText(name);
@@ -247,10 +247,10 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
         view2.findViewById(R.id.ctl_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SelectListPop selectListPop = new SelectListPop(GestureActivity.this);
+                SelectListMusicPop selectListPop = new SelectListMusicPop(GestureActivity.this);
                 String name = getResources().getString(R.string.double_click_left);
                 selectListPop.setData(name, getListByMap(3));
-                selectListPop.setOnSelectListener(new SelectListPop.OnSelectListener() {
+                selectListPop.setOnSelectListener(new SelectListMusicPop.OnSelectListener() {
                     @Override
                     public void onSelect(int position, String name, int index) {
                         tv_left2.setText(name);
@@ -267,10 +267,10 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
         view2.findViewById(R.id.ctl_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SelectListPop selectListPop = new SelectListPop(GestureActivity.this);
+                SelectListMusicPop selectListPop = new SelectListMusicPop(GestureActivity.this);
                 String name = getResources().getString(R.string.double_click_right);
                 selectListPop.setData(name, getListByMap(4));
-                selectListPop.setOnSelectListener(new SelectListPop.OnSelectListener() {
+                selectListPop.setOnSelectListener(new SelectListMusicPop.OnSelectListener() {
                     @Override
                     public void onSelect(int position, String name, int index) {
                         tv_right2.setText(name);
@@ -305,10 +305,10 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
             view4.findViewById(R.id.ctl_left).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SelectListPop selectListPop = new SelectListPop(GestureActivity.this);
+                    SelectListMusicPop selectListPop = new SelectListMusicPop(GestureActivity.this);
                     String name = getResources().getString(R.string.long_click_left);
                     selectListPop.setData(name, getListByMap(9));
-                    selectListPop.setOnSelectListener(new SelectListPop.OnSelectListener() {
+                    selectListPop.setOnSelectListener(new SelectListMusicPop.OnSelectListener() {
                         @Override
                         public void onSelect(int position, String name, int index) {
                             tv_left4.setText(name);
@@ -325,10 +325,10 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
             view4.findViewById(R.id.ctl_right).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SelectListPop selectListPop = new SelectListPop(GestureActivity.this);
+                    SelectListMusicPop selectListPop = new SelectListMusicPop(GestureActivity.this);
                     String name = getResources().getString(R.string.long_click_right);
                     selectListPop.setData(name, getListByMap(10));
-                    selectListPop.setOnSelectListener(new SelectListPop.OnSelectListener() {
+                    selectListPop.setOnSelectListener(new SelectListMusicPop.OnSelectListener() {
                         @Override
                         public void onSelect(int position, String name, int index) {
                             tv_right4.setText(name);
@@ -356,10 +356,10 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
         view3.findViewById(R.id.ctl_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SelectListPop selectListPop = new SelectListPop(GestureActivity.this);
+                SelectListMusicPop selectListPop = new SelectListMusicPop(GestureActivity.this);
                 String name = getResources().getString(R.string.three_click_left);
                 selectListPop.setData(name, getListByMap(5));
-                selectListPop.setOnSelectListener(new SelectListPop.OnSelectListener() {
+                selectListPop.setOnSelectListener(new SelectListMusicPop.OnSelectListener() {
                     @Override
                     public void onSelect(int position, String name, int index) {
                         tv_left3.setText(name);
@@ -376,10 +376,10 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
         view3.findViewById(R.id.ctl_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SelectListPop selectListPop = new SelectListPop(GestureActivity.this);
+                SelectListMusicPop selectListPop = new SelectListMusicPop(GestureActivity.this);
                 String name = getResources().getString(R.string.three_click_right);
                 selectListPop.setData(name, getListByMap(6));
-                selectListPop.setOnSelectListener(new SelectListPop.OnSelectListener() {
+                selectListPop.setOnSelectListener(new SelectListMusicPop.OnSelectListener() {
                     @Override
                     public void onSelect(int position, String name, int index) {
                         tv_right3.setText(name);

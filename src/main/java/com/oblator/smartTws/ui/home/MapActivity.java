@@ -34,8 +34,8 @@ import com.oblator.smartTws.R;
 import com.oblator.smartTws.ble.hyprotocol.PodsManager;
 import com.oblator.smartTws.utils.GPSConverterUtils;
 import com.oblator.smartTws.utils.LocationUtils;
-import com.oblator.smartTws.view.pop.SelectListPop;
-import com.oblator.smartTws.view.pop.SelectListPop.Item;
+import com.oblator.smartTws.view.pop.SelectListMusicPop;
+import com.oblator.smartTws.view.pop.SelectListMusicPop.Item;
 import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
@@ -259,9 +259,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
             if(isSupportGoogleService) {
                 data.add(new Item(getString(R.string.map_google), currentMapType == MAP_TYPE_GOOGLE, MAP_TYPE_GOOGLE));
             }
-            SelectListPop selectListPop = new SelectListPop(this);
+            SelectListMusicPop selectListPop = new SelectListMusicPop(this);
             selectListPop.setData(getResources().getString(R.string.ear_location), data);
-            selectListPop.setOnSelectListener(new SelectListPop.OnSelectListener() {
+            selectListPop.setOnSelectListener(new SelectListMusicPop.OnSelectListener() {
                 @Override
                 public void onSelect(int pos, String text, int value) {
                     // The engine comes from the stored Item value, not the position, so the list

@@ -21,7 +21,7 @@ import com.oblator.smartTws.ui.adapter.BaseViewHolder;
 import com.oblator.smartTws.utils.SharePreferencesUtil;
 import com.oblator.smartTws.view.pop.AddSheetPop;
 import com.oblator.smartTws.view.pop.CommonPop;
-import com.oblator.smartTws.view.pop.SelectListPop;
+import com.oblator.smartTws.view.pop.SelectListMusicPop;
 import com.oblator.smartTws.view.pop.SelectMorePop;
 import com.lxj.xpopup.d.f_2;
 
@@ -235,18 +235,18 @@ public class MusicManageActivity extends BaseActivity implements View.OnClickLis
                             public void onSelect(final int position, String text) {
                                 if (position == 0) {
 
-                                    List<SelectListPop.Item> sheetList = new ArrayList<>();
+                                    List<SelectListMusicPop.Item> sheetList = new ArrayList<>();
                                     // Lists every sheet except all-music as a target. i is the
                                     // sheet's index in sheets, not its index in sheetList.
                                     for (int i = 0; i < sheets.size(); i++) {
                                         String sheet = sheets.get(i);
                                         if (!sheet.equalsIgnoreCase("MUSIC_ALL")) {
-                                            sheetList.add(new SelectListPop.Item(sheet, false, i));
+                                            sheetList.add(new SelectListMusicPop.Item(sheet, false, i));
                                         }
                                     }
-                                    SelectListPop pop = new SelectListPop(MusicManageActivity.this);
+                                    SelectListMusicPop pop = new SelectListMusicPop(MusicManageActivity.this);
                                     pop.setData(getResources().getString(R.string.add_sheet), sheetList);
-                                    pop.setOnSelectListener(new SelectListPop.OnSelectListener() {
+                                    pop.setOnSelectListener(new SelectListMusicPop.OnSelectListener() {
                                         @Override
                                         public void onSelect(int pos, String text, int i) {
                                             SongSheet songSheet = SharePreferencesUtil.getSharedPreferences(MusicManageActivity.this).getSongSheet();

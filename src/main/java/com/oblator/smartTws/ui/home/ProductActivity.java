@@ -36,9 +36,9 @@ import com.oblator.smartTws.bean.eventbus.MessageEntity;
 import com.oblator.smartTws.bean.eventbus.Version;
 import com.oblator.smartTws.ble.QcyManagerHelper;
 import com.oblator.smartTws.ble.hyprotocol.PodsManager;
-import com.oblator.smartTws.main.ui.MainNewActivity;
+import com.oblator.smartTws.MainActivity;
 import com.oblator.smartTws.ota.bes.sdk.device.HmDevice;
-import com.oblator.smartTws.ui.WebActivity;
+import com.oblator.smartTws.ui.social.SocialDetailActivity;
 import com.oblator.smartTws.ui.adapter.BaseRecyclerAdapter;
 import com.oblator.smartTws.ui.adapter.BaseViewHolder;
 import com.oblator.smartTws.ui.adapter.SoundEffectRecyclerAdapter;
@@ -580,7 +580,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 
                             break;
                         case TYPE_SETTINGS:
-                            Intent intent3 = new Intent(new Intent(ProductActivity.this, XRXDeviceSettingActivity.class));
+                            Intent intent3 = new Intent(new Intent(ProductActivity.this, DeviceSettingsActivity.class));
                             if (deviceSettings != null) {
                                 intent3.putExtra("address", deviceSettings.getBleMac());
                             }
@@ -627,14 +627,14 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                             commonPop.show();
                             break;
                         case TYPE_SOUND:
-                            Intent intent7 = new Intent(new Intent(ProductActivity.this, SoundSelectActivity.class));
+                            Intent intent7 = new Intent(new Intent(ProductActivity.this, SoundEffectActivity.class));
                             if (deviceSettings != null) {
                                 intent7.putExtra("address", deviceSettings.getBleMac());
                             }
                             startActivity(intent7);
                             break;
                         case TYPE_HELP:
-                            Intent intent8 = new Intent(ProductActivity.this, WebActivity.class);
+                            Intent intent8 = new Intent(ProductActivity.this, SocialDetailActivity.class);
                             intent8.putExtra("title", getString(R.string.help));
                             intent8.putExtra("url", "file:///android_asset/ikodoo-help/index.html#/help?lang=" + Locale.getDefault().getLanguage());
                             startActivity(intent8);
@@ -778,7 +778,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                                         }
                                         if (deviceSettings.getBleMac() != null) {
                                             HyLog.e("connectPopLastCancelTimeMap 解绑. 重置忽略时间 " + deviceSettings.getBleMac());
-                                            MainNewActivity.connectPopLastCancelTimeMap.put(deviceSettings.getBleMac(), 0L);
+                                            MainActivity.connectPopLastCancelTimeMap.put(deviceSettings.getBleMac(), 0L);
                                         }
                                         HyLog.e("delete device onConfirm :" + deviceSettings.toString());
                                         if (Producter.isQcyProtocol(deviceSettings.getName())) {
@@ -1045,7 +1045,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intent3);
                 break;
             case R.id.ll_help:
-                Intent intent8 = new Intent(this, WebActivity.class);
+                Intent intent8 = new Intent(this, SocialDetailActivity.class);
                 intent8.putExtra("title", getString(R.string.help));
                 intent8.putExtra("url", "file:///android_asset/ikodoo-help/index.html#/help?lang=" + Locale.getDefault().getLanguage());
                 startActivity(intent8);

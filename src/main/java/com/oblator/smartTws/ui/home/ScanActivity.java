@@ -26,7 +26,7 @@ import com.oblator.smartTws.bean.eventbus.ConnectState;
 import com.oblator.smartTws.bean.eventbus.MessageEntity;
 import com.oblator.smartTws.ble.QcyManagerHelper;
 import com.oblator.smartTws.ble.hyprotocol.PodsManager;
-import com.oblator.smartTws.main.ui.MainNewActivity;
+import com.oblator.smartTws.MainActivity;
 import com.oblator.smartTws.ui.adapter.BaseRecyclerAdapter;
 import com.oblator.smartTws.ui.adapter.BaseViewHolder;
 import com.oblator.smartTws.utils.BtUtils;
@@ -163,8 +163,8 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                             PodsManager.getInstance().addPods(device.bleMac, device.classicMac);
                         } else {
                             //设置连接标记
-                            MainNewActivity.currentPairClassMac = device.classicMac;
-                            MainNewActivity.currentPairBleMac = device.bleMac;
+                            MainActivity.currentPairClassMac = device.classicMac;
+                            MainActivity.currentPairBleMac = device.bleMac;
                             BtUtils.getInstance().pairDevice(device.classicMac);
                         }
                     } else {

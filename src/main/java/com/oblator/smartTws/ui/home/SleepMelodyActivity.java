@@ -17,7 +17,7 @@ import com.oblator.smartTws.bean.eventbus.ButtonFunction;
 import com.oblator.smartTws.bean.eventbus.DeviceSettings;
 import com.oblator.smartTws.utils.SharePreferencesUtil;
 import com.oblator.smartTws.view.SwitchButton;
-import com.oblator.smartTws.view.pop.SelectListPop;
+import com.oblator.smartTws.view.pop.SelectListMusicPop;
 import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
@@ -157,8 +157,8 @@ public class SleepMelodyActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.cv_time:
                 {
-                    SelectListPop pop = new SelectListPop(this);
-                    List<SelectListPop.Item> list = new ArrayList<>();
+                    SelectListMusicPop pop = new SelectListMusicPop(this);
+                    List<SelectListMusicPop.Item> list = new ArrayList<>();
                     int index = 0;
                     // Only two choices exist, 30 and 60 minutes. Any stored value other than 30,
                     // including 0, preselects 60.
@@ -170,10 +170,10 @@ public class SleepMelodyActivity extends BaseActivity implements View.OnClickLis
                     for (int i = 0; i < 2; i++) {
                         // i = 0 gives 30, i = 1 gives 60; data carries the minutes that are saved.
                         int m = (i + 1) * 30;
-                        list.add(new SelectListPop.Item(m + getResources().getString(R.string.min), index == i, m));
+                        list.add(new SelectListMusicPop.Item(m + getResources().getString(R.string.min), index == i, m));
                     }
                     pop.setData(getResources().getString(R.string.play_time), list);
-                    pop.setOnSelectListener(new SelectListPop.OnSelectListener() {
+                    pop.setOnSelectListener(new SelectListMusicPop.OnSelectListener() {
                         @Override
                         public void onSelect(int position, String item, int data) {
                             tv_time.setText(item);

@@ -26,7 +26,7 @@ import com.oblator.smartTws.BaseActivity;
 import com.oblator.smartTws.R;
 import com.oblator.smartTws.http.DataRequestHelper;
 import com.oblator.smartTws.network.NetWorkManager;
-import com.oblator.smartTws.ui.WebActivity;
+import com.oblator.smartTws.ui.social.SocialDetailActivity;
 import com.oblator.smartTws.ui.me.ProfileActivity;
 import com.oblator.smartTws.utils.EmailUtils;
 import com.oblator.smartTws.utils.SharePreferencesUtil;
@@ -192,7 +192,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onClick(View widget) {
-                Intent intent = new Intent(RegisterActivity.this, WebActivity.class);
+                Intent intent = new Intent(RegisterActivity.this, SocialDetailActivity.class);
                 intent.putExtra("title", getString(R.string.privacy_policy_hint_statement));
                 intent.putExtra("url", "http://privacy.example/app-file/privacyAgreement.html");
 

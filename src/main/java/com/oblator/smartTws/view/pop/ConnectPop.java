@@ -27,7 +27,7 @@ import com.oblator.smartTws.bean.ScanDevice;
 import com.oblator.smartTws.bean.eventbus.Battery;
 import com.oblator.smartTws.bean.eventbus.ConnectState;
 import com.oblator.smartTws.ble.hyprotocol.PodsManager;
-import com.oblator.smartTws.main.ui.MainNewActivity;
+import com.oblator.smartTws.MainActivity;
 import com.oblator.smartTws.ui.home.ProductActivity;
 import com.oblator.smartTws.utils.BtUtils;
 import com.oblator.smartTws.utils.DeviceImageUtils;
@@ -185,7 +185,7 @@ public class ConnectPop {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         boolean isOpen = SharePreferencesUtil.getSharedPreferences(context).getAlertEnable();
-        HyLog.e("Scan",  "pop showConnectWindow showState: " + showState + " , isbackground: " + MyApplication.getInstance().isBackground() + " ,alertEnable: " + isOpen + " , main isFront : "  + MainNewActivity.isFront + " , lastShowTime: " + lastShowTime);
+        HyLog.e("Scan",  "pop showConnectWindow showState: " + showState + " , isbackground: " + MyApplication.getInstance().isBackground() + " ,alertEnable: " + isOpen + " , main isFront : "  + MainActivity.isFront + " , lastShowTime: " + lastShowTime);
 
         //设备弹窗开关为关闭时，不弹窗
         if (!isOpen) {
@@ -200,7 +200,7 @@ public class ConnectPop {
         }
 
         //处于后台或者处于前台但是在Main页面，才弹窗
-        if (!MyApplication.getInstance().isBackground() && !MainNewActivity.isFront) {
+        if (!MyApplication.getInstance().isBackground() && !MainActivity.isFront) {
             HyLog.e( "connectPop 应用在前台但不在主页面");
             return;
         }
@@ -221,8 +221,8 @@ public class ConnectPop {
         //已取消过，限制弹窗时间：5分钟内不再弹出
         String address = scanDevice.bleMac;
         // The map is keyed by BLE MAC; a device with no BLE address skips the cancel cooldown.
-        if (address != null && MainNewActivity.connectPopLastCancelTimeMap.containsKey(scanDevice.bleMac)) {
-            long cancelTime = MainNewActivity.connectPopLastCancelTimeMap.get(scanDevice.bleMac);
+        if (address != null && MainActivity.connectPopLastCancelTimeMap.containsKey(scanDevice.bleMac)) {
+            long cancelTime = MainActivity.connectPopLastCancelTimeMap.get(scanDevice.bleMac);
             if (System.currentTimeMillis() - cancelTime <= AFTER_CANCEL_SHOW_TIME) {
                 HyLog.e( "connectPop", "已取消过，限制时间内不再弹窗 当前时间： " + scanDevice.bleMac + " - " + (System.currentTimeMillis() - cancelTime) / 1000 + " second");
                 return;
@@ -288,7 +288,7 @@ public class ConnectPop {
                 // Records the cancel time per device; that time drives the five-minute cooldown.
                 lastShowTime = System.currentTimeMillis();
                 HyLog.e("connectPopLastCancelTimeMap put " + scanDevice.bleMac  + " , lastShowTime : " + lastShowTime);
-                MainNewActivity.connectPopLastCancelTimeMap.put(scanDevice.bleMac, lastShowTime);
+                MainActivity.connectPopLastCancelTimeMap.put(scanDevice.bleMac, lastShowTime);
                 hideConnectWindow();
             }
         });
@@ -310,15 +310,15 @@ public class ConnectPop {
                 }
                 if (currentDevice != null) {
                     // In BLE-first mode the pods are added at once only if the classic device is
-                    // already connected. Otherwise the pending MACs are stored on MainNewActivity
+                    // already connected. Otherwise the pending MACs are stored on MainActivity
                     // and classic pairing is started.
                     if (MyApplication.CONNECT_BLE_BEFORE_BT) {
                         boolean isA2dp = BluetoothUtil.isConnected(scanDevice.classicMac, BluetoothAdapter.getDefaultAdapter());
                         if (isA2dp) {
                             PodsManager.getInstance().addPods(scanDevice.bleMac,scanDevice.classicMac);
                         } else {
-                            MainNewActivity.currentPairClassMac = scanDevice.classicMac;
-                            MainNewActivity.currentPairBleMac = scanDevice.bleMac;
+                            MainActivity.currentPairClassMac = scanDevice.classicMac;
+                            MainActivity.currentPairBleMac = scanDevice.bleMac;
                             BtUtils.getInstance().pairDevice(scanDevice.classicMac);
                         }
                     } else {
