@@ -7,6 +7,6 @@ import android.widget.TextView
 import com.oblator.smartTws.R
 import com.ycuwq.datepicker.date.DatePicker
 
-val View.dayPicker: DatePicker get() = findViewById(R.id.dayPicker)
-val View.tv_cancel: TextView get() = findViewById(R.id.tv_cancel)
-val View.tv_sure: TextView get() = findViewById(R.id.tv_sure)
+val View.dayPicker: DatePicker get() = findViewById<DatePicker>(R.id.dayPicker)
+val View.tv_cancel: TextView get() = findViewById<TextView>(R.id.tv_cancel)
+val View.tv_sure: TextView get() = findViewById<TextView>(R.id.tv_sure)

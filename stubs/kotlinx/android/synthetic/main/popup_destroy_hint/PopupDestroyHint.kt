@@ -6,4 +6,4 @@ import android.view.View
 import android.widget.EditText
 import com.oblator.smartTws.R
 
-val View.et_pwd: EditText get() = findViewById(R.id.et_pwd)
+val View.et_pwd: EditText get() = findViewById<EditText>(R.id.et_pwd)

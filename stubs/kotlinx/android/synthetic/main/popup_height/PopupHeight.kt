@@ -9,10 +9,10 @@ import com.oblator.smartTws.R
 import com.oblator.smartTws.view.NumberPicker
 import com.oblator.smartTws.view.TextPicker
 
-val View.p1: TextPicker get() = findViewById(R.id.p1)
-val View.numberPicker1: NumberPicker get() = findViewById(R.id.numberPicker1)
-val View.numberPicker2: NumberPicker get() = findViewById(R.id.numberPicker2)
-val View.ctl2: ConstraintLayout get() = findViewById(R.id.ctl2)
-val View.tv_unit1: TextView get() = findViewById(R.id.tv_unit1)
-val View.tv_cancel: TextView get() = findViewById(R.id.tv_cancel)
-val View.tv_sure: TextView get() = findViewById(R.id.tv_sure)
+val View.p1: TextPicker get() = findViewById<TextPicker>(R.id.p1)
+val View.numberPicker1: NumberPicker get() = findViewById<NumberPicker>(R.id.numberPicker1)
+val View.numberPicker2: NumberPicker get() = findViewById<NumberPicker>(R.id.numberPicker2)
+val View.ctl2: ConstraintLayout get() = findViewById<ConstraintLayout>(R.id.ctl2)
+val View.tv_unit1: TextView get() = findViewById<TextView>(R.id.tv_unit1)
+val View.tv_cancel: TextView get() = findViewById<TextView>(R.id.tv_cancel)
+val View.tv_sure: TextView get() = findViewById<TextView>(R.id.tv_sure)

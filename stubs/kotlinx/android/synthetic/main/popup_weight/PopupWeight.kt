@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.oblator.smartTws.R
 import com.oblator.smartTws.view.NumberPicker
 
-val View.numberPicker: NumberPicker get() = findViewById(R.id.numberPicker)
-val View.tv_unit: TextView get() = findViewById(R.id.tv_unit)
-val View.tv_cancel: TextView get() = findViewById(R.id.tv_cancel)
-val View.tv_sure: TextView get() = findViewById(R.id.tv_sure)
+val View.numberPicker: NumberPicker get() = findViewById<NumberPicker>(R.id.numberPicker)
+val View.tv_unit: TextView get() = findViewById<TextView>(R.id.tv_unit)
+val View.tv_cancel: TextView get() = findViewById<TextView>(R.id.tv_cancel)
+val View.tv_sure: TextView get() = findViewById<TextView>(R.id.tv_sure)
