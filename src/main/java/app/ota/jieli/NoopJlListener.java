@@ -1,5 +1,7 @@
 package app.ota.jieli;
 
+import com.jieli.jl_bt_ota.protocol.base.BaseCommand;
+
 /**
  * Receives the reply to the stop command sent with A1; both the error and the response are
  * ignored.
@@ -13,6 +15,6 @@ class NoopJlListener implements com.jieli.jl_bt_ota.a.a_2 {
     }
 
     @Override
-    public void b(com.jieli.jl_bt_ota.b.e.f_2 command) {
+    public void b(BaseCommand command) {
     }
 }

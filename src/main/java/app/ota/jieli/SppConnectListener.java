@@ -24,7 +24,7 @@ class SppConnectListener implements BluetoothSppListener {
     }
 
     @Override
-    public void onDataReceived(byte[] data) {
+    public void onData(byte[] data) {
         // Data received on the socket is handed to the OTA SDK as incoming data for the device.
         manager.sppOtaManager.sendData(data);
     }
