@@ -7,19 +7,18 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Test helper: records the OTA callbacks as "connected", "start", "progress N", "completed N" and
- * "error N message", and runs the main looper until the update ends.
+ * "error N message" (from any thread), and runs the main looper until one comes.
  */
 public class RecordingOtaListener implements OtaListener {
-    public final List<String> events = new ArrayList<>();
-    private volatile boolean ended;
+    public final List<String> events = new CopyOnWriteArrayList<>();
 
     @Override
     public void otaCompleted(String address, int code) {
         events.add("completed " + code);
-        ended = true;
     }
 
     @Override
@@ -30,7 +29,6 @@ public class RecordingOtaListener implements OtaListener {
     @Override
     public void otaError(String address, int code, String message) {
         events.add("error " + code + " " + message);
-        ended = true;
     }
 
     @Override
@@ -43,13 +41,16 @@ public class RecordingOtaListener implements OtaListener {
         events.add("start");
     }
 
-    /** Runs the main looper (its clock too) until the update ends or 10 s of real time pass. */
-    public void awaitEnd() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !ended && System.currentTimeMillis() < end; ) {
+    /**
+     * Runs the main looper (its clock too) until an event starting with the given text or an error
+     * comes, or 10 s of real time pass.
+     */
+    public void await(String event) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (String e : events) if (e.startsWith(event) || e.startsWith("error")) return;
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The progress values reported, in order. */

@@ -36,7 +36,7 @@ public class RealtekOtaManagerTest {
 
         RealtekOtaManager manager = new RealtekOtaManager(RuntimeEnvironment.getApplication(), listener, earbud.classicMac);
         manager.start(file.getPath());
-        listener.awaitEnd();
+        listener.await("completed");
 
         List<String> events = listener.events;
         assertEquals("connected", events.get(0));
