@@ -8,6 +8,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: records the OTA callbacks as "connected", "start", "progress N", "completed N" and
@@ -42,13 +43,19 @@ public class RecordingOtaListener implements OtaListener {
     }
 
     /**
-     * Runs the main looper (its clock too) until an event starting with the given text or an error
-     * comes, or 10 s of real time pass.
+     * Runs the main looper until an event starting with the given text or an error comes.
      */
     public void await(String event) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            for (String e : events) if (e.startsWith(event) || e.startsWith("error")) return;
+        await(() -> events.stream().anyMatch(e -> e.startsWith(event) || e.startsWith("error")));
+    }
+
+    /**
+     * Runs the main looper until the condition holds or 10 s of real time pass; its clock goes no
+     * faster than real time, so that the app's timeouts hold against threads that run in real time.
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }

@@ -18,8 +18,6 @@ import java.util.Collections;
  */
 @Implements(BluetoothAdapter.class)
 public class ShadowEarbudAdapter extends ShadowBluetoothAdapter {
-    public static final String SPP_UUID = "00001101-0000-1000-8000-00805F9B34FB";
-
     @Implementation
     protected int getConnectionState() {
         for (BluetoothDevice device : getBondedDevices()) {
@@ -34,7 +32,7 @@ public class ShadowEarbudAdapter extends ShadowBluetoothAdapter {
         ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
         shadowDevice.setName(earbud.name);
         shadowDevice.setConnected(true);
-        shadowDevice.setUuids(new ParcelUuid[]{ParcelUuid.fromString(SPP_UUID)});
+        shadowDevice.setUuids(new ParcelUuid[]{new ParcelUuid(JlOtaPeer.SPP)});
         ((ShadowBluetoothAdapter) Shadow.extract(adapter)).setBondedDevices(Collections.singleton(device));
         return device;
     }

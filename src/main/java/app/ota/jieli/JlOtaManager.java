@@ -11,8 +11,8 @@ import app.device.rcsp.RcspDevice;
 import app.ota.OtaListener;
 import app.ota.OtaPresenter;
 
-import com.jieli.jl_bt_ota.b.f.n;
-import com.jieli.jl_bt_ota.b.g.h;
+import com.jieli.jl_bt_ota.command.NotifyCommCmd;
+import com.jieli.jl_bt_ota.param.NotifyCommunicationWayParam;
 import com.jieli.jl_bt_rcsp.data.model.command.ControlPlayback;
 import com.jieli.jl_bt_rcsp.data.model.parameter.ControlPlaybackParam;
 
@@ -80,7 +80,7 @@ public class JlOtaManager extends OtaPresenter {
     final void stopOta() {
         // Sends the notify command with argument 0 and a 3000 ms timeout. It also runs after
         // completion and after errors.
-        n notifyCommCmd = new n(new h(0x00));
+        NotifyCommCmd notifyCommCmd = new NotifyCommCmd(new NotifyCommunicationWayParam(0x00));
         sppOtaManager.A1(notifyCommCmd, 3000, new NoopJlListener(this));
     }
 
