@@ -11,7 +11,7 @@ import java.util.UUID;
  * characteristic uuid.
  */
 public class GattTask extends Worker {
-    static final UUID SERVICE_UUID = UUID.fromString("0000A001-0000-1000-8000-00805f9b34fb");
+    public static final UUID SERVICE_UUID = UUID.fromString("0000A001-0000-1000-8000-00805f9b34fb");
     String address;
     h client;
     String uuid;

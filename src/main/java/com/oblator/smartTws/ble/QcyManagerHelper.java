@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 
-import app.sdk.core.HeadsetClient;
+import app.headset.core.HeadsetClient;
 
 import com.oblator.smartTws.HyLog;
 import com.oblator.smartTws.bean.ScanDevice;

@@ -182,7 +182,7 @@ public class BleScanService extends Service {
         HyLog.e("scanEarbuds");
         // isScaning is driven only by these callbacks, so it reflects the client's reported state
         // rather than the request.
-        QcyManagerHelper.getInstance().getQcyHeadsetClient("").startScan(new DeviceScanCallback() {
+        QcyManagerHelper.getInstance().getQcyHeadsetClient("").scanEarbuds(new DeviceScanCallback() {
             @Override
             public void onStartScan() {
                 isScaning = true;

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
-import app.headset.core.BluetoothHolder;
+import app.headset.core.HeadsetCore;
 import app.headset.core.HeadsetCallback;
 import app.headset.core.HeadsetClient;
 import app.util.BluetoothUtil;
@@ -764,11 +764,11 @@ public class DeviceSettUtil {
             // not checked against that list.
             if (!Utils.isEmptyList(SharePreferencesUtil.getSharedPreferences(context).getDevicess())) {
                 //连接经典蓝牙
-                BluetoothHolder instance = BluetoothHolder.getInstance();
+                HeadsetCore instance = HeadsetCore.getInstance();
                 BluetoothUtil.connect(curMAC,
-                        instance.getAdapter(),
-                        instance.getHeadset(),
-                        instance.getA2dp());
+                        instance.getBluetoothAdapter(),
+                        instance.getHeadsetProxy(),
+                        instance.getA2dpProxy());
             }
         }
     }
@@ -895,7 +895,7 @@ public class DeviceSettUtil {
         for (String mac : allClients.keySet()) {
 
             if (allClients.get(mac) != null) {
-                allClients.get(mac).setCallback(new HeadsetCallback() {
+                allClients.get(mac).setHeadsetCallback(new HeadsetCallback() {
                     public void onCharacterDataReceive(String curMAC, UUID uuid, byte[] bytes) {
                         HyLog.e("headset callback onCharacterDataReceive uuid: " + uuid.toString() + " , mac : " + curMAC);
                     }

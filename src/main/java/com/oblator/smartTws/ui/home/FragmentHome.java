@@ -509,7 +509,7 @@ public class FragmentHome extends HyBaseMainFragment implements View.OnClickList
                                         MainNewActivity.connectPopLastCancelTimeMap.put(deviceSettings.getBleMac(), 0L);
                                     }
                                     if (Producter.isQcyProtocol(deviceSettings.getName())) {
-                                        QcyManagerHelper.getInstance().getQcyHeadsetClient(deviceSettings.getBleMac()).d();
+                                        QcyManagerHelper.getInstance().getQcyHeadsetClient(deviceSettings.getBleMac()).disconnect();
                                         QcyManagerHelper.getInstance().removeClient(deviceSettings.getBleMac());
                                     } else {
                                         if (PodsManager.getInstance().getConnector(deviceSettings.getBleMac()) != null) {

@@ -70,7 +70,7 @@ import com.oblator.smartTws.utils.SystemLanguageUtil;
 import com.oblator.smartTws.utils.Utils;
 import com.oblator.smartTws.view.ProgressOtaView;
 
-import app.sdk.core.QcyHeadsetClient;
+import app.headset.core.HeadsetClient;
 import app.ota.OtaListener;
 
 import dolphin.tools.util.ToastUtil;
@@ -592,7 +592,7 @@ public class OtaActivity extends BaseActivity implements View.OnClickListener {
                     switch (otaType) {
                         case 1:
                             changeProgress(0);
-                            QcyHeadsetClient qcyHeadsetClient = QcyManagerHelper.getInstance().getQcyHeadsetClient(address);
+                            HeadsetClient qcyHeadsetClient = QcyManagerHelper.getInstance().getQcyHeadsetClient(address);
 
                             qcyHeadsetClient.startOta(OtaActivity.this, otaType, mSelectedFile, new OtaListener() {
                                 @Override
@@ -663,7 +663,7 @@ public class OtaActivity extends BaseActivity implements View.OnClickListener {
         }
 
         showLoadingPop(getString(R.string.ota_put_device),true);
-        QcyHeadsetClient qcyHeadsetClient = QcyManagerHelper.getInstance().getQcyHeadsetClient(address);
+        HeadsetClient qcyHeadsetClient = QcyManagerHelper.getInstance().getQcyHeadsetClient(address);
         // Only prepares the headset and asks the user to place it. The actual transfer starts from
         // battery events in onGetMessage.
         qcyHeadsetClient.prepareSingleEarOta();
@@ -1388,7 +1388,7 @@ public class OtaActivity extends BaseActivity implements View.OnClickListener {
                             if (rightOtaFile!=null){
 
                                 HyLog.e("startOTA right file : "+rightOtaFile.getAbsolutePath()+" , client:"+QcyManagerHelper.getInstance().getQcyHeadsetClient(address));
-                                QcyHeadsetClient qcyHeadsetClient = QcyManagerHelper.getInstance().getQcyHeadsetClient(address);
+                                HeadsetClient qcyHeadsetClient = QcyManagerHelper.getInstance().getQcyHeadsetClient(address);
                                 qcyHeadsetClient.
                                         startOta(OtaActivity.this, Producter.getOtaTypeByName(deviceSettings.getName()), rightOtaFile.getAbsolutePath(), new OtaListener() {
                                             @Override
@@ -1441,7 +1441,7 @@ public class OtaActivity extends BaseActivity implements View.OnClickListener {
                             changeProgress(0);
                             if (leftOtaFile!=null){
                                 HyLog.e("startOTA left file : "+leftOtaFile.getAbsolutePath()+" , client:"+QcyManagerHelper.getInstance().getQcyHeadsetClient(address));
-                                QcyHeadsetClient qcyHeadsetClient1 = QcyManagerHelper.getInstance().getQcyHeadsetClient(address);
+                                HeadsetClient qcyHeadsetClient1 = QcyManagerHelper.getInstance().getQcyHeadsetClient(address);
                                 qcyHeadsetClient1.
                                         startOta(OtaActivity.this, Producter.getOtaTypeByName(deviceSettings.getName()), leftOtaFile.getAbsolutePath(), new OtaListener() {
                                             @Override

@@ -204,13 +204,13 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (Producter.isQcyProtocol(deviceSettings.getName())) {
-            if (!QcyManagerHelper.getInstance().getQcyHeadsetClient(address).C()) {
+            if (!QcyManagerHelper.getInstance().getQcyHeadsetClient(address).isConnected()) {
                 HyLog.e("");
                 updateState(0);
                 showLoadingPop(getString(R.string.connecting), true);
                 if (deviceSettings != null) {
                     QcyManagerHelper.getInstance().addClient(address, this);
-                    QcyManagerHelper.getInstance().getQcyHeadsetClient(address).c(address, Producter.isJL(deviceSettings.getName()));
+                    QcyManagerHelper.getInstance().getQcyHeadsetClient(address).connect(address, Producter.isJL(deviceSettings.getName()));
                 }
                 return false;
             }
@@ -648,17 +648,17 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
     private void readData() {
         if (QcyManagerHelper.getInstance().getQcyHeadsetClient(address) != null) {
             if (deviceSettings != null && Producter.isQcyProtocol(deviceSettings.getName())) {
-                if (!QcyManagerHelper.getInstance().getQcyHeadsetClient(address).C()) {
+                if (!QcyManagerHelper.getInstance().getQcyHeadsetClient(address).isConnected()) {
                     HyLog.e("");
                     if (deviceSettings != null) {
                         QcyManagerHelper.getInstance().addClient(address, this);
-                        QcyManagerHelper.getInstance().getQcyHeadsetClient(address).c(address, Producter.isJL(deviceSettings.getName()));
+                        QcyManagerHelper.getInstance().getQcyHeadsetClient(address).connect(address, Producter.isJL(deviceSettings.getName()));
                     }
                 } else {
                     HyLog.e("");
-                    QcyManagerHelper.getInstance().getQcyHeadsetClient(address).q();
-                    QcyManagerHelper.getInstance().getQcyHeadsetClient(address).t();
-                    QcyManagerHelper.getInstance().getQcyHeadsetClient(address).F();
+                    QcyManagerHelper.getInstance().getQcyHeadsetClient(address).requestBattery();
+                    QcyManagerHelper.getInstance().getQcyHeadsetClient(address).requestVersion();
+                    QcyManagerHelper.getInstance().getQcyHeadsetClient(address).requestEqData();
                 }
             } else {
                 if (!PodsManager.getInstance().isConnected(address)) {
@@ -783,7 +783,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                                         HyLog.e("delete device onConfirm :" + deviceSettings.toString());
                                         if (Producter.isQcyProtocol(deviceSettings.getName())) {
                                             HyLog.e("delete device isQcyProtocol");
-                                            QcyManagerHelper.getInstance().getQcyHeadsetClient(deviceSettings.getBleMac()).d();
+                                            QcyManagerHelper.getInstance().getQcyHeadsetClient(deviceSettings.getBleMac()).disconnect();
                                             QcyManagerHelper.getInstance().removeClient(deviceSettings.getBleMac());
                                         } else {
                                             HyLog.e("delete device isHyProtocol");
@@ -895,7 +895,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                 if (deviceSettings != null) {
                     if (Producter.isQcyProtocol(deviceSettings.getName())) {
                         QcyManagerHelper.getInstance().addClient(address, this);
-                        QcyManagerHelper.getInstance().getQcyHeadsetClient(address).c(deviceSettings.getBleMac(), Producter.isJL(deviceSettings.getName()));
+                        QcyManagerHelper.getInstance().getQcyHeadsetClient(address).connect(deviceSettings.getBleMac(), Producter.isJL(deviceSettings.getName()));
                     } else {
                         if (PodsManager.getInstance().getConnector(address) == null || !PodsManager.getInstance().getConnector(address).e0()) {
                             HyLog.e("当前设备未连接");
@@ -1096,7 +1096,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         int state = connectState.getConnectState();
         updateState(state);
         if (state == 2) {
-            QcyManagerHelper.getInstance().getQcyHeadsetClient(address).q();
+            QcyManagerHelper.getInstance().getQcyHeadsetClient(address).requestBattery();
         }
     }
 
