@@ -284,7 +284,7 @@ public class DataRequestHelper {
     }
 
     public void getAppList(Context ctx){
-        String url = "http://api.vendor.example/tws/app/list";
+        String url = DesayNetWork.serverAddress("http://api.vendor.example") + "/tws/app/list";
         HyLog.e(TAG, "getAppList url :"+url);
         HttpUtils.get().url(url).build(true)
                 .execute(new ListCallback<XRXDevice>(XRXDevice.class) {

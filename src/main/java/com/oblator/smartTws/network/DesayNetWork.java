@@ -21,6 +21,16 @@ public class DesayNetWork {
 
 	public static final String BASE_ADDRESS_RELEASE = "https://api.vendorapp.example";
 
+	/**
+	 * System property that, when set (e.g. "http://127.0.0.1:8080"), replaces every server address
+	 * the app is built with: runs and tests point it at the server stand-in.
+	 */
+	public static final String SERVER_ADDRESS_PROPERTY = "smartTws.server";
+
+	public static String serverAddress(String givenAddress) {
+		return System.getProperty(SERVER_ADDRESS_PROPERTY, givenAddress);
+	}
+
 
 	public static final int APPLICATION_LENOVO = 6002;
 
@@ -38,7 +48,7 @@ public class DesayNetWork {
 	 * Returns the release or debug base address by the RELEASE flag; LANGUAGE is only logged here.
 	 */
 	public static String getServerChannel(){
-		String baseAddress = RELEASE ? BASE_ADDRESS_RELEASE : BASE_ADDRESS_DEBUG;
+		String baseAddress = serverAddress(RELEASE ? BASE_ADDRESS_RELEASE : BASE_ADDRESS_DEBUG);
 		if(LANGUAGE != null) HyLog.e(" language = " + LANGUAGE);
 
 		return baseAddress;
