@@ -1,14 +1,25 @@
 package com.oblator.smartTws.http.callback;
 
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+
 import okhttp3.Call;
 
 /**
- * What a RequestCall hands its reply to: parse reads the body (on the request's thread), then
- * onResponse gets the result, or onError the failure.
+ * What a RequestCall hands its reply to: the JSON body is read as the result type (on the request's
+ * thread), then onResponse gets the result, or onError the failure.
  */
 public abstract class ResultCallback<R> {
+    private final Type resultType;
 
-    public abstract R parse(String body) throws Exception;
+    ResultCallback(Type resultType) {
+        this.resultType = resultType;
+    }
+
+    public R parse(String body) {
+        return new Gson().fromJson(body, resultType);
+    }
 
     public abstract void onResponse(R response);
 
