@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
-import app.headset.core.BluetoothHolder;
+import app.headset.core.HeadsetCore;
 import app.headset.core.HeadsetCallback;
 import app.headset.core.HeadsetClient;
 import app.util.BluetoothUtil;
@@ -51,7 +51,7 @@ import com.oblator.smartTws.bean.eventbus.Version;
 import com.oblator.smartTws.ble.QcyManagerHelper;
 import com.oblator.smartTws.ble.hyprotocol.PodsManager;
 import com.oblator.smartTws.main.receiver.NetWorkReceiver;
-import com.oblator.smartTws.main.ui.MainNewActivity;
+import com.oblator.smartTws.MainActivity;
 import com.oblator.smartTws.ui.social.SocialFragment;
 import com.oblator.smartTws.ui.home.FragmentHome;
 import com.oblator.smartTws.ui.home.OtaActivity;
@@ -490,7 +490,7 @@ public class DeviceSettUtil {
         // This is kept in a static field so other code can tell which device owns the current
         // notification; the disconnect handler compares against the settings object passed into
         // setSDKListener.
-        MainNewActivity.currentNotifySettings = currentNotifySettings;
+        MainActivity.currentNotifySettings = currentNotifySettings;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification notification;
@@ -764,11 +764,11 @@ public class DeviceSettUtil {
             // not checked against that list.
             if (!Utils.isEmptyList(SharePreferencesUtil.getSharedPreferences(context).getDevicess())) {
                 //连接经典蓝牙
-                BluetoothHolder instance = BluetoothHolder.getInstance();
+                HeadsetCore instance = HeadsetCore.getInstance();
                 BluetoothUtil.connect(curMAC,
-                        instance.getAdapter(),
-                        instance.getHeadset(),
-                        instance.getA2dp());
+                        instance.getBluetoothAdapter(),
+                        instance.getHeadsetProxy(),
+                        instance.getA2dpProxy());
             }
         }
     }
@@ -843,7 +843,7 @@ public class DeviceSettUtil {
 
     public static void pairDevice(String currentPairClassMac) {
         if (currentPairClassMac != null) {
-            MainNewActivity.currentPairClassMac = currentPairClassMac;
+            MainActivity.currentPairClassMac = currentPairClassMac;
             /*
              * 实现配对并且连接
              */
@@ -895,7 +895,7 @@ public class DeviceSettUtil {
         for (String mac : allClients.keySet()) {
 
             if (allClients.get(mac) != null) {
-                allClients.get(mac).setCallback(new HeadsetCallback() {
+                allClients.get(mac).setHeadsetCallback(new HeadsetCallback() {
                     public void onCharacterDataReceive(String curMAC, UUID uuid, byte[] bytes) {
                         HyLog.e("headset callback onCharacterDataReceive uuid: " + uuid.toString() + " , mac : " + curMAC);
                     }

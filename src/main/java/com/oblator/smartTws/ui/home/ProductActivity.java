@@ -36,9 +36,9 @@ import com.oblator.smartTws.bean.eventbus.MessageEntity;
 import com.oblator.smartTws.bean.eventbus.Version;
 import com.oblator.smartTws.ble.QcyManagerHelper;
 import com.oblator.smartTws.ble.hyprotocol.PodsManager;
-import com.oblator.smartTws.main.ui.MainNewActivity;
+import com.oblator.smartTws.MainActivity;
 import com.oblator.smartTws.ota.bes.sdk.device.HmDevice;
-import com.oblator.smartTws.ui.WebActivity;
+import com.oblator.smartTws.ui.social.SocialDetailActivity;
 import com.oblator.smartTws.ui.adapter.BaseRecyclerAdapter;
 import com.oblator.smartTws.ui.adapter.BaseViewHolder;
 import com.oblator.smartTws.ui.adapter.SoundEffectRecyclerAdapter;
@@ -204,13 +204,13 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (Producter.isQcyProtocol(deviceSettings.getName())) {
-            if (!QcyManagerHelper.getInstance().getQcyHeadsetClient(address).C()) {
+            if (!QcyManagerHelper.getInstance().getQcyHeadsetClient(address).isConnected()) {
                 HyLog.e("");
                 updateState(0);
                 showLoadingPop(getString(R.string.connecting), true);
                 if (deviceSettings != null) {
                     QcyManagerHelper.getInstance().addClient(address, this);
-                    QcyManagerHelper.getInstance().getQcyHeadsetClient(address).c(address, Producter.isJL(deviceSettings.getName()));
+                    QcyManagerHelper.getInstance().getQcyHeadsetClient(address).connect(address, Producter.isJL(deviceSettings.getName()));
                 }
                 return false;
             }
@@ -580,7 +580,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 
                             break;
                         case TYPE_SETTINGS:
-                            Intent intent3 = new Intent(new Intent(ProductActivity.this, XRXDeviceSettingActivity.class));
+                            Intent intent3 = new Intent(new Intent(ProductActivity.this, DeviceSettingsActivity.class));
                             if (deviceSettings != null) {
                                 intent3.putExtra("address", deviceSettings.getBleMac());
                             }
@@ -627,14 +627,14 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                             commonPop.show();
                             break;
                         case TYPE_SOUND:
-                            Intent intent7 = new Intent(new Intent(ProductActivity.this, SoundSelectActivity.class));
+                            Intent intent7 = new Intent(new Intent(ProductActivity.this, SoundEffectActivity.class));
                             if (deviceSettings != null) {
                                 intent7.putExtra("address", deviceSettings.getBleMac());
                             }
                             startActivity(intent7);
                             break;
                         case TYPE_HELP:
-                            Intent intent8 = new Intent(ProductActivity.this, WebActivity.class);
+                            Intent intent8 = new Intent(ProductActivity.this, SocialDetailActivity.class);
                             intent8.putExtra("title", getString(R.string.help));
                             intent8.putExtra("url", "file:///android_asset/ikodoo-help/index.html#/help?lang=" + Locale.getDefault().getLanguage());
                             startActivity(intent8);
@@ -648,17 +648,17 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
     private void readData() {
         if (QcyManagerHelper.getInstance().getQcyHeadsetClient(address) != null) {
             if (deviceSettings != null && Producter.isQcyProtocol(deviceSettings.getName())) {
-                if (!QcyManagerHelper.getInstance().getQcyHeadsetClient(address).C()) {
+                if (!QcyManagerHelper.getInstance().getQcyHeadsetClient(address).isConnected()) {
                     HyLog.e("");
                     if (deviceSettings != null) {
                         QcyManagerHelper.getInstance().addClient(address, this);
-                        QcyManagerHelper.getInstance().getQcyHeadsetClient(address).c(address, Producter.isJL(deviceSettings.getName()));
+                        QcyManagerHelper.getInstance().getQcyHeadsetClient(address).connect(address, Producter.isJL(deviceSettings.getName()));
                     }
                 } else {
                     HyLog.e("");
-                    QcyManagerHelper.getInstance().getQcyHeadsetClient(address).q();
-                    QcyManagerHelper.getInstance().getQcyHeadsetClient(address).t();
-                    QcyManagerHelper.getInstance().getQcyHeadsetClient(address).F();
+                    QcyManagerHelper.getInstance().getQcyHeadsetClient(address).requestBattery();
+                    QcyManagerHelper.getInstance().getQcyHeadsetClient(address).requestVersion();
+                    QcyManagerHelper.getInstance().getQcyHeadsetClient(address).requestEqData();
                 }
             } else {
                 if (!PodsManager.getInstance().isConnected(address)) {
@@ -778,12 +778,12 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                                         }
                                         if (deviceSettings.getBleMac() != null) {
                                             HyLog.e("connectPopLastCancelTimeMap 解绑. 重置忽略时间 " + deviceSettings.getBleMac());
-                                            MainNewActivity.connectPopLastCancelTimeMap.put(deviceSettings.getBleMac(), 0L);
+                                            MainActivity.connectPopLastCancelTimeMap.put(deviceSettings.getBleMac(), 0L);
                                         }
                                         HyLog.e("delete device onConfirm :" + deviceSettings.toString());
                                         if (Producter.isQcyProtocol(deviceSettings.getName())) {
                                             HyLog.e("delete device isQcyProtocol");
-                                            QcyManagerHelper.getInstance().getQcyHeadsetClient(deviceSettings.getBleMac()).d();
+                                            QcyManagerHelper.getInstance().getQcyHeadsetClient(deviceSettings.getBleMac()).disconnect();
                                             QcyManagerHelper.getInstance().removeClient(deviceSettings.getBleMac());
                                         } else {
                                             HyLog.e("delete device isHyProtocol");
@@ -895,7 +895,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                 if (deviceSettings != null) {
                     if (Producter.isQcyProtocol(deviceSettings.getName())) {
                         QcyManagerHelper.getInstance().addClient(address, this);
-                        QcyManagerHelper.getInstance().getQcyHeadsetClient(address).c(deviceSettings.getBleMac(), Producter.isJL(deviceSettings.getName()));
+                        QcyManagerHelper.getInstance().getQcyHeadsetClient(address).connect(deviceSettings.getBleMac(), Producter.isJL(deviceSettings.getName()));
                     } else {
                         if (PodsManager.getInstance().getConnector(address) == null || !PodsManager.getInstance().getConnector(address).e0()) {
                             HyLog.e("当前设备未连接");
@@ -1045,7 +1045,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intent3);
                 break;
             case R.id.ll_help:
-                Intent intent8 = new Intent(this, WebActivity.class);
+                Intent intent8 = new Intent(this, SocialDetailActivity.class);
                 intent8.putExtra("title", getString(R.string.help));
                 intent8.putExtra("url", "file:///android_asset/ikodoo-help/index.html#/help?lang=" + Locale.getDefault().getLanguage());
                 startActivity(intent8);
@@ -1096,7 +1096,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         int state = connectState.getConnectState();
         updateState(state);
         if (state == 2) {
-            QcyManagerHelper.getInstance().getQcyHeadsetClient(address).q();
+            QcyManagerHelper.getInstance().getQcyHeadsetClient(address).requestBattery();
         }
     }
 
