@@ -13,6 +13,8 @@ public class Earbud {
     public String name = "Earbuds";
     public String bleMac = "11:22:33:44:55:66";
     public String classicMac = "11:22:33:44:55:67";
+    /** the model id it advertises */
+    public int model = 1;
 
     public int leftBattery = 80, rightBattery = 70, caseBattery = 60;
     public boolean leftCharging, rightCharging, caseCharging;

@@ -45,6 +45,11 @@ public abstract class GattPeer {
     /** the app wrote value to one of this peer's characteristics */
     protected abstract void onWrite(BluetoothGattCharacteristic c, byte[] value);
 
+    /** the app reads c: the value the device gives (by default the characteristic's) */
+    protected byte[] onRead(BluetoothGattCharacteristic c) {
+        return c.getValue();
+    }
+
     /** the device notifies value on its characteristic, as a separate event after the current one */
     protected void notify(final UUID service, final UUID character, final byte[] value) {
         main.post(() -> {
@@ -90,7 +95,8 @@ public abstract class GattPeer {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-            app.onCharacteristicRead(g, c, value, status);
+            c.setValue(onRead(c));
+            app.onCharacteristicRead(g, c, c.getValue(), status);
         }
 
         @Override
