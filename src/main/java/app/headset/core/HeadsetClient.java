@@ -19,6 +19,7 @@ import app.device.DeviceInfo;
 import app.device.rcsp.RcspDevice;
 import app.ota.OtaListener;
 import app.ota.OtaPresenter;
+import app.ota.jieli.JlOtaManager;
 import app.ota.realtek.RealtekOtaManager;
 import app.ota.tasks.OtaSession;
 import app.protocol.LevelMessage;
@@ -504,6 +505,8 @@ public class HeadsetClient {
     public void startOta(Context context, int type, String path, OtaListener listener) {
         if (type == OTA_TYPE_SINGLE_EAR) {
             ota = new RealtekOtaManager(context, listener, mac);
+        } else if (rcsp != null) {
+            ota = new JlOtaManager(context, listener, rcsp);
         } else {
             ota = new OtaSession(listener, mac);
             ota.onResume();

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 
 import app.device.DeviceInfo;
+import app.ota.RecordingOtaListener;
 
 import com.inuker_qcy.bluetooth.library.h;
 
@@ -20,19 +21,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
 import standin.earbud.Advertiser;
 import standin.earbud.CodecPeer;
 import standin.earbud.Earbud;
+import standin.earbud.JlOtaPeer;
 import standin.earbud.RcspPeer;
+import standin.earbud.ShadowEarbudAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetClientTest {
@@ -172,5 +180,24 @@ public class HeadsetClientTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(calls("onBatteryChange").isEmpty());
         assertFalse(h.b.containsKey(earbud.bleMac));
+    }
+
+    @Test
+    @Config(shadows = ShadowEarbudAdapter.class)
+    public void startOtaUpdatesJieliBudsThroughTheJieliOta() throws Exception {
+        new RcspPeer(earbud);
+        new JlOtaPeer(earbud);
+        ShadowEarbudAdapter.link(earbud);
+        connect(true);
+        byte[] firmware = new byte[1037];
+        new Random(1).nextBytes(firmware);
+        File file = File.createTempFile("jlota", ".ufw");
+        Files.write(file.toPath(), firmware);
+        RecordingOtaListener listener = new RecordingOtaListener();
+
+        client.startOta(app, HeadsetClient.OTA_TYPE_DEVICE, file.getPath(), listener);
+        listener.await("completed");
+        assertEquals("completed 0", listener.events.get(listener.events.size() - 1));
+        assertArrayEquals(firmware, earbud.receivedFirmware.toByteArray());
     }
 }
