@@ -1,0 +1,81 @@
+package com.oblator.smartTws;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.oblator.smartTws.network.DesayNetWork;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+
+import standin.server.AppServer;
+
+/**
+ * The start (README "Start"), not a test: it plays the host and no more. The server stand-in comes up
+ * on 127.0.0.1 and the app's server setting points at it; the launcher intent starts the app as a
+ * phone's launcher would, each activity that the shown one starts is followed, and the last one is
+ * printed with its visible texts and saved as a picture, target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        AppServer server = AppServer.start();
+        System.setProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY, server.address());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            Activity shown = null;
+            while (intent != null) {
+                System.out.println("START " + intent.getComponent().getClassName());
+                Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                shown = Robolectric.buildActivity(screen, intent).setup().get();
+                ShadowLooper.idleMainLooper();
+                intent = shadowOf(shown).getNextStartedActivity();
+            }
+            View root = shown.getWindow().getDecorView();
+            System.out.println("SHOWN " + shown.getClass().getName());
+            printTexts(root);
+            Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(picture));
+            try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("PICTURE target/start.png " + root.getWidth() + "x" + root.getHeight());
+        } finally {
+            server.stop();
+            System.clearProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY);
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("TEXT " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
