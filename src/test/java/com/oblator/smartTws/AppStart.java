@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,7 +30,8 @@ import standin.server.AppServer;
  * The start (README "Start"), not a test: it plays the host and no more. The server stand-in comes up
  * on 127.0.0.1 and the app's server setting points at it; the launcher intent starts the app as a
  * phone's launcher would, each activity that the shown one starts is followed, and the last one is
- * printed with its visible texts and saved as a picture, target/start.png.
+ * printed with its visible texts (what a screen asks of the system, such as a Bluetooth switch, is
+ * printed too) and saved as a picture, target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +50,7 @@ public class AppStart {
                 Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 shown = Robolectric.buildActivity(screen, intent).setup().get();
                 ShadowLooper.idleMainLooper();
-                intent = shadowOf(shown).getNextStartedActivity();
+                intent = next(shown);
             }
             View root = shown.getWindow().getDecorView();
             System.out.println("SHOWN " + shown.getClass().getName());
@@ -65,8 +67,17 @@ public class AppStart {
         }
     }
 
+    /** The next screen of the app that the shown one started; what it asked of the system is printed. */
+    private static Intent next(Activity shown) {
+        Intent intent;
+        while ((intent = shadowOf(shown).getNextStartedActivity()) != null && intent.getComponent() == null) {
+            System.out.println("ASKED " + intent.getAction());
+        }
+        return intent;
+    }
+
     private static void printTexts(View view) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) { // hidden, or off the screen (a pager's other pages)
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
