@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity {
         }
     };
 
-    private DeviceSettings currentNotifySettings;
+    public static DeviceSettings currentNotifySettings;
 
     private void initPermission() {
         PermissionX.init(this)
@@ -2449,7 +2449,7 @@ public class MainActivity extends BaseActivity {
                             bondAndConnect(bluetoothDevice);
                         } else {
                             HeadsetCore qcyCore = HeadsetCore.getInstance();
-                            BluetoothUtil.connect(bluetoothDevice.getAddress(), qcyCore.getA2dpProxy(), qcyCore.getHeadsetProxy(), qcyCore.getBluetoothAdapter());
+                            BluetoothUtil.connect(bluetoothDevice.getAddress(), qcyCore.getBluetoothAdapter(), qcyCore.getHeadsetProxy(), qcyCore.getA2dpProxy());
                         }
                     }
                 }
@@ -2476,13 +2476,10 @@ public class MainActivity extends BaseActivity {
     @Subscribe(priority = 100, threadMode = ThreadMode.MAIN)
     public void onGetMessage(MessageEntity msg) {
         HyLog.e("onGetMessage main : " + msg);
-        switch (msg.mWhat) {
-            case MessageEntity.ACTION_OTA_STATE:
-                boolean isOta = (boolean) msg.mMsg;
-                // Scanning pauses while OTA runs and resumes when it ends.
-                setScanState(!isOta);
-
-                break;
+        if (msg.mWhat == MessageEntity.ACTION_OTA_STATE) {
+            boolean isOta = (boolean) msg.mMsg;
+            // Scanning pauses while OTA runs and resumes when it ends.
+            setScanState(!isOta);
         }
     }
 }

@@ -505,12 +505,12 @@ public class DeviceSettUtil {
             notification = builder.build();
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.l(false);
-            builder.m(Notification.PRIORITY_LOW);
-            builder.n(R.mipmap.ic_launcher);
-            builder.e(true);
-            builder.q(System.currentTimeMillis());
-            notification = builder.b();
+            builder.setOngoing(false);
+            builder.setPriority(Notification.PRIORITY_LOW);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setAutoCancel(true);
+            builder.setWhen(System.currentTimeMillis());
+            notification = builder.build();
         }
 
         //绘制成一个bitmap
@@ -611,12 +611,12 @@ public class DeviceSettUtil {
             notification = builder.build();
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.l(false);
-            builder.m(Notification.PRIORITY_LOW);
-            builder.n(R.mipmap.ic_launcher);
-            builder.e(true);
-            builder.q(System.currentTimeMillis());
-            notification = builder.b();
+            builder.setOngoing(false);
+            builder.setPriority(Notification.PRIORITY_LOW);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setAutoCancel(true);
+            builder.setWhen(System.currentTimeMillis());
+            notification = builder.build();
         }
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notify_leave_ear);

@@ -208,10 +208,8 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
     @Subscribe(priority = 100,threadMode = ThreadMode.MAIN)
     public void onGetMessage(MessageEntity messageEntity) {
         HyLog.e("onGetMessage fragment home = " + messageEntity);
-        switch (messageEntity.mWhat) {
-            case MessageEntity.ACTION_INTO_PRODUCT:
-                finish();
-                break;
+        if (messageEntity.mWhat == MessageEntity.ACTION_INTO_PRODUCT) {
+            finish();
         }
     }
 

@@ -24,7 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 import com.oblator.smartTws.BaseActivity;
 import com.oblator.smartTws.HyLog;
@@ -457,8 +457,8 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
      */
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false) {
         @Override
-        public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.a0 state, int position) {
-            g linearSmoothScroller = new g(recyclerView.getContext()) {
+        public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+            LinearSmoothScroller linearSmoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
                 //重写可以自定义滑动的速度
                 @Override
                 protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {

@@ -66,8 +66,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             // The box connector may be absent; only when it is present can the connected state be
             // read, otherwise it is shown as disconnected.
             if (PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()) != null) {
-                HyLog.e(deviceSettings.getBoxMac() + " box is has state " + PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()).e0());
-                stateId = PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()).e0() ? R.string.connected : R.string.disconnect;
+                HyLog.e(deviceSettings.getBoxMac() + " box is has state " + PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()).isConnected());
+                stateId = PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()).isConnected() ? R.string.connected : R.string.disconnect;
                 tv_connect_box.setText("Box mac(" + getString(stateId) + ")");
             } else {
                 HyLog.e(deviceSettings.getBoxMac() + " box is not has state ");

@@ -81,7 +81,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
     private void readData() {
         if (PodsManager.getInstance().getConnector(address) != null) {
-            PodsManager.getInstance().getConnector(address).Y();
+            PodsManager.getInstance().getConnector(address).requestReset();
         }
     }
 
@@ -93,7 +93,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             // All six flags are sent together, so one toggle also resends the other five from
             // deviceSettings. The first flag is smart voice, which has no switch here. The sixth
             // is sleep tracking, not the sleepPlay value that sb_sleep edits.
-            PodsManager.getInstance().getConnector(address).m0(
+            PodsManager.getInstance().getConnector(address).setFeatures(
                     deviceSettings.getSmartVoice() == 1, deviceSettings.getAutoReceiveCall() == 1, deviceSettings.getDoublePhotograph() == 1
                     , deviceSettings.getMonitorWear() == 1, deviceSettings.getHealthRemind() == 1, deviceSettings.getSleepTrack() == 1);
         }

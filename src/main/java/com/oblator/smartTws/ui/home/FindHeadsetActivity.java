@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.oblator.smartTws.BaseActivity;
 import com.oblator.smartTws.HyLog;
 import com.oblator.smartTws.R;
+import com.lxj.xpopup.XPopup;
 import com.oblator.smartTws.bean.eventbus.ConnectState;
 import com.oblator.smartTws.bean.eventbus.DeviceSettings;
 import com.oblator.smartTws.ble.hyprotocol.PodsManager;
@@ -96,9 +97,9 @@ public class FindHeadsetActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        // Connected only when a connector exists and reports e0() true. A missing connector counts
+        // Connected only when a connector exists and reports isConnected() true. A missing connector counts
         // as disconnected.
-        boolean hasConnected = (PodsManager.getInstance().getConnector(address) != null && PodsManager.getInstance().getConnector(address).e0());
+        boolean hasConnected = (PodsManager.getInstance().getConnector(address) != null && PodsManager.getInstance().getConnector(address).isConnected());
         HyLog.e("find headset isConnect : " + hasConnected);
 
         // When disconnected, the ring buttons are disabled and a spinning finding image is shown
@@ -143,7 +144,7 @@ public class FindHeadsetActivity extends BaseActivity implements View.OnClickLis
             // The charging case has its own connector, looked up by box MAC rather than the earbud
             // address.
             if (PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()) != null) {
-                HyLog.e(deviceSettings.getBoxMac() + " box is has state " + PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()).e0());
+                HyLog.e(deviceSettings.getBoxMac() + " box is has state " + PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()).isConnected());
             } else {
                 HyLog.e(deviceSettings.getBoxMac() + " box is not has state ");
             }
@@ -188,7 +189,7 @@ public class FindHeadsetActivity extends BaseActivity implements View.OnClickLis
         PodsManager.getInstance().getEarPodSettings(address);
         if (PodsManager.getInstance().getConnector(address) != null) {
             HyLog.e("getBoxInfo ");
-            PodsManager.getInstance().getConnector(address).Q();
+            PodsManager.getInstance().getConnector(address).requestInfo();
         } else {
             HyLog.e("connector null :" + address);
         }
@@ -202,7 +203,7 @@ public class FindHeadsetActivity extends BaseActivity implements View.OnClickLis
                 // initData or the DeviceSettings event still update the stored value below.
                 if (buttonView.isPressed()) {
                     if (PodsManager.getInstance().getConnector(address) != null) {
-                        PodsManager.getInstance().getConnector(address).t0(isChecked);
+                        PodsManager.getInstance().getConnector(address).setAncEnabled(isChecked);
                     }
                 }
                 // deviceSettings is not null-checked here, so a change with no stored entry
@@ -244,7 +245,7 @@ public class FindHeadsetActivity extends BaseActivity implements View.OnClickLis
                             updateFindingState(true, isLeftFinding);
                             if (PodsManager.getInstance().getConnector(address) != null) {
                                 HyLog.e("findEarPod left :" + isLeftFinding);
-                                PodsManager.getInstance().getConnector(address).P(true, isLeftFinding);
+                                PodsManager.getInstance().getConnector(address).setMode(true, isLeftFinding);
                             }
                         }
 
@@ -253,15 +254,15 @@ public class FindHeadsetActivity extends BaseActivity implements View.OnClickLis
 
                         }
                     });
-                    new com.lxj.xpopup.a_2.a_3(this)
-                            .c(commonPop);
+                    new XPopup.Builder(this)
+                            .asCustom(commonPop);
                     commonPop.show();
                 } else {
                     isLeftFinding = !isLeftFinding;
                     updateFindingState(true, isLeftFinding);
                     if (PodsManager.getInstance().getConnector(address) != null) {
                         HyLog.e("findEarPod left =" + isLeftFinding);
-                        PodsManager.getInstance().getConnector(address).P(true, isLeftFinding);
+                        PodsManager.getInstance().getConnector(address).setMode(true, isLeftFinding);
                     }
                 }
                 break;
@@ -273,7 +274,7 @@ public class FindHeadsetActivity extends BaseActivity implements View.OnClickLis
                     updateFindingState(false, isRightFinding);
                     if (PodsManager.getInstance().getConnector(address) != null) {
                         HyLog.e("findEarPod right =" + isLeftFinding);
-                        PodsManager.getInstance().getConnector(address).P(false, isRightFinding);
+                        PodsManager.getInstance().getConnector(address).setMode(false, isRightFinding);
                     }
                 } else {
                     CommonPop commonPop = new CommonPop(this);
@@ -285,7 +286,7 @@ public class FindHeadsetActivity extends BaseActivity implements View.OnClickLis
                             updateFindingState(false, isRightFinding);
                             if (PodsManager.getInstance().getConnector(address) != null) {
                                 HyLog.e("findEarPod right :" + isLeftFinding);
-                                PodsManager.getInstance().getConnector(address).P(false, isRightFinding);
+                                PodsManager.getInstance().getConnector(address).setMode(false, isRightFinding);
                             }
                         }
 
@@ -294,15 +295,15 @@ public class FindHeadsetActivity extends BaseActivity implements View.OnClickLis
 
                         }
                     });
-                    new com.lxj.xpopup.a_2.a_3(this)
-                            .c(commonPop);
+                    new XPopup.Builder(this)
+                            .asCustom(commonPop);
                     commonPop.show();
                 }
                 break;
             case R.id.tv_find:
                 // Finding the case requires its connector to be present and connected. Otherwise a
                 // toast is shown and the find state does not change.
-                if (PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()) != null && PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()).e0()) {
+                if (PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()) != null && PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()).isConnected()) {
                     HyLog.e("查找充电仓 : " + isFinding);
                     if (isFinding) {
                         isFinding = false;
@@ -313,7 +314,7 @@ public class FindHeadsetActivity extends BaseActivity implements View.OnClickLis
                     }
                     // Sends the new state, so each tap alternates between starting and stopping
                     // the case alarm.
-                    PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()).O(isFinding);
+                    PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()).findBox(isFinding);
                 } else {
                     HyLog.e("查找充电仓 未连接");
                     Toast.makeText(this, getString(R.string.disconnect), Toast.LENGTH_SHORT).show();
@@ -387,8 +388,8 @@ public class FindHeadsetActivity extends BaseActivity implements View.OnClickLis
         // after exit.
         if (isLeftFinding || isRightFinding) {
             if (PodsManager.getInstance().getConnector(address) != null) {
-                PodsManager.getInstance().getConnector(address).P(true, false);
-                PodsManager.getInstance().getConnector(address).P(false, false);
+                PodsManager.getInstance().getConnector(address).setMode(true, false);
+                PodsManager.getInstance().getConnector(address).setMode(false, false);
             }
         }
 
@@ -398,7 +399,7 @@ public class FindHeadsetActivity extends BaseActivity implements View.OnClickLis
             if (isFinding) {
                 if (PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()) != null) {
                     HyLog.e("stop find box : " + isFinding);
-                    PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()).O(false);
+                    PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()).findBox(false);
                 }
             }
         }

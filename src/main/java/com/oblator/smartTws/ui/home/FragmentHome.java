@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblator.smartTws.HyLog;
 import com.oblator.smartTws.R;
+import com.lxj.xpopup.XPopup;
 import com.oblator.smartTws.bean.eventbus.Anc;
 import com.oblator.smartTws.bean.eventbus.Battery;
 import com.oblator.smartTws.bean.eventbus.ConnectState;
@@ -58,7 +59,7 @@ import com.oblator.smartTws.utils.SeekBarUtil;
 import com.oblator.smartTws.utils.SharePreferencesUtil;
 import com.oblator.smartTws.view.BaseTextView;
 import com.oblator.smartTws.view.pop.DeletePop;
-import com.oguzdev.circularfloatingactionmenu.library.a_2;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
 
 import dolphin.tools.util.ToastUtil;
 
@@ -88,7 +89,7 @@ public class FragmentHome extends HyBaseMainFragment implements View.OnClickList
     float mDownY = 0;
     private ImageView floatingActionButton;
     private View v_status_bar;
-    private a_2 buttonToolMenu;
+    private FloatingActionMenu buttonToolMenu;
     private ImageView fab_music;
     private ImageView iv_previous;
     private ImageView iv_next;
@@ -287,7 +288,7 @@ public class FragmentHome extends HyBaseMainFragment implements View.OnClickList
                         QcyManagerHelper.getInstance().getQcyHeadsetClient(bleMac).L(2);
                     } else {
                         if (PodsManager.getInstance().getConnector(bleMac) != null) {
-                            PodsManager.getInstance().getConnector(bleMac).v0(2, deviceSettings.getAnc().getAncLevel());
+                            PodsManager.getInstance().getConnector(bleMac).setNoiseMode(2, deviceSettings.getAnc().getAncLevel());
                         }
                     }
                     deviceSettings.getAnc().setAncMode(2);
@@ -296,7 +297,7 @@ public class FragmentHome extends HyBaseMainFragment implements View.OnClickList
                         QcyManagerHelper.getInstance().getQcyHeadsetClient(bleMac).L(3);
                     } else {
                         if (PodsManager.getInstance().getConnector(bleMac) != null) {
-                            PodsManager.getInstance().getConnector(bleMac).v0(3, deviceSettings.getAnc().getTransparentLevel());
+                            PodsManager.getInstance().getConnector(bleMac).setNoiseMode(3, deviceSettings.getAnc().getTransparentLevel());
                         }
                     }
                     deviceSettings.getAnc().setAncMode(3);
@@ -307,7 +308,7 @@ public class FragmentHome extends HyBaseMainFragment implements View.OnClickList
                         if (PodsManager.getInstance().getConnector(bleMac) != null) {
                             // The normal mode is sent with a fixed second argument of 1, not with
                             // a stored level.
-                            PodsManager.getInstance().getConnector(bleMac).v0(1, 1);
+                            PodsManager.getInstance().getConnector(bleMac).setNoiseMode(1, 1);
                         }
                     }
                     deviceSettings.getAnc().setAncMode(1);
@@ -315,12 +316,12 @@ public class FragmentHome extends HyBaseMainFragment implements View.OnClickList
                     if (deviceSettings.getAnc().getAncMode() == 2) {
                         deviceSettings.getAnc().setAncLevel(0);
                         if (PodsManager.getInstance().getConnector(bleMac) != null) {
-                            PodsManager.getInstance().getConnector(bleMac).v0(2, deviceSettings.getAnc().getAncLevel());
+                            PodsManager.getInstance().getConnector(bleMac).setNoiseMode(2, deviceSettings.getAnc().getAncLevel());
                         }
                     } else if (deviceSettings.getAnc().getAncMode() == 3) {
                         deviceSettings.getAnc().setTransparentLevel(0);
                         if (PodsManager.getInstance().getConnector(bleMac) != null) {
-                            PodsManager.getInstance().getConnector(bleMac).v0(3, deviceSettings.getAnc().getTransparentLevel());
+                            PodsManager.getInstance().getConnector(bleMac).setNoiseMode(3, deviceSettings.getAnc().getTransparentLevel());
                         }
                     }
 
@@ -328,12 +329,12 @@ public class FragmentHome extends HyBaseMainFragment implements View.OnClickList
                     if (deviceSettings.getAnc().getAncMode() == 2) {
                         deviceSettings.getAnc().setAncLevel(1);
                         if (PodsManager.getInstance().getConnector(bleMac) != null) {
-                            PodsManager.getInstance().getConnector(bleMac).v0(2, deviceSettings.getAnc().getAncLevel());
+                            PodsManager.getInstance().getConnector(bleMac).setNoiseMode(2, deviceSettings.getAnc().getAncLevel());
                         }
                     } else if (deviceSettings.getAnc().getAncMode() == 3) {
                         deviceSettings.getAnc().setTransparentLevel(1);
                         if (PodsManager.getInstance().getConnector(bleMac) != null) {
-                            PodsManager.getInstance().getConnector(bleMac).v0(3, deviceSettings.getAnc().getTransparentLevel());
+                            PodsManager.getInstance().getConnector(bleMac).setNoiseMode(3, deviceSettings.getAnc().getTransparentLevel());
                         }
                     }
 
@@ -341,14 +342,14 @@ public class FragmentHome extends HyBaseMainFragment implements View.OnClickList
                     if (deviceSettings.getAnc().getAncMode() == 2) {
                         deviceSettings.getAnc().setAncLevel(2);
                         if (PodsManager.getInstance().getConnector(bleMac) != null) {
-                            PodsManager.getInstance().getConnector(bleMac).v0(2, deviceSettings.getAnc().getAncLevel());
+                            PodsManager.getInstance().getConnector(bleMac).setNoiseMode(2, deviceSettings.getAnc().getAncLevel());
                         }
                     } else if (deviceSettings.getAnc().getAncMode() == 3) {
                         // In transparency mode the deep button stores level 1, the same value as
                         // the balance button.
                         deviceSettings.getAnc().setTransparentLevel(1);
                         if (PodsManager.getInstance().getConnector(bleMac) != null) {
-                            PodsManager.getInstance().getConnector(bleMac).v0(3, deviceSettings.getAnc().getTransparentLevel());
+                            PodsManager.getInstance().getConnector(bleMac).setNoiseMode(3, deviceSettings.getAnc().getTransparentLevel());
                         }
                     }
                 }
@@ -518,13 +519,13 @@ public class FragmentHome extends HyBaseMainFragment implements View.OnClickList
                                             // and removed only 1000 ms later; the exception guard
                                             // covers the case where the connector has disappeared
                                             // by then and getConnector returns null.
-                                            PodsManager.getInstance().getConnector(deviceSettings.getBleMac()).D(false);
+                                            PodsManager.getInstance().getConnector(deviceSettings.getBleMac()).bindDevice(false);
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     try {
                                                         HyLog.e("unbind 断开连接");
-                                                        PodsManager.getInstance().getConnector(deviceSettings.getBleMac()).I();
+                                                        PodsManager.getInstance().getConnector(deviceSettings.getBleMac()).disconnect();
                                                         PodsManager.getInstance().removeConnector(deviceSettings.getBleMac());
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -537,7 +538,7 @@ public class FragmentHome extends HyBaseMainFragment implements View.OnClickList
                                         // delay.
                                         if (PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()) != null) {
                                             HyLog.e("unbind 解绑盒子.");
-                                            PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()).I();
+                                            PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()).disconnect();
                                             PodsManager.getInstance().removeConnector(deviceSettings.getBoxMac());
                                         } else {
                                             HyLog.e("unbind 盒子 null");
@@ -562,7 +563,7 @@ public class FragmentHome extends HyBaseMainFragment implements View.OnClickList
 
                                 }
                             });
-                            new com.lxj.xpopup.a_2.a_3(getActivity()).c(deletePop);
+                            new XPopup.Builder(getActivity()).asCustom(deletePop);
                             deletePop.show();
                         }
                     });
@@ -716,10 +717,10 @@ public class FragmentHome extends HyBaseMainFragment implements View.OnClickList
                     rb_deep.setOnClickListener(ancOnClick);
 
                     // A row counts as connected only when its connector exists, reports the same
-                    // address (ignoring case) and e0() is true; otherwise the disconnected view is
+                    // address (ignoring case) and isConnected() is true; otherwise the disconnected view is
                     // shown and the levels are cleared.
-                    if (PodsManager.getInstance().getConnector(deviceSettings.getBleMac()) != null && PodsManager.getInstance().getConnector(deviceSettings.getBleMac()).Z().equalsIgnoreCase(deviceSettings.getBleMac()) &&
-                            PodsManager.getInstance().getConnector(deviceSettings.getBleMac()).e0()) {
+                    if (PodsManager.getInstance().getConnector(deviceSettings.getBleMac()) != null && PodsManager.getInstance().getConnector(deviceSettings.getBleMac()).getDeviceAddress().equalsIgnoreCase(deviceSettings.getBleMac()) &&
+                            PodsManager.getInstance().getConnector(deviceSettings.getBleMac()).isConnected()) {
                         ll_disconnect.setVisibility(View.GONE);
                         rl_device.setVisibility(View.VISIBLE);
                         // This call runs after the live-battery block above and uses only the
@@ -1212,7 +1213,7 @@ public class FragmentHome extends HyBaseMainFragment implements View.OnClickList
         // Leaving the tab collapses the tool menu and leaves delete mode.
         if (!isVisibleToUser) {
             if (buttonToolMenu != null) {
-                buttonToolMenu.a(true);
+                buttonToolMenu.close(true);
             }
             isDeleteMode = false;
             if (adapter != null) {

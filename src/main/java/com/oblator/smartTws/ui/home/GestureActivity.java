@@ -12,6 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.oblator.smartTws.BaseActivity;
 import com.oblator.smartTws.HyLog;
 import com.oblator.smartTws.R;
+import com.lxj.xpopup.XPopup;
 import com.oblator.smartTws.bean.eventbus.Battery;
 import com.oblator.smartTws.bean.eventbus.ButtonFunction;
 import com.oblator.smartTws.bean.eventbus.ButtonFunctionDetail;
@@ -92,7 +93,7 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
     /**
      * Builds the picker list for one gesture slot. The slot key i matches the map keys: 1/2
      * single, 3/4 double, 5/6 triple and 9/10 long press, left then right. The list value is the
-     * id passed to s0 and to setListByMap.
+     * id passed to setEqualizer and to setListByMap.
      */
     private List<SelectListMusicPop.Item> getListByMap(int i) {
         List<SelectListMusicPop.Item> mainDatas = new ArrayList<>();
@@ -177,7 +178,7 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Builds the four gesture pages. Each tab's left/right rows show the stored function and open
-     * a picker that saves locally and sends to the device. The first s0 argument is 1 for left and
+     * a picker that saves locally and sends to the device. The first setEqualizer argument is 1 for left and
      * 2 for right. The second is 5 for single, 1 for double, 4 for long and 2 for triple press.
      */
     private void initViewpager() {
@@ -208,12 +209,12 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
                         if (PodsManager.getInstance().getConnector(GestureActivity.this.address) != null) {
                             // The connector is looked up again instead of being cached, because it
                             // may have gone away since the null check.
-                            PodsManager.getInstance().getConnector(GestureActivity.this.address).s0(1, 5, index);
+                            PodsManager.getInstance().getConnector(GestureActivity.this.address).setEqualizer(1, 5, index);
                         }
                     }
                 });
                 // Attaches the popup through the xpopup builder before show().
-                new com.lxj.xpopup.a_2.a_3(GestureActivity.this).c(selectListPop);
+                new XPopup.Builder(GestureActivity.this).asCustom(selectListPop);
                 selectListPop.show();
             }
         });
@@ -229,11 +230,11 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
                         tv_right1.setText(name);
                         setListByMap(2, index);
                         if (PodsManager.getInstance().getConnector(GestureActivity.this.address) != null) {
-                            PodsManager.getInstance().getConnector(GestureActivity.this.address).s0(2, 5, index);
+                            PodsManager.getInstance().getConnector(GestureActivity.this.address).setEqualizer(2, 5, index);
                         }
                     }
                 });
-                new com.lxj.xpopup.a_2.a_3(GestureActivity.this).c(selectListPop);
+                new XPopup.Builder(GestureActivity.this).asCustom(selectListPop);
                 selectListPop.show();
             }
         });
@@ -256,11 +257,11 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
                         tv_left2.setText(name);
                         setListByMap(3, index);
                         if (PodsManager.getInstance().getConnector(GestureActivity.this.address) != null) {
-                            PodsManager.getInstance().getConnector(GestureActivity.this.address).s0(1, 1, index);
+                            PodsManager.getInstance().getConnector(GestureActivity.this.address).setEqualizer(1, 1, index);
                         }
                     }
                 });
-                new com.lxj.xpopup.a_2.a_3(GestureActivity.this).c(selectListPop);
+                new XPopup.Builder(GestureActivity.this).asCustom(selectListPop);
                 selectListPop.show();
             }
         });
@@ -276,11 +277,11 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
                         tv_right2.setText(name);
                         setListByMap(4, index);
                         if (PodsManager.getInstance().getConnector(GestureActivity.this.address) != null) {
-                            PodsManager.getInstance().getConnector(GestureActivity.this.address).s0(2, 1, index);
+                            PodsManager.getInstance().getConnector(GestureActivity.this.address).setEqualizer(2, 1, index);
                         }
                     }
                 });
-                new com.lxj.xpopup.a_2.a_3(GestureActivity.this).c(selectListPop);
+                new XPopup.Builder(GestureActivity.this).asCustom(selectListPop);
                 selectListPop.show();
             }
         });
@@ -314,11 +315,11 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
                             tv_left4.setText(name);
                             setListByMap(9, index);
                             if (PodsManager.getInstance().getConnector(GestureActivity.this.address) != null) {
-                                PodsManager.getInstance().getConnector(GestureActivity.this.address).s0(1, 4, index);
+                                PodsManager.getInstance().getConnector(GestureActivity.this.address).setEqualizer(1, 4, index);
                             }
                         }
                     });
-                    new com.lxj.xpopup.a_2.a_3(GestureActivity.this).c(selectListPop);
+                    new XPopup.Builder(GestureActivity.this).asCustom(selectListPop);
                     selectListPop.show();
                 }
             });
@@ -334,11 +335,11 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
                             tv_right4.setText(name);
                             setListByMap(10, index);
                             if (PodsManager.getInstance().getConnector(GestureActivity.this.address) != null) {
-                                PodsManager.getInstance().getConnector(GestureActivity.this.address).s0(2, 4, index);
+                                PodsManager.getInstance().getConnector(GestureActivity.this.address).setEqualizer(2, 4, index);
                             }
                         }
                     });
-                    new com.lxj.xpopup.a_2.a_3(GestureActivity.this).c(selectListPop);
+                    new XPopup.Builder(GestureActivity.this).asCustom(selectListPop);
                     selectListPop.show();
                 }
             });
@@ -365,11 +366,11 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
                         tv_left3.setText(name);
                         setListByMap(5, index);
                         if (PodsManager.getInstance().getConnector(GestureActivity.this.address) != null) {
-                            PodsManager.getInstance().getConnector(GestureActivity.this.address).s0(1, 2, index);
+                            PodsManager.getInstance().getConnector(GestureActivity.this.address).setEqualizer(1, 2, index);
                         }
                     }
                 });
-                new com.lxj.xpopup.a_2.a_3(GestureActivity.this).c(selectListPop);
+                new XPopup.Builder(GestureActivity.this).asCustom(selectListPop);
                 selectListPop.show();
             }
         });
@@ -385,11 +386,11 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
                         tv_right3.setText(name);
                         setListByMap(6, index);
                         if (PodsManager.getInstance().getConnector(GestureActivity.this.address) != null) {
-                            PodsManager.getInstance().getConnector(GestureActivity.this.address).s0(2, 2, index);
+                            PodsManager.getInstance().getConnector(GestureActivity.this.address).setEqualizer(2, 2, index);
                         }
                     }
                 });
-                new com.lxj.xpopup.a_2.a_3(GestureActivity.this).c(selectListPop);
+                new XPopup.Builder(GestureActivity.this).asCustom(selectListPop);
                 selectListPop.show();
             }
         });
@@ -412,7 +413,7 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
         TabLayout tabLayout = findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -436,7 +437,7 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
     /**
      * Pager adapter over a fixed list of prebuilt views. Each view is its own page key.
      */
-    public class MyViewPagerAdapter extends androidx.viewpager.widget.a_2 {
+    public class MyViewPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         private List<View> mListViews;
 
         public MyViewPagerAdapter(List<View> mListViews) {
@@ -475,13 +476,13 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Asks the connected device via V() and Y(). This does nothing when no connector exists for
+     * Asks the connected device via getEarPodInfo() and requestReset(). This does nothing when no connector exists for
      * the address.
      */
     private void readData() {
         if (PodsManager.getInstance().getConnector(address) != null) {
-            PodsManager.getInstance().getConnector(address).V();
-            PodsManager.getInstance().getConnector(address).Y();
+            PodsManager.getInstance().getConnector(address).getEarPodInfo();
+            PodsManager.getInstance().getConnector(address).requestReset();
         }
     }
 

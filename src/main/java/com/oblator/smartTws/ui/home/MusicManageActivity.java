@@ -13,6 +13,8 @@ import com.oblator.corn.hystatusbar.StatusBarCompat;
 import com.oblator.smartTws.BaseActivity;
 import com.oblator.smartTws.HyLog;
 import com.oblator.smartTws.R;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupType;
 import com.oblator.smartTws.bean.Music;
 import com.oblator.smartTws.bean.SongSheet;
 import com.oblator.smartTws.bean.eventbus.DeviceSettings;
@@ -23,7 +25,7 @@ import com.oblator.smartTws.view.pop.AddSheetPop;
 import com.oblator.smartTws.view.pop.CommonPop;
 import com.oblator.smartTws.view.pop.SelectListMusicPop;
 import com.oblator.smartTws.view.pop.SelectMorePop;
-import com.lxj.xpopup.d.f_2;
+import com.lxj.xpopup.interfaces.OnSelectListener;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -214,7 +216,7 @@ public class MusicManageActivity extends BaseActivity implements View.OnClickLis
 
                                 }
                             });
-                            new com.lxj.xpopup.a_2.a_3(MusicManageActivity.this).c(pop);
+                            new XPopup.Builder(MusicManageActivity.this).asCustom(pop);
                             pop.show();
                         }
                         // Returning false leaves the long press unconsumed.
@@ -230,7 +232,7 @@ public class MusicManageActivity extends BaseActivity implements View.OnClickLis
                         items.add(new SelectMorePop.Item(getString(R.string.add_sheet), 0));
                         items.add(new SelectMorePop.Item(getString(R.string.delete_music), 1));
                         pop.setData(items);
-                        pop.setOnSelectListener(new f_2() {
+                        pop.setOnSelectListener(new OnSelectListener() {
                             @Override
                             public void onSelect(final int position, String text) {
                                 if (position == 0) {
@@ -290,7 +292,7 @@ public class MusicManageActivity extends BaseActivity implements View.OnClickLis
                                         }
                                     });
 
-                                    new com.lxj.xpopup.a_2.a_3(MusicManageActivity.this).c(pop);
+                                    new XPopup.Builder(MusicManageActivity.this).asCustom(pop);
                                     pop.show();
                                 } else if (position == 1) {
                                     SongSheet songSheet = SharePreferencesUtil.getSharedPreferences(MusicManageActivity.this).getSongSheet();
@@ -329,11 +331,11 @@ public class MusicManageActivity extends BaseActivity implements View.OnClickLis
                                 }
                             }
                         });
-                        com.lxj.xpopup.a_2.a_3 builder = new com.lxj.xpopup.a_2.a_3(MusicManageActivity.this);
-                        builder.d(ivAction);
-                        builder.h(com.lxj.xpopup.c.f_2.AttachView);
-                        builder.e(true);
-                        builder.c(pop);
+                        XPopup.Builder builder = new XPopup.Builder(MusicManageActivity.this);
+                        builder.atView(ivAction);
+                        builder.popupType(PopupType.AttachView);
+                        builder.hasShadowBg(true);
+                        builder.asCustom(pop);
                         pop.show();
                     }
                 });
@@ -470,7 +472,7 @@ public class MusicManageActivity extends BaseActivity implements View.OnClickLis
 
                     }
                 });
-                new com.lxj.xpopup.a_2.a_3(MusicManageActivity.this).c(pop);
+                new XPopup.Builder(MusicManageActivity.this).asCustom(pop);
                 pop.show();
                 break;
         }

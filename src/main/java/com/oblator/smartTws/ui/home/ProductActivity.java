@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.oblator.smartTws.BaseActivity;
 import com.oblator.smartTws.HyLog;
 import com.oblator.smartTws.R;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupType;
 import com.oblator.smartTws.bean.eventbus.Anc;
 import com.oblator.smartTws.bean.eventbus.Battery;
 import com.oblator.smartTws.bean.eventbus.ButtonFunction;
@@ -55,7 +57,7 @@ import com.oblator.smartTws.view.pop.CommonPop;
 import com.oblator.smartTws.view.pop.DeletePop;
 import com.oblator.smartTws.view.pop.SelectMorePop;
 import com.oblator.smartTws.view.pop.SetNamePop;
-import com.lxj.xpopup.d.f_2;
+import com.lxj.xpopup.interfaces.OnSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,7 +200,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 
                 }
             });
-            new com.lxj.xpopup.a_2.a_3(this).c(commonPop);
+            new XPopup.Builder(this).asCustom(commonPop);
             commonPop.show();
             return false;
         }
@@ -222,7 +224,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
             HyLog.e("");
             updateState(2);
         } else {
-            if (PodsManager.getInstance().getConnector(address) == null || !PodsManager.getInstance().getConnector(address).e0()) {
+            if (PodsManager.getInstance().getConnector(address) == null || !PodsManager.getInstance().getConnector(address).isConnected()) {
                 HyLog.e("当前设备未连接");
                 updateState(0);
                 showLoadingPop(getString(R.string.connecting), true);
@@ -273,7 +275,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                             } else {
                                 if (PodsManager.getInstance().getConnector(address) != null) {
                                     EqItem eqItem = eqDataList.get(eqDataList.size() - 1);
-                                    PodsManager.getInstance().getConnector(address).r0((byte) eqItem.eqData.getEqData()[0], (byte) eqItem.eqData.getEqData()[1], (byte) eqItem.eqData.getEqData()[2], (byte) eqItem.eqData.getEqData()[3], (byte) eqItem.eqData.getEqData()[4], (byte) eqItem.eqData.getEqData()[5], (byte) eqItem.eqData.getEqData()[6], (byte) eqItem.eqData.getEqData()[7], (byte) eqItem.eqData.getEqData()[8], (byte) eqItem.eqData.getEqData()[9]);
+                                    PodsManager.getInstance().setEQCustomer(address, (byte) eqItem.eqData.getEqData()[0], (byte) eqItem.eqData.getEqData()[1], (byte) eqItem.eqData.getEqData()[2], (byte) eqItem.eqData.getEqData()[3], (byte) eqItem.eqData.getEqData()[4], (byte) eqItem.eqData.getEqData()[5], (byte) eqItem.eqData.getEqData()[6], (byte) eqItem.eqData.getEqData()[7], (byte) eqItem.eqData.getEqData()[8], (byte) eqItem.eqData.getEqData()[9]);
                                 }
                             }
                         }
@@ -317,14 +319,14 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                 if (PodsManager.getInstance().getConnector(address) != null) {
                     if (item.eqData.getIndex() == 255) {
                         EqData eqData = SharePreferencesUtil.getSharedPreferences(ProductActivity.this).getCustomEqData(address).get(0);
-                        PodsManager.getInstance().getConnector(address).r0((byte) eqData.getEqData()[0], (byte) eqData.getEqData()[1], (byte) eqData.getEqData()[2], (byte) eqData.getEqData()[3], (byte) eqData.getEqData()[4], (byte) eqData.getEqData()[5], (byte) eqData.getEqData()[6], (byte) eqData.getEqData()[7], (byte) eqData.getEqData()[8], (byte) eqData.getEqData()[9]);
+                        PodsManager.getInstance().setEQCustomer(address, (byte) eqData.getEqData()[0], (byte) eqData.getEqData()[1], (byte) eqData.getEqData()[2], (byte) eqData.getEqData()[3], (byte) eqData.getEqData()[4], (byte) eqData.getEqData()[5], (byte) eqData.getEqData()[6], (byte) eqData.getEqData()[7], (byte) eqData.getEqData()[8], (byte) eqData.getEqData()[9]);
                         saveEqDetail(true, eqData);
                         Intent intent = new Intent(new Intent(ProductActivity.this, SoundEffectActivity.class));
                         intent.putExtra("address", address);
                         startActivity(intent);
                     } else {
                         HyLog.e("sendCMD111111111");
-                        PodsManager.getInstance().getConnector(address).M(HyProtocolUtils.getHyProtocolEqTypeByLocalType(item.eqData.getIndex()));
+                        PodsManager.getInstance().getConnector(address).requestStatus(HyProtocolUtils.getHyProtocolEqTypeByLocalType(item.eqData.getIndex()));
                         saveEqDetail(false, item.eqData);
                     }
 
@@ -338,7 +340,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         updateEqUI(deviceSettings);
     }
 
-    class SpacesItemDecoration extends RecyclerView.n {
+    class SpacesItemDecoration extends RecyclerView.ItemDecoration {
         private int space;
 
         public SpacesItemDecoration(int space) {
@@ -346,7 +348,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state) {
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             outRect.left = space;
             outRect.right = space;
             outRect.bottom = space;
@@ -612,7 +614,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                                         readData();
                                     } else {
                                         if (PodsManager.getInstance().getConnector(address) != null) {
-                                            PodsManager.getInstance().getConnector(address).N();
+                                            PodsManager.getInstance().getConnector(address).requestVersion();
                                         }
                                     }
                                 }
@@ -623,7 +625,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                                 }
                             });
 
-                            new com.lxj.xpopup.a_2.a_3(ProductActivity.this).c(commonPop);
+                            new XPopup.Builder(ProductActivity.this).asCustom(commonPop);
                             commonPop.show();
                             break;
                         case TYPE_SOUND:
@@ -725,7 +727,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                 list.add(new SelectMorePop.Item(getString(R.string.device_info), 0));
                 list.add(new SelectMorePop.Item(getString(R.string.delete), 2));
                 selectMorePop.setData(list);
-                selectMorePop.setOnSelectListener(new f_2() {
+                selectMorePop.setOnSelectListener(new OnSelectListener() {
                     @Override
                     public void onSelect(int position, String text) {
                         switch (position) {
@@ -753,7 +755,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                                     }
                                 });
 
-                                new com.lxj.xpopup.a_2.a_3(ProductActivity.this).c(commonPop);
+                                new XPopup.Builder(ProductActivity.this).asCustom(commonPop);
                                 commonPop.show();
                                 break;
                             case 2:
@@ -789,12 +791,12 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                                             HyLog.e("delete device isHyProtocol");
                                             if (PodsManager.getInstance().getConnector(deviceSettings.getBleMac()) != null) {
                                                 HyLog.e("delete device disconnect " + deviceSettings.getBleMac());
-                                                PodsManager.getInstance().getConnector(deviceSettings.getBleMac()).I();
+                                                PodsManager.getInstance().getConnector(deviceSettings.getBleMac()).disconnect();
                                                 PodsManager.getInstance().removeConnector(deviceSettings.getBleMac());
                                             }
                                             if (PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()) != null) {
                                                 HyLog.e("");
-                                                PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()).I();
+                                                PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()).disconnect();
                                                 PodsManager.getInstance().removeConnector(deviceSettings.getBoxMac());
                                             } else {
                                                 HyLog.e("unbind 盒子 null");
@@ -814,7 +816,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                                     }
                                 });
 
-                                new com.lxj.xpopup.a_2.a_3(ProductActivity.this).c(deletePop);
+                                new XPopup.Builder(ProductActivity.this).asCustom(deletePop);
                                 deletePop.show();
                                 break;
                             case 3:
@@ -845,18 +847,18 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                                     }
                                 });
 
-                                new com.lxj.xpopup.a_2.a_3(ProductActivity.this).c(setNamePop);
+                                new XPopup.Builder(ProductActivity.this).asCustom(setNamePop);
                                 setNamePop.show();
                                 break;
                         }
                     }
                 });
 
-                com.lxj.xpopup.a_2.a_3 builder = new com.lxj.xpopup.a_2.a_3(this);
-                builder.d(iv_more);
-                builder.h(com.lxj.xpopup.c.f_2.AttachView);
-                builder.e(Boolean.TRUE);
-                builder.c(selectMorePop);
+                XPopup.Builder builder = new XPopup.Builder(this);
+                builder.atView(iv_more);
+                builder.popupType(PopupType.AttachView);
+                builder.hasShadowBg(Boolean.TRUE);
+                builder.asCustom(selectMorePop);
                 selectMorePop.show();
                 break;
             case R.id.ll_map:
@@ -887,7 +889,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                         }
                     });
 
-                    new com.lxj.xpopup.a_2.a_3(this).c(commonPop);
+                    new XPopup.Builder(this).asCustom(commonPop);
                     commonPop.show();
                     return;
                 }
@@ -897,7 +899,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                         QcyManagerHelper.getInstance().addClient(address, this);
                         QcyManagerHelper.getInstance().getQcyHeadsetClient(address).c(deviceSettings.getBleMac(), Producter.isJL(deviceSettings.getName()));
                     } else {
-                        if (PodsManager.getInstance().getConnector(address) == null || !PodsManager.getInstance().getConnector(address).e0()) {
+                        if (PodsManager.getInstance().getConnector(address) == null || !PodsManager.getInstance().getConnector(address).isConnected()) {
                             HyLog.e("当前设备未连接");
                             PodsManager.getInstance().addPodsByCheckBt(deviceSettings.getBleMac(), deviceSettings.getClassicMac());
                         } else {
@@ -924,8 +926,8 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                         MusicPlayer.getInstance().stop();
                     } else {
                         if (PodsManager.getInstance().getConnector(address) != null) {
-                            PodsManager.getInstance().getConnector(address).P(true, false);
-                            PodsManager.getInstance().getConnector(address).P(false, false);
+                            PodsManager.getInstance().getConnector(address).setMode(true, false);
+                            PodsManager.getInstance().getConnector(address).setMode(false, false);
                         }
                     }
                 } else {
@@ -937,8 +939,8 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                             MusicPlayer.getInstance().play();
                         } else {
                             if (PodsManager.getInstance().getConnector(address) != null) {
-                                PodsManager.getInstance().getConnector(address).P(true, true);
-                                PodsManager.getInstance().getConnector(address).P(false, true);
+                                PodsManager.getInstance().getConnector(address).setMode(true, true);
+                                PodsManager.getInstance().getConnector(address).setMode(false, true);
                             }
                         }
 
@@ -959,7 +961,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                     QcyManagerHelper.getInstance().getQcyHeadsetClient(address).L(2);
                 } else {
                     if (PodsManager.getInstance().getConnector(address) != null) {
-                        PodsManager.getInstance().getConnector(address).v0(2, deviceSettings.getAnc().getAncLevel());
+                        PodsManager.getInstance().getConnector(address).setNoiseMode(2, deviceSettings.getAnc().getAncLevel());
                     }
                 }
 
@@ -972,7 +974,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                     QcyManagerHelper.getInstance().getQcyHeadsetClient(address).L(3);
                 } else {
                     if (PodsManager.getInstance().getConnector(address) != null) {
-                        PodsManager.getInstance().getConnector(address).v0(3, deviceSettings.getAnc().getTransparentLevel());
+                        PodsManager.getInstance().getConnector(address).setNoiseMode(3, deviceSettings.getAnc().getTransparentLevel());
                     }
                 }
 
@@ -985,7 +987,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                     QcyManagerHelper.getInstance().getQcyHeadsetClient(address).L(1);
                 } else {
                     if (PodsManager.getInstance().getConnector(address) != null) {
-                        PodsManager.getInstance().getConnector(address).v0(1, 1);
+                        PodsManager.getInstance().getConnector(address).setNoiseMode(1, 1);
                     }
                 }
                 deviceSettings.getAnc().setAncMode(1);
@@ -996,12 +998,12 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                 if (deviceSettings.getAnc().getAncMode() == 2) {
                     deviceSettings.getAnc().setAncLevel(0);
                     if (PodsManager.getInstance().getConnector(address) != null) {
-                        PodsManager.getInstance().getConnector(address).v0(2, deviceSettings.getAnc().getAncLevel());
+                        PodsManager.getInstance().getConnector(address).setNoiseMode(2, deviceSettings.getAnc().getAncLevel());
                     }
                 } else if (deviceSettings.getAnc().getAncMode() == 3) {
                     deviceSettings.getAnc().setTransparentLevel(0);
                     if (PodsManager.getInstance().getConnector(address) != null) {
-                        PodsManager.getInstance().getConnector(address).v0(3, deviceSettings.getAnc().getTransparentLevel());
+                        PodsManager.getInstance().getConnector(address).setNoiseMode(3, deviceSettings.getAnc().getTransparentLevel());
                     }
                 }
                 SharePreferencesUtil.updateSettings(ProductActivity.this, deviceSettings.getBleMac(), deviceSettings);
@@ -1011,12 +1013,12 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                 if (deviceSettings.getAnc().getAncMode() == 2) {
                     deviceSettings.getAnc().setAncLevel(1);
                     if (PodsManager.getInstance().getConnector(address) != null) {
-                        PodsManager.getInstance().getConnector(address).v0(2, deviceSettings.getAnc().getAncLevel());
+                        PodsManager.getInstance().getConnector(address).setNoiseMode(2, deviceSettings.getAnc().getAncLevel());
                     }
                 } else if (deviceSettings.getAnc().getAncMode() == 3) {
                     deviceSettings.getAnc().setTransparentLevel(1);
                     if (PodsManager.getInstance().getConnector(address) != null) {
-                        PodsManager.getInstance().getConnector(address).v0(3, deviceSettings.getAnc().getTransparentLevel());
+                        PodsManager.getInstance().getConnector(address).setNoiseMode(3, deviceSettings.getAnc().getTransparentLevel());
                     }
                 }
                 SharePreferencesUtil.updateSettings(ProductActivity.this, deviceSettings.getBleMac(), deviceSettings);
@@ -1026,12 +1028,12 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                 if (deviceSettings.getAnc().getAncMode() == 2) {
                     deviceSettings.getAnc().setAncLevel(2);
                     if (PodsManager.getInstance().getConnector(address) != null) {
-                        PodsManager.getInstance().getConnector(address).v0(2, deviceSettings.getAnc().getAncLevel());
+                        PodsManager.getInstance().getConnector(address).setNoiseMode(2, deviceSettings.getAnc().getAncLevel());
                     }
                 } else if (deviceSettings.getAnc().getAncMode() == 3) {
                     deviceSettings.getAnc().setTransparentLevel(1);
                     if (PodsManager.getInstance().getConnector(address) != null) {
-                        PodsManager.getInstance().getConnector(address).v0(3, deviceSettings.getAnc().getTransparentLevel());
+                        PodsManager.getInstance().getConnector(address).setNoiseMode(3, deviceSettings.getAnc().getTransparentLevel());
                     }
                 }
                 SharePreferencesUtil.updateSettings(ProductActivity.this, deviceSettings.getBleMac(), deviceSettings);
