@@ -45,7 +45,7 @@ import com.oblator.smartTws.ui.adapter.BaseRecyclerAdapter;
 import com.oblator.smartTws.ui.adapter.BaseViewHolder;
 import com.oblator.smartTws.ui.adapter.SoundEffectRecyclerAdapter;
 import com.oblator.smartTws.utils.DeviceImageUtils;
-import com.oblator.smartTws.utils.DrawUtil;
+import com.oblator.smartTws.utils.DrawUtils;
 import com.oblator.smartTws.utils.HyProtocolUtils;
 import com.oblator.smartTws.utils.MusicPlayer;
 import com.oblator.smartTws.utils.Producter;
@@ -333,7 +333,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        int spacingInPixels = DrawUtil.dp2px(this, 5);
+        int spacingInPixels = DrawUtils.dp2px(this, 5);
         rv_style.addItemDecoration(new SpacesItemDecoration(spacingInPixels));
 
         DeviceSettings deviceSettings = SharePreferencesUtil.getSettingsByMac(this, address);

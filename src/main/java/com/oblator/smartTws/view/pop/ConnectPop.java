@@ -31,7 +31,7 @@ import com.oblator.smartTws.MainActivity;
 import com.oblator.smartTws.ui.home.ProductActivity;
 import com.oblator.smartTws.utils.BtUtils;
 import com.oblator.smartTws.utils.DeviceImageUtils;
-import com.oblator.smartTws.utils.DrawUtil;
+import com.oblator.smartTws.utils.DrawUtils;
 import com.oblator.smartTws.utils.ScreenUtil;
 import com.oblator.smartTws.utils.SharePreferencesUtil;
 import com.oblator.smartTws.utils.SystemUtils;
@@ -350,9 +350,9 @@ public class ConnectPop {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;                      //android 8.0以下使用TYPE_PHONE
             }
             layoutParams.gravity = Gravity.BOTTOM;
-            layoutParams.height = DrawUtil.dp2px(context, 300);
+            layoutParams.height = DrawUtils.dp2px(context, 300);
             // Width is the screen width minus a 16 dp margin on each side.
-            layoutParams.width = ScreenUtil.getScreenWidth(context) - DrawUtil.dp2px(context, 16) * 2;
+            layoutParams.width = ScreenUtil.getScreenWidth(context) - DrawUtils.dp2px(context, 16) * 2;
             layoutParams.windowAnimations = android.R.style.Animation_InputMethod;
             // The window gets no FLAG_NOT_FOCUSABLE or FLAG_NOT_TOUCH_MODAL, so it takes focus.
             layoutParams.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
@@ -369,8 +369,8 @@ public class ConnectPop {
             // The cast relies on setContentView having given the view margin-capable layout
             // params.
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) floatView.getLayoutParams();
-            layoutParams.height = DrawUtil.dp2px(context, 300);
-            layoutParams.width = ScreenUtil.getScreenWidth(mContext) - DrawUtil.dp2px(mContext, 16) * 2;
+            layoutParams.height = DrawUtils.dp2px(context, 300);
+            layoutParams.width = ScreenUtil.getScreenWidth(mContext) - DrawUtils.dp2px(mContext, 16) * 2;
             floatView.setLayoutParams(layoutParams);
             bottomDialog.getWindow().setGravity(Gravity.BOTTOM);
             bottomDialog.getWindow().setWindowAnimations(android.R.style.Animation_InputMethod); // 添加动画
