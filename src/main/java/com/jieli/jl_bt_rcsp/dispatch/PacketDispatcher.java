@@ -545,7 +545,7 @@ public class PacketDispatcher {
          * clears the field only if it still refers to the thread that ended.
          */
         private void startTimer(int timeout) {
-            if (timer == null) {
+            if (timer == null || !timer.running) {
                 timer = new TimerThread(timeout, new TimerCallback() {
                     @Override
                     public void onStart(long threadId) {
@@ -564,8 +564,8 @@ public class PacketDispatcher {
         }
 
         /**
-         * Only clears the flag. The timer exits after its current sleep, up to 500 ms later. Until
-         * then, startTimer will not create another.
+         * Only clears the flag. The timer exits after its current sleep, up to 500 ms later; a
+         * startTimer call before then starts a new one.
          */
         private void stopTimer() {
             if (timer != null && timer.running) {
