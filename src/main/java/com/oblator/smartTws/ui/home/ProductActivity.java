@@ -725,6 +725,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                 SelectMorePop selectMorePop = new SelectMorePop(this);
                 List<SelectMorePop.Item> list = new ArrayList<>();
                 list.add(new SelectMorePop.Item(getString(R.string.device_info), 0));
+                list.add(new SelectMorePop.Item(getString(R.string.set_name), 3));
                 list.add(new SelectMorePop.Item(getString(R.string.delete), 2));
                 selectMorePop.setData(list);
                 selectMorePop.setOnSelectListener(new OnSelectListener() {

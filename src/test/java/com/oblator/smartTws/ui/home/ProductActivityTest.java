@@ -1,0 +1,156 @@
+package com.oblator.smartTws.ui.home;
+
+import static com.oblator.smartTws.ui.home.AppWithBuds.await;
+import static com.oblator.smartTws.ui.home.AppWithBuds.row;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.oblator.smartTws.R;
+import com.oblator.smartTws.ble.QcyManagerHelper;
+import com.oblator.smartTws.utils.SharePreferencesUtil;
+import com.oblator.smartTws.view.SwitchButton;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import standin.earbud.CodecPeer;
+import standin.earbud.HyPodsPeer;
+import standin.earbud.Earbud;
+
+/** The device page, opened from the bound buds' row on the home tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductActivityTest {
+    private AppWithBuds app;
+
+    @After
+    public void close() throws Exception {
+        app.close();
+    }
+
+    private ProductActivity openFromHome() {
+        RecyclerView devices = app.main.findViewById(R.id.rv_bind_device);
+        row(devices, 0).performClick();
+        return app.opened(app.main, ProductActivity.class);
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheBudsAndSetsNoiseControlAndGameMode() throws Exception {
+        Earbud earbud = new Earbud();
+        earbud.name = "AirBuds Pro";
+        new CodecPeer(earbud);
+        app = new AppWithBuds("AirBuds Pro", "1", "1").bound(earbud);
+        app.start();
+        ProductActivity page = openFromHome();
+        View root = page.getWindow().getDecorView();
+
+        await(() -> text(root, R.id.tv_left_battery).equals("80%"));
+        assertEquals("70%", text(root, R.id.tv_right_battery));
+        assertEquals("AirBuds Pro", text(root, R.id.tv_title));
+        assertEquals(page.getString(R.string.connected), text(root, R.id.tv_connect));
+
+        page.findViewById(R.id.ctl_anc_on).performClick();
+        await(() -> earbud.ancMode == 2);
+        page.findViewById(R.id.ctl_anc_thought).performClick();
+        await(() -> earbud.ancMode == 3);
+
+        SwitchButton game = page.findViewById(R.id.sb_game);
+        game.setPressed(true);
+        game.performClick();
+        await(() -> earbud.gameMode);
+        assertTrue(game.isChecked());
+    }
+
+    /** Picks an entry of the page's "more" menu. */
+    private void more(ProductActivity page, int entry) {
+        page.findViewById(R.id.iv_more).performClick();
+        RecyclerView menu = AppWithBuds.popup(page).findViewById(R.id.rv_list);
+        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
+            View item = row(menu, i);
+            if (text(item, R.id.tv_item).equals(page.getString(entry))) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + page.getString(entry));
+    }
+
+    @Test
+    public void renamesShowsTheDeviceInfoAndDeletes() throws Exception {
+        Earbud earbud = new Earbud();
+        earbud.name = "AirBuds Pro";
+        earbud.version = "2.0.7";
+        new CodecPeer(earbud);
+        app = new AppWithBuds("AirBuds Pro", "1", "1").bound(earbud);
+        app.start();
+        ProductActivity page = openFromHome();
+        await(() -> SharePreferencesUtil.getSettingsByMac(page, earbud.bleMac).getVersion() != null);
+
+        more(page, R.string.set_name);
+        View rename = AppWithBuds.popup(page);
+        ((EditText) rename.findViewById(R.id.et_name)).setText("Ann's buds");
+        rename.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("Ann's buds", text(page.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("Ann's buds", SharePreferencesUtil.getSettingsByMac(page, earbud.bleMac).getNickName());
+
+        more(page, R.string.device_info);
+        DeviceInfoActivity info = app.opened(page, DeviceInfoActivity.class);
+        View shown = info.getWindow().getDecorView();
+        assertEquals("AirBuds Pro", text(shown, R.id.tv_name));
+        assertEquals("2.0.7", text(shown, R.id.tv_version));
+        assertEquals(earbud.bleMac, text(shown, R.id.tv_mac_ble));
+        assertEquals(earbud.classicMac, text(shown, R.id.tv_mac));
+
+        more(page, R.string.delete);
+        AppWithBuds.popup(page).findViewById(R.id.tv_confirm).performClick();
+        assertTrue(page.isFinishing());
+        assertTrue(SharePreferencesUtil.getSharedPreferences(page).getDevicess().isEmpty());
+        await(() -> !QcyManagerHelper.getInstance().getQcyHeadsetClient(earbud.bleMac).isConnected());
+    }
+
+    @Test
+    public void hyBudsTakeTheNoiseLevelAndAnEqPreset() throws Exception {
+        Earbud earbud = new Earbud();
+        earbud.name = "AblePods";
+        HyPodsPeer peer = new HyPodsPeer(earbud, BluetoothAdapter.getDefaultAdapter());
+        app = new AppWithBuds("AblePods", "1", "1").bound(earbud);
+        app.start();
+        await(() -> SharePreferencesUtil.getSettingsByMac(app.app, earbud.bleMac).getAnc().getMac() != null);
+        ProductActivity page = openFromHome();
+        View root = page.getWindow().getDecorView();
+
+        page.findViewById(R.id.ctl_anc_on).performClick();
+        await(() -> earbud.ancMode == 2);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_anc_range).getVisibility());
+        page.findViewById(R.id.rb_deep).performClick();
+        assertEquals(2, SharePreferencesUtil.getSettingsByMac(page, earbud.bleMac).getAnc().getAncLevel());
+        // the level goes with the noise-control frame, whose payload carries the mode alone
+        byte[] noise = {-1, 3, -127, 9, 2, -86};
+        await(() -> peer.received.stream().filter(frame -> Arrays.equals(noise, frame)).count() == 2);
+
+        int sent = peer.received.size();
+        RecyclerView presets = page.findViewById(R.id.rv_style);
+        View rock = row(presets, 1);
+        assertEquals("Rock", text(rock, R.id.tv_value));
+        rock.performClick();
+        assertEquals(4, SharePreferencesUtil.getSettingsByMac(page, earbud.bleMac).getEqData().get(0).getIndex());
+        // the preset's command goes out with the payload the first commit gives it: none
+        await(() -> peer.received.size() > sent);
+        assertArrayEquals(new byte[0], peer.received.get(sent));
+    }
+}
