@@ -85,6 +85,17 @@ class AppWithBuds {
         return controller.get();
     }
 
+    /** The screen closes (the user left it, or it finished itself). */
+    void destroy(Activity screen) {
+        for (ActivityController<? extends Activity> controller : screens) {
+            if (controller.get() == screen) {
+                controller.pause().stop().destroy();
+                screens.remove(controller);
+                return;
+            }
+        }
+    }
+
     /** The screen the given one opened last, started with the intent it built. */
     <T extends Activity> T opened(Activity from, Class<T> type) {
         Intent intent = next(from);
