@@ -121,6 +121,20 @@ class AppWithBuds {
         assertTrue("timed out", condition.call());
     }
 
+    /** Runs the app until the list (what the buds received) stops growing; its size then. */
+    static int settled(List<?> received) throws Exception {
+        int size = -1;
+        for (int quiet = 0; quiet < 30; quiet++) {
+            if (received.size() != size) {
+                size = received.size();
+                quiet = 0;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        return size;
+    }
+
     /** The row at a position of a list, laid out as the screen shows it. */
     static View row(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,6 +2,7 @@ package com.oblator.smartTws.ui.home;
 
 import static com.oblator.smartTws.ui.home.AppWithBuds.await;
 import static com.oblator.smartTws.ui.home.AppWithBuds.row;
+import static com.oblator.smartTws.ui.home.AppWithBuds.settled;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +76,7 @@ public class GestureActivityTest {
         RecyclerView functions = AppWithBuds.popup(gestures).findViewById(R.id.rv_list);
         View volumeUp = row(functions, 5);
         assertEquals("6   " + gestures.getString(R.string.fun_volume_up), ((TextView) volumeUp.findViewById(R.id.tv_name)).getText().toString());
-        int sent = peer.received.size();
+        int sent = settled(peer.received);
         volumeUp.performClick();
         assertEquals(gestures.getString(R.string.fun_volume_up), leftFunction(doubleTap));
         // the key-function command goes out with the payload the first commit gives it: none

@@ -2,6 +2,7 @@ package com.oblator.smartTws.ui.home;
 
 import static com.oblator.smartTws.ui.home.AppWithBuds.await;
 import static com.oblator.smartTws.ui.home.AppWithBuds.row;
+import static com.oblator.smartTws.ui.home.AppWithBuds.settled;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblator.smartTws.R;
-import com.oblator.smartTws.ble.QcyManagerHelper;
 import com.oblator.smartTws.utils.SharePreferencesUtil;
 import com.oblator.smartTws.view.SwitchButton;
+
+import com.inuker_qcy.bluetooth.library.h;
 
 import org.junit.After;
 import org.junit.Test;
@@ -120,7 +122,7 @@ public class ProductActivityTest {
         AppWithBuds.popup(page).findViewById(R.id.tv_confirm).performClick();
         assertTrue(page.isFinishing());
         assertTrue(SharePreferencesUtil.getSharedPreferences(page).getDevicess().isEmpty());
-        await(() -> !QcyManagerHelper.getInstance().getQcyHeadsetClient(earbud.bleMac).isConnected());
+        await(() -> !h.b.containsKey(earbud.bleMac));
     }
 
     @Test
@@ -143,7 +145,7 @@ public class ProductActivityTest {
         byte[] noise = {-1, 3, -127, 9, 2, -86};
         await(() -> peer.received.stream().filter(frame -> Arrays.equals(noise, frame)).count() == 2);
 
-        int sent = peer.received.size();
+        int sent = settled(peer.received);
         RecyclerView presets = page.findViewById(R.id.rv_style);
         View rock = row(presets, 1);
         assertEquals("Rock", text(rock, R.id.tv_value));
