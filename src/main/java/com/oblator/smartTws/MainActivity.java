@@ -61,6 +61,7 @@ import com.oblator.smartTws.ui.social.SocialFragment;
 import com.oblator.smartTws.ui.about.FragmentAbout;
 import com.oblator.smartTws.ui.home.FragmentHome;
 import com.oblator.smartTws.ui.home.OtaActivity;
+import com.oblator.smartTws.ui.social.FragmentSocial;
 import com.oblator.smartTws.ui.social.FragmentWeb;
 import com.oblator.smartTws.utils.BleTools;
 import com.oblator.smartTws.utils.BtUtils;
@@ -2160,7 +2161,7 @@ public class MainActivity extends BaseActivity {
     FragmentViewPagerAdapter mainPagerAdapter = null;
 
     /**
-     * Holds the data type of the selected page: 600 for home, 603 for web, 605 for about.
+     * Holds the data type of the selected page: 600 for home, 603 for web, 604 for social, 605 for about.
      */
     private int currentPager = 601;
     private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -2186,23 +2187,25 @@ public class MainActivity extends BaseActivity {
 
         SocialFragment mainFragment = new SocialFragment(new FragmentHome(), 600);
         SocialFragment mainFragment1 = new SocialFragment(new FragmentWeb(), 603);
+        SocialFragment fragmentSocial = new SocialFragment(new FragmentSocial(), 604);
         SocialFragment fragmentAbout = new SocialFragment(new FragmentAbout(), 605);
         fragmentCardList.add(mainFragment);
         fragmentCardList.add(mainFragment1);
+        fragmentCardList.add(fragmentSocial);
         fragmentCardList.add(fragmentAbout);
         mainPagerAdapter = new FragmentViewPagerAdapter(getSupportFragmentManager(), fragmentCardList);
         main_viewpager.setAdapter(mainPagerAdapter);
 
         main_viewpager.setOnPageChangeListener(onPageChangeListener);
         main_viewpager.setNoScroll(true);
-        // The limit covers every page, so all three fragments stay alive; other code gets
+        // The limit covers every page, so all four fragments stay alive; other code gets
         // FragmentHome from index 0.
         main_viewpager.setOffscreenPageLimit(3);
     }
 
 
-    private int[] titles = {R.string.hy_string_home, R.string.hy_string_discover, R.string.about};
-    private int[] mImgs = {R.drawable.main_discover_tab_selector, R.drawable.main_home_tab_selector, R.drawable.main_user_tab_selector};
+    private int[] titles = {R.string.hy_string_home, R.string.hy_string_discover, R.string.hy_string_social, R.string.about};
+    private int[] mImgs = {R.drawable.main_discover_tab_selector, R.drawable.main_home_tab_selector, R.drawable.main_discover_tab_selector, R.drawable.main_user_tab_selector};
     private TabLayout main_tab_ly;
 
     private TabLayout.OnTabSelectedListener mOnTabSelectedListener = new TabLayout.OnTabSelectedListener() {

@@ -16,13 +16,14 @@ import androidx.core.content.ContextCompat;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.oblator.smartTws.R;
 import com.oblator.smartTws.net.WebViewManager;
+import com.oblator.smartTws.network.DesayNetWork;
 
 public class FragmentWeb extends HyTrainingBaseFragment implements View.OnClickListener {
     private final static String APP_CACAHE_DIRNAME = "webCache"; // WebView缓存文件
     private View view = null;
     private BridgeWebView wb;
     private ProgressBar pb_web;
-    private String url = "https://www.shop.example/th";
+    private String url = DesayNetWork.serverAddress("https://www.shop.example") + "/th";
     public FragmentWeb() {
     }
 

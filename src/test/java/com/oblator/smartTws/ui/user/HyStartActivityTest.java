@@ -45,7 +45,7 @@ public class HyStartActivityTest {
         assertEquals("Asaki", HyUserUtil.loginUser.getUserNikeName());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        assertEquals(3, ((TabLayout) activity.findViewById(R.id.main_tab_ly)).getTabCount());
+        assertEquals(4, ((TabLayout) activity.findViewById(R.id.main_tab_ly)).getTabCount());
         RecyclerView devices = activity.findViewById(R.id.rv_bind_device);
         assertEquals(1, devices.getAdapter().getItemCount());
         View add = devices.getChildAt(0).findViewById(R.id.ll_add_device);
