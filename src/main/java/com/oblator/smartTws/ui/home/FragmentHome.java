@@ -1040,7 +1040,7 @@ public class FragmentHome extends HyBaseMainFragment implements View.OnClickList
                 startActivity(new Intent(getActivity(), ScanActivity.class));
                 break;
             case R.id.tv_course:
-                startActivity(new Intent(getActivity(), CourseVideoActivity.class));
+                startActivity(new Intent(getActivity(), CourseActivity.class));
                 break;
             case R.id.rl_root:
             case R.id.ll_root:

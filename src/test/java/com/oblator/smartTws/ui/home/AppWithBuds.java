@@ -85,15 +85,21 @@ class AppWithBuds {
         return controller.get();
     }
 
-    /** The screen closes (the user left it, or it finished itself). */
-    void destroy(Activity screen) {
+    /** The user leaves the screen (back): it ends, and the screen below shows again. */
+    void back(Activity screen, Activity below) {
+        ActivityController<? extends Activity> left = controller(screen);
+        left.pause().stop().destroy();
+        screens.remove(left);
+        controller(below).pause().resume();
+    }
+
+    private ActivityController<? extends Activity> controller(Activity screen) {
         for (ActivityController<? extends Activity> controller : screens) {
             if (controller.get() == screen) {
-                controller.pause().stop().destroy();
-                screens.remove(controller);
-                return;
+                return controller;
             }
         }
+        throw new AssertionError(screen + " not open");
     }
 
     /** The screen the given one opened last, started with the intent it built. */

@@ -91,8 +91,8 @@ public class DeviceSettingsTest {
         name.findViewById(R.id.tv_confirm).performClick();
         assertTrue(SharePreferencesUtil.getSharedPreferences(app.app).getSongSheet().getSheet().containsKey("Night"));
 
-        app.destroy(music);
-        app.destroy(sleep);
+        app.back(music, sleep);
+        app.back(sleep, settings);
         settings.findViewById(R.id.cv_sleep).performClick();
         sleep = app.opened(settings, SleepMelodyActivity.class);
         assertTrue(((SwitchButton) sleep.findViewById(R.id.sb_sleep)).isChecked());

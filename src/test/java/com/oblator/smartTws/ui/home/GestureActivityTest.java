@@ -84,7 +84,7 @@ public class GestureActivityTest {
         assertArrayEquals(new byte[0], peer.received.get(sent));
 
         gestures.findViewById(R.id.iv_back).performClick();
-        app.destroy(gestures);
+        app.back(gestures, page);
         assertEquals(gestures.getString(R.string.fun_volume_up), leftFunction(tab(openGestures(page), 1)));
     }
 }

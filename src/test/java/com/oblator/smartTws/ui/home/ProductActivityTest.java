@@ -6,15 +6,21 @@ import static com.oblator.smartTws.ui.home.AppWithBuds.settled;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblator.smartTws.R;
+import com.oblator.smartTws.ble.QcyManagerHelper;
+import com.oblator.smartTws.ui.social.SocialDetailActivity;
 import com.oblator.smartTws.utils.SharePreferencesUtil;
 import com.oblator.smartTws.view.SwitchButton;
 
@@ -154,5 +160,35 @@ public class ProductActivityTest {
         // the preset's command goes out with the payload the first commit gives it: none
         await(() -> peer.received.size() > sent);
         assertArrayEquals(new byte[0], peer.received.get(sent));
+    }
+
+    @Test
+    public void theCustomEqAndTheHelpPageOpenForTheBuds() throws Exception {
+        Earbud earbud = new Earbud();
+        earbud.name = "AirBuds Pro";
+        new CodecPeer(earbud);
+        app = new AppWithBuds("AirBuds Pro", "1", "1").bound(earbud);
+        app.start();
+        ProductActivity page = openFromHome();
+        await(() -> QcyManagerHelper.getInstance().getQcyHeadsetClient(earbud.bleMac).isConnected());
+
+        page.findViewById(R.id.ll_sound).performClick();
+        SoundEffectActivity custom = app.opened(page, SoundEffectActivity.class);
+        ViewGroup bands = custom.findViewById(R.id.ll_bands);
+        SeekBar bass = bands.getChildAt(0).findViewById(R.id.sb_band);
+        bass.setProgress(bass.getProgress() + 6);
+        shadowOf(bass).getOnSeekBarChangeListener().onStopTrackingTouch(bass);
+        await(() -> earbud.eq[0] == 6);
+        assertEquals(255, earbud.eqMode & 0xFF);
+        app.back(custom, page);
+        View selected = row(page.findViewById(R.id.rv_style), 6);
+        assertEquals(page.getString(R.string.mode_custom), text(selected, R.id.tv_value));
+        assertEquals(page.getColor(R.color.white), ((TextView) selected.findViewById(R.id.tv_value)).getCurrentTextColor());
+
+        page.findViewById(R.id.ll_help).performClick();
+        SocialDetailActivity help = app.opened(page, SocialDetailActivity.class);
+        assertEquals(page.getString(R.string.help), help.getIntent().getStringExtra("title"));
+        assertTrue(shadowOf((WebView) help.findViewById(R.id.main_social_web)).getLastLoadedUrl()
+                .startsWith("file:///android_asset/ikodoo-help/index.html#/help?lang="));
     }
 }
