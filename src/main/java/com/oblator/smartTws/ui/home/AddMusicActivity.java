@@ -2,7 +2,9 @@ package com.oblator.smartTws.ui.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,12 +53,22 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Both lists are cleared before the adapter is built, so the count label always shows zero
-     * here and the adapter starts bound to an empty songList.
+     * Lists the phone's songs (title and file), none selected, behind the count label.
      */
     private void initData() {
         songList.clear();
         sheets.clear();
+        Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA}, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.TITLE);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                Song song = new Song();
+                song.name = cursor.getString(0);
+                song.path = cursor.getString(1);
+                songList.add(song);
+            }
+            cursor.close();
+        }
 
         TextView mTvNum = (TextView) findViewById(R.id.tv_num);
         mTvNum.setText("(" + songList.size() + getString(R.string.music_unit) + ")");
