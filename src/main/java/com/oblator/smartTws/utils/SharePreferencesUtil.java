@@ -88,8 +88,16 @@ public class SharePreferencesUtil {
         putJson(KEY_EQ + bleMac, eqData);
     }
 
+    /**
+     * The device's custom EQ; flat (index 255, ten 0 dB bands) until one is saved, as the device
+     * page reads its first entry.
+     */
     public List<EqData> getCustomEqData(String bleMac) {
-        return getList(KEY_CUSTOM_EQ + bleMac, new TypeToken<List<EqData>>() {}.getType());
+        List<EqData> custom = getList(KEY_CUSTOM_EQ + bleMac, new TypeToken<List<EqData>>() {}.getType());
+        if (custom.isEmpty()) {
+            custom.add(new EqData(bleMac, 255, new byte[10], ""));
+        }
+        return custom;
     }
 
     public void saveCustomEqData(String bleMac, List<EqData> eqData) {

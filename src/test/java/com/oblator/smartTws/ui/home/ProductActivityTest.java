@@ -160,6 +160,10 @@ public class ProductActivityTest {
         // the preset's command goes out with the payload the first commit gives it: none
         await(() -> peer.received.size() > sent);
         assertArrayEquals(new byte[0], peer.received.get(sent));
+
+        row(presets, 6).performClick();
+        assertEquals(earbud.bleMac, app.opened(page, SoundEffectActivity.class).getIntent().getStringExtra("address"));
+        assertEquals(255, SharePreferencesUtil.getSettingsByMac(page, earbud.bleMac).getEqData().get(0).getIndex());
     }
 
     @Test
