@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lxj.xpopup.core.BasePopupView;
+import com.oblator.hypods.blecenter.HyPodsConnector;
 import com.oblator.smartTws.MainActivity;
 import com.oblator.smartTws.bean.eventbus.DeviceSettings;
 import com.oblator.smartTws.ble.QcyManagerHelper;
@@ -53,6 +54,7 @@ class AppWithBuds {
 
     /** models: name, vendor id, product id, as the server lists them */
     AppWithBuds(String... models) throws Exception {
+        freshProcess();
         server = AppServer.start();
         for (int i = 0; i + 2 < models.length; i += 3) {
             server.addModel(models[i], models[i + 1], models[i + 2]);
@@ -157,23 +159,40 @@ class AppWithBuds {
         return (BasePopupView) top;
     }
 
-    /** Ends the screens and the links; the app's singletons start afresh for the next test. */
+    /** Ends the screens and the links (the buds' reports no longer reach the app). */
     void close() throws Exception {
         for (HeadsetClient client : QcyManagerHelper.getInstance().getAllClients().values()) {
             client.setHeadsetCallback(null);
             client.disconnect();
         }
-        PodsManager.getInstance().disconnectAll();
+        Field listener = HyPodsConnector.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        for (HyPodsConnector connector : PodsManager.getInstance().getPodsConnectors()) {
+            listener.set(connector, null);
+            connector.disconnect();
+        }
         Collections.reverse(screens);
         for (ActivityController<? extends Activity> screen : screens) {
             screen.pause().stop().destroy();
         }
-        for (Class<?> singleton : new Class<?>[]{PodsManager.class, QcyManagerHelper.class}) {
-            Field instance = singleton.getDeclaredField(singleton == PodsManager.class ? "instance" : "qcyManagerHelper");
+        server.stop();
+        System.clearProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY);
+    }
+
+    /**
+     * The app's process as a phone starts it: its singletons and shared states new (earlier tests in
+     * this JVM leave theirs, and screens they never closed).
+     */
+    private static void freshProcess() throws Exception {
+        for (String singleton : new String[]{"com.oblator.smartTws.ble.hyprotocol.PodsManager.instance",
+                "com.oblator.smartTws.ble.QcyManagerHelper.qcyManagerHelper", "org.greenrobot.eventbus.EventBus.defaultInstance"}) {
+            int dot = singleton.lastIndexOf('.');
+            Field instance = Class.forName(singleton.substring(0, dot)).getDeclaredField(singleton.substring(dot + 1));
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        server.stop();
-        System.clearProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY);
+        MainActivity.connectStateMaps.clear();
+        MainActivity.currentPairBleMac = "";
+        MainActivity.currentPairClassMac = "";
     }
 }
