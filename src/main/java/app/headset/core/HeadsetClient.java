@@ -516,15 +516,25 @@ public class HeadsetClient {
 
     /**
      * Before a one-ear-at-a-time update: the battery tells which bud is out of the case (the
-     * other reads 0), and the update starts from there.
+     * other reads 0), so it is read every second until the update of that bud starts.
      */
     public void prepareSingleEarOta() {
-        refreshBattery();
+        ota = null;
+        handler.removeCallbacks(readBatteryUntilOta);
+        readBatteryUntilOta.run();
     }
 
     /** After one ear's update: its engine is done, and the battery tells when the other is ready. */
     public void prepareNextEarOta() {
-        ota = null;
-        refreshBattery();
+        prepareSingleEarOta();
     }
+
+    private final Runnable readBatteryUntilOta = new Runnable() {
+        public void run() {
+            if (ota == null && isConnected()) {
+                requestBattery();
+                handler.postDelayed(this, 1000);
+            }
+        }
+    };
 }

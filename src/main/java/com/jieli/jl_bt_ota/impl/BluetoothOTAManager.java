@@ -45,8 +45,7 @@ import java.util.Map;
  * can-update with those bytes (226), enter update mode (227); then the device asks for the file
  * block by block (229, answered from the file) and ends with offset 0 length 0; then the update
  * result (230) and reboot (231). Each command waits for its reply for the configured timeout;
- * callbacks run on the thread that delivered the reply (the link's reading thread), timeouts on
- * the main thread.
+ * the device's bytes are handled, and every callback runs, on the main thread.
  */
 public abstract class BluetoothOTAManager extends BluetoothPair {
     private static final int ERR_PARAM = 4097;
@@ -125,10 +124,14 @@ public abstract class BluetoothOTAManager extends BluetoothPair {
     }
 
     /**
-     * Bytes received from the device: replies go to their command's callback, block requests are
-     * answered from the firmware file.
+     * Bytes received from the device (on any thread): on the main thread, replies go to their
+     * command's callback, block requests are answered from the firmware file.
      */
-    public synchronized void u1(BluetoothDevice device, byte[] data) {
+    public void u1(BluetoothDevice device, byte[] data) {
+        AppContextHolder.getMainHandler().post(() -> receive(device, data));
+    }
+
+    private synchronized void receive(BluetoothDevice device, byte[] data) {
         List<Packet> packets = PacketParser.parseReceiveData(data);
         if (packets == null) return;
         for (Packet packet : packets) {

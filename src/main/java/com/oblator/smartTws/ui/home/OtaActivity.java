@@ -1319,7 +1319,7 @@ public class OtaActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void run() {
             HyLog.e("超时失败 "+currentState);
-            if (currentState != STATE_OTA_PROGRESS){
+            if (currentState == STATE_OTA_PROGRESS){
                 onUpdateFailed("");
             }
         }
