@@ -22,6 +22,10 @@ import java.io.ByteArrayOutputStream;
  * Earbud's advert, built from its state as it is then: flags, its name, and manufacturer data
  * under id 0xFFFF with its model id, classic address, lid (1 open) and the left, right and case
  * batteries (each its level, bit 7 while charging).
+ * HY buds (a vendor id set) advertise the HY form instead: the service record 0x7318 first, the
+ * name, and while the lid is open the status record (manufacturer data under 0xFFFF: six bytes
+ * unused, vendor and product id, left, right and case battery (0xFF while charging), LDAC 0, the
+ * classic address).
  */
 public class Advertiser {
     public static final long INTERVAL_MS = 100;
@@ -56,6 +60,9 @@ public class Advertiser {
     }
 
     private byte[] advert() {
+        if (earbud.vendorId != 0) {
+            return hyAdvert();
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(2);
         out.write(0x01);
@@ -76,6 +83,28 @@ public class Advertiser {
         out.write(battery(earbud.leftBattery, earbud.leftCharging));
         out.write(battery(earbud.rightBattery, earbud.rightCharging));
         out.write(battery(earbud.caseBattery, earbud.caseCharging));
+        return out.toByteArray();
+    }
+
+    private byte[] hyAdvert() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{3, 0x03, 0x18, 0x73}, 0, 4);
+        byte[] name = earbud.name.getBytes();
+        out.write(name.length + 1);
+        out.write(0x09);
+        out.write(name, 0, name.length);
+        if (earbud.lidOpen) {
+            out.write(new byte[]{21, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0, 0, 0, 0, 0, 0}, 0, 10);
+            out.write(earbud.vendorId);
+            out.write(earbud.productId);
+            out.write(earbud.leftCharging ? 0xFF : earbud.leftBattery);
+            out.write(earbud.rightCharging ? 0xFF : earbud.rightBattery);
+            out.write(earbud.caseCharging ? 0xFF : earbud.caseBattery);
+            out.write(0);
+            for (String part : earbud.classicMac.split(":")) {
+                out.write(Integer.parseInt(part, 16));
+            }
+        }
         return out.toByteArray();
     }
 

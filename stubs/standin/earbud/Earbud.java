@@ -15,6 +15,8 @@ public class Earbud {
     public String classicMac = "11:22:33:44:55:67";
     /** the model id it advertises */
     public int model = 1;
+    /** HY buds (HyPodsPeer): the vendor and product ids their advert carries, one byte each; 0 for other buds */
+    public int vendorId, productId;
 
     public int leftBattery = 80, rightBattery = 70, caseBattery = 60;
     public boolean leftCharging, rightCharging, caseCharging;

@@ -29,15 +29,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * characteristic, accepts the link, and delivers every GATT callback later on its own "air" thread,
  * as a radio would. Once the app turns 81FF notifications on it pushes the battery, settings and
  * noise-control frames built from the Earbud's state in the format MainActivity's
- * analysisHyProtocolData reads ([0xFF, 0xB1, cmd, payload]). It records what the app writes,
- * applies the settings and noise-mode frames to the state and pushes the new state back; other
- * frames (their payloads are empty in the app) are only recorded.
+ * analysisHyProtocolData reads ([0xFF, 0xB1, cmd, payload]), and on its own the wear frame
+ * ([0xFF, 0xC1, 1, state]). It records what the app writes, applies the settings and noise-mode
+ * frames to the state and pushes what changed back; other frames (their payloads are empty in the
+ * app) are only recorded.
  */
 public class HyPodsPeer {
     /** the buds' GATT service (the app looks characteristics up in every service) */
     public static final UUID SERVICE = UUID.fromString("0000ff80-0000-1000-8000-00805f9b34fb");
     private static final int FRAME_HEAD = 0xFF;
     private static final int FRAME_DEVICE = 0xB1;
+    private static final int FRAME_WEAR = 0xC1;
+    /** wear states: out of the ear and the case, back in an ear */
+    private static final int WEAR_OUT = 1, WEAR_IN_EAR = 2;
     private static final int CMD_BATTERY = 1, CMD_SETTINGS = 4, CMD_ANC = 6;
 
     public final Earbud earbud;
@@ -49,7 +53,7 @@ public class HyPodsPeer {
     private BluetoothGattCharacteristic notify;
 
     /**
-     * Makes the buds reachable at earbud.bleMac through the given adapter.
+     * Makes the buds reachable (and ready to bond) at earbud.bleMac through the given adapter.
      */
     public HyPodsPeer(Earbud earbud, BluetoothAdapter adapter) {
         this.earbud = earbud;
@@ -58,6 +62,7 @@ public class HyPodsPeer {
         air = new Handler(thread.getLooper());
         BluetoothDevice device = adapter.getRemoteDevice(earbud.bleMac);
         shadowOf(device).setName(earbud.name);
+        shadowOf(device).setCreatedBond(true); // a bond asked for is made
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
     }
 
@@ -88,6 +93,13 @@ public class HyPodsPeer {
     /** Sends the buds' battery frame, as they do on their own when a level changes. */
     public void pushBattery() {
         air.post(() -> push(batteryFrame()));
+    }
+
+    /** Sends the wear frame (earbud.inEar), as the buds do on their own when they leave or enter an ear. */
+    public void pushWear() {
+        byte[] frame = frame(1, earbud.inEar ? WEAR_IN_EAR : WEAR_OUT);
+        frame[1] = (byte) FRAME_WEAR;
+        air.post(() -> push(frame));
     }
 
     private void pushState() {
@@ -155,7 +167,7 @@ public class HyPodsPeer {
                 push(settingsFrame());
                 push(ancFrame());
             });
-        } else if (cmd == 9) {
+        } else if (cmd == 9 && earbud.ancMode != (data[4] & 0xFF)) {
             earbud.ancMode = data[4] & 0xFF;
             air.post(() -> push(ancFrame()));
         }

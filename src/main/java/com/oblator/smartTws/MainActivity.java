@@ -1183,6 +1183,7 @@ public class MainActivity extends BaseActivity {
         // The old notification is cancelled before the new one is posted under the same id.
         notificationManager.cancel(android.os.Process.myPid());
         notificationManager.notify(android.os.Process.myPid(), notification);
+        sendCommand(BleScanService.CMD_UPDATE_NOTIFY, battery);
     }
 
     @SuppressLint("MissingPermission")
@@ -1512,6 +1513,7 @@ public class MainActivity extends BaseActivity {
                 boolean isPair = true;
                 boolean isOpen = false;
                 boolean isCreate = false;
+                BroadcastInfo broadcastInfo = null;
                 // For scanned devices the classic MAC starts out equal to the BLE MAC.
                 ScanDevice scanDevice = new ScanDevice(name, bleMac, bleMac, type, 0, bytes);
 
@@ -1538,7 +1540,10 @@ public class MainActivity extends BaseActivity {
                 } else if (name != null && Producter.isHyProtocol(name)) {
                     if (bytes != null && bytes.length > 0) {
                         HyLog.e(TAG_SCAN, "scan onDeviceFound type: " + type + " , bleMac : " + bleMac + ", classMac : " + bleMac + " , name : " + name + " ,bytes : " + bytes.length);
-                        BroadcastInfo broadcastInfo = BleTools.getAnalysisData(bluetoothDevice, bytes);
+                        broadcastInfo = BleTools.getAnalysisData(bluetoothDevice, bytes);
+                        if (broadcastInfo == null) { // a model not in the list (or the list not fetched yet)
+                            return;
+                        }
                         HyLog.e(TAG_SCAN, "broadcastInfo :" + broadcastInfo.toString());
 
                         scanDevice.setClassicMac(bleMac);
@@ -1663,6 +1668,8 @@ public class MainActivity extends BaseActivity {
                             } else {
                                 HyLog.e(TAG_SCAN, "showConnectWindow ignore");
                             }
+                        } else if (broadcastInfo != null) {
+                            ConnectPop.getInstance().showConnectWindow(MainActivity.this, scanDevice, false, broadcastInfo);
                         }
 
                     } else {
@@ -2312,6 +2319,8 @@ public class MainActivity extends BaseActivity {
         // The SDK must be set up before initConnect and setSDKListener, which both use its
         // clients.
         initSDK();
+        // the supported models (the server's list) that the scan and the device list match against
+        DataRequestHelper.getInstance(this).getAppList(this);
 
         initConnect();
 

@@ -728,9 +728,10 @@ public class HyPodsConnector {
     public void disconnect() {
 
         BleLogger.log(LOG_TAG,"disconnect mGatt : "+gatt);
-        if (gatt != null) {
-            gatt.disconnect();
-            gatt.close();
+        BluetoothGatt g = gatt; // the link's callback (release2) may clear the field meanwhile
+        if (g != null) {
+            g.disconnect();
+            g.close();
             gatt = null;
             connectionState = BluetoothProfile.STATE_DISCONNECTED;
         }

@@ -57,7 +57,18 @@ public class BtUtils {
     }
 
 
+    /**
+     * Bonds with the classic device at deviceMac, unless it is bonded or bonding already.
+     */
     public void pairDevice(String deviceMac) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(deviceMac);
+        if (device.getBondState() == BluetoothDevice.BOND_NONE) {
+            try {
+                ClsUtils.createBond(device.getClass(), device);
+            } catch (Exception e) {
+                HyLog.e("pairDevice error : " + e);
+            }
+        }
     }
 
 
