@@ -16,7 +16,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -99,7 +98,8 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        newProcess();
         EventBus.getDefault().unregister(this);
         server.stop();
         System.clearProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY);
@@ -175,10 +175,9 @@ public class MainActivityTest {
 
     @Test
     public void noiseControlChosenOnARowReachesTheEarbudsAndIsSaved() {
-        earbud.ancLevel = 0;
         startConnected();
         row().findViewById(R.id.tv_anc_on).performClick();
-        await(() -> earbud.ancMode == 2 && stored().getAnc().getAncLevel() == 0);
+        await(() -> stored().getAnc().getAncLevel() == earbud.ancLevel); // the buds report their mode and level back
         assertArrayEquals(new byte[]{-1, 3, -127, 9, 2, -86}, peer.received.get(peer.received.size() - 1));
 
         row().findViewById(R.id.rb_deep).performClick();
@@ -259,7 +258,7 @@ public class MainActivityTest {
         earbud.productId = 5;
         hear();
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertEquals("AblePods", text(prompt.findViewById(android.R.id.content), R.id.tv_title));
+        assertEquals("AblePods", ((TextView) prompt.findViewById(R.id.tv_title)).getText().toString());
         prompt.findViewById(R.id.tv_confirm).performClick();
 
         await(() -> stored() != null);
