@@ -234,6 +234,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 					timer.cancel();
 				}
 				// 开始计时
+				tv_get_code.setClickable(false);
 				timer.start();
 				DataRequestHelper.getInstance(FindPasswordActivity.this).getCode(email);
 

@@ -64,6 +64,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 boolean result=intent.getBooleanExtra("result",false);
                 int stateCode=intent.getIntExtra("stateCode",0);
                 String msg=intent.getStringExtra("msg");
+                showLoadingPop("", false);
                 if(result){
                     Intent intent1=new Intent(RegisterActivity.this, ProfileActivity.class);
                     intent1.putExtra("userAccount",userAccount);
