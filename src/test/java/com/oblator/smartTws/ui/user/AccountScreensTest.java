@@ -94,7 +94,6 @@ public class AccountScreensTest {
         server = AppServer.start();
         System.setProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY, server.address());
         forgetSingletons();
-        Exit.getInstance().setApplicationState(0);
     }
 
     @After
@@ -104,8 +103,12 @@ public class AccountScreensTest {
         forgetSingletons();
     }
 
-    /** The request helper and the database helper keep the app they were made for, and each test has its own. */
+    /**
+     * The request helper and the database helper keep the app they were made for, and each test has its
+     * own; a sign-out leaves the app's exit state set.
+     */
     private static void forgetSingletons() throws Exception {
+        Exit.getInstance().setApplicationState(0);
         for (Field field : new Field[]{DataRequestHelper.class.getDeclaredField("instance"), SQLiteHelper.class.getDeclaredField("Instance")}) {
             field.setAccessible(true);
             field.set(null, null);
