@@ -10,10 +10,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.oblator.smartTws.MainLooper;
 import com.oblator.smartTws.bean.XRXDevice;
 import com.oblator.smartTws.database.UserDataOperator;
 import com.oblator.smartTws.database.UserInfo;
@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.server.AppServer;
 
@@ -100,7 +99,7 @@ public class DataRequestHelperTest {
         HyUserUtil.loginUser.setUserNikeName("Ann");
         HyUserUtil.loginUser.setUserHeight(170);
         helper.commitUserinfo();
-        await(() -> "Ann".equals(server.account(ACCOUNT).get("nickname")));
+        MainLooper.runUntil(() -> "Ann".equals(server.account(ACCOUNT).get("nickname")));
 
         result("ACTION_GET_CODE_RESULT", () -> helper.getCode(ACCOUNT));
         String code = server.mailedPin(ACCOUNT, 2);
@@ -130,7 +129,7 @@ public class DataRequestHelperTest {
         server.putFirmware(3, "1.2.0", "buds_1.2.0.bin", image, "修复", "fixes");
         helper.getVersion("Buds", 3);
         File file = new File(SdCardUtil.getSdCardPath(2) + "buds_1.2.0.bin");
-        await(() -> file.length() == image.length);
+        MainLooper.runUntil(() -> file.length() == image.length);
 
         OtaInfo saved = SharePreferencesUtil.getSharedPreferences(context).getOtaInfo("3");
         assertEquals("1.2.0", saved.getVersion());
@@ -141,7 +140,7 @@ public class DataRequestHelperTest {
     public void modelListIsStored() {
         server.addModel("Buds", "1234", "42");
         helper.getAppList(context);
-        await(() -> !SharePreferencesUtil.getSharedPreferences(context).getXRXDevices().isEmpty());
+        MainLooper.runUntil(() -> !SharePreferencesUtil.getSharedPreferences(context).getXRXDevices().isEmpty());
         List<XRXDevice> models = SharePreferencesUtil.getSharedPreferences(context).getXRXDevices();
         assertEquals("Buds", models.get(0).getName());
         assertEquals("42", models.get(0).getProductId());
@@ -167,23 +166,9 @@ public class DataRequestHelperTest {
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
         broadcasts.registerReceiver(receiver, new IntentFilter(action));
         request.run();
-        await(() -> received[0] != null);
+        MainLooper.runUntil(() -> received[0] != null);
         broadcasts.unregisterReceiver(receiver);
         assertNotNull(received[0]);
         return received[0];
-    }
-
-    /** Runs the main thread's queue (where replies are delivered) until done, for up to 10 s. */
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

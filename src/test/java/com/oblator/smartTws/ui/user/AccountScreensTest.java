@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -32,6 +31,7 @@ import com.lxj.xpopup.core.BasePopupView;
 import com.oblator.smartTws.AcPrivacyDisClaimer;
 import com.oblator.smartTws.Exit;
 import com.oblator.smartTws.MainActivity;
+import com.oblator.smartTws.MainLooper;
 import com.oblator.smartTws.R;
 import com.oblator.smartTws.database.SQLiteHelper;
 import com.oblator.smartTws.database.UserDataOperator;
@@ -71,7 +71,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -182,7 +181,7 @@ public class AccountScreensTest {
         type(again, R.id.et_pwd, "secret2");
         again.findViewById(R.id.checkbox).performClick();
         again.findViewById(R.id.tv_register).performClick();
-        await(() -> "account already exists".equals(ShadowToast.getTextOfLatestToast()));
+        MainLooper.runUntil(() -> "account already exists".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(popup(again, LoadingPop.class));
     }
 
@@ -196,7 +195,7 @@ public class AccountScreensTest {
         type(login, R.id.et_email, ACCOUNT);
         type(login, R.id.et_pwd, "secret2");
         login.findViewById(R.id.tv_login).performClick();
-        await(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        MainLooper.runUntil(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(popup(login, LoadingPop.class));
 
         type(login, R.id.et_pwd, "secret1");
@@ -241,7 +240,7 @@ public class AccountScreensTest {
         type(reset, R.id.et_email, ACCOUNT);
         TextView getCode = reset.findViewById(R.id.tv_get_code);
         getCode.performClick();
-        await(() -> server.mailedPin(ACCOUNT, 2) != null);
+        MainLooper.runUntil(() -> server.mailedPin(ACCOUNT, 2) != null);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals("90", getCode.getText().toString()); // the countdown, while the code cannot be asked again
         assertFalse(getCode.isClickable());
@@ -249,10 +248,10 @@ public class AccountScreensTest {
         type(reset, R.id.et_code, server.mailedPin(ACCOUNT, 2).equals("000000") ? "000001" : "000000");
         type(reset, R.id.et_pwd, "secret2");
         reset.findViewById(R.id.tv_sure).performClick();
-        await(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        MainLooper.runUntil(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
         type(reset, R.id.et_code, server.mailedPin(ACCOUNT, 2));
         reset.findViewById(R.id.tv_sure).performClick();
-        await(reset::isFinishing);
+        MainLooper.runUntil(reset::isFinishing);
         assertEquals(PwdCrypto.encrypt("secret2"), server.account(ACCOUNT).get("passwd"));
         ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS);
         assertTrue(getCode.isClickable());
@@ -311,7 +310,7 @@ public class AccountScreensTest {
         assertEquals(55, stored.getUserWeight());
         assertEquals(picture.getPath(), stored.getUserPortraitUrl());
         Map<String, Object> onServer = server.account(ACCOUNT);
-        await(() -> "Annie".equals(onServer.get("nickname")));
+        MainLooper.runUntil(() -> "Annie".equals(onServer.get("nickname")));
         assertEquals("0", onServer.get("sexCode"));
         assertEquals("2005-01-01", onServer.get("birthday"));
         assertEquals("175", onServer.get("height"));
@@ -357,14 +356,14 @@ public class AccountScreensTest {
         DestroyHintPopup hint = popup(privacy, DestroyHintPopup.class);
         ((EditText) hint.findViewById(R.id.et_pwd)).setText("secret2");
         hint.findViewById(R.id.tv_sure).performClick();
-        await(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        MainLooper.runUntil(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(server.account(ACCOUNT));
 
         privacy.findViewById(R.id.tv_delete_account).performClick();
         hint = popup(privacy, DestroyHintPopup.class);
         ((EditText) hint.findViewById(R.id.et_pwd)).setText("secret1");
         hint.findViewById(R.id.tv_sure).performClick();
-        await(privacy::isFinishing);
+        MainLooper.runUntil(privacy::isFinishing);
         assertNull(server.account(ACCOUNT));
         assertNull(HyUserUtil.loginUser);
         assertNull(new UserDataOperator(context).getLoginUser());
@@ -375,9 +374,9 @@ public class AccountScreensTest {
     private void signUp(String password) {
         DataRequestHelper helper = DataRequestHelper.getInstance(context);
         helper.register(ACCOUNT, password, DataRequestHelper.LOGIN_TYPE_EMAIL);
-        await(() -> server.account(ACCOUNT) != null);
+        MainLooper.runUntil(() -> server.account(ACCOUNT) != null);
         helper.login(ACCOUNT, password, null);
-        await(() -> new UserDataOperator(context).getLoginUser() != null);
+        MainLooper.runUntil(() -> new UserDataOperator(context).getLoginUser() != null);
     }
 
     /** The launcher intent, then the main screen that it opens, on its About tab. */
@@ -425,7 +424,7 @@ public class AccountScreensTest {
 
     private static Intent awaitNext(Activity activity) {
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = next(activity)) != null);
+        MainLooper.runUntil(() -> (started[0] = next(activity)) != null);
         return started[0];
     }
 
@@ -476,19 +475,5 @@ public class AccountScreensTest {
         long now = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 300 - items * item, 0));
-    }
-
-    /** Runs the main thread's queue (where the server's replies are delivered) until done, for up to 10 s. */
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
