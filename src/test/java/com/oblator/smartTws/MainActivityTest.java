@@ -64,7 +64,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.earbud.Advertiser;
 import standin.earbud.Earbud;
@@ -138,11 +137,11 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(SCAN_PERMISSIONS);
         shadowOf(app).grantPermissions(LOCATION);
         start();
-        await(() -> !SharePreferencesUtil.getSharedPreferences(app).getXRXDevices().isEmpty());
+        MainLooper.runUntil(() -> !SharePreferencesUtil.getSharedPreferences(app).getXRXDevices().isEmpty());
         turnBluetoothOn();
         new Advertiser(earbud).start();
 
-        await(() -> event(Anc.class) != null);
+        MainLooper.runUntil(() -> event(Anc.class) != null);
         assertTrue(PodsManager.getInstance().isConnected(earbud.bleMac));
         DeviceSettings stored = stored();
         assertEquals(70, stored.getBattery().getRightBattery());
@@ -168,7 +167,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, row.findViewById(R.id.ll_disconnect).getVisibility());
 
         peer.dropLink();
-        await(() -> row().findViewById(R.id.ll_disconnect).getVisibility() == View.VISIBLE);
+        MainLooper.runUntil(() -> row().findViewById(R.id.ll_disconnect).getVisibility() == View.VISIBLE);
         assertEquals("Disconnected", text(row(), R.id.tv_connect));
         assertEquals(View.GONE, row().findViewById(R.id.rl_device).getVisibility());
     }
@@ -177,11 +176,11 @@ public class MainActivityTest {
     public void noiseControlChosenOnARowReachesTheEarbudsAndIsSaved() {
         startConnected();
         row().findViewById(R.id.tv_anc_on).performClick();
-        await(() -> stored().getAnc().getAncLevel() == earbud.ancLevel); // the buds report their mode and level back
+        MainLooper.runUntil(() -> stored().getAnc().getAncLevel() == earbud.ancLevel); // the buds report their mode and level back
         assertArrayEquals(new byte[]{-1, 3, -127, 9, 2, -86}, peer.received.get(peer.received.size() - 1));
 
         row().findViewById(R.id.rb_deep).performClick();
-        await(() -> ((RadioButton) row().findViewById(R.id.rb_deep)).isChecked());
+        MainLooper.runUntil(() -> ((RadioButton) row().findViewById(R.id.rb_deep)).isChecked());
         assertEquals(2, stored().getAnc().getAncMode());
         assertEquals(2, stored().getAnc().getAncLevel());
     }
@@ -214,7 +213,7 @@ public class MainActivityTest {
         server.putFirmware(5, "1.1.0", "ablepods_1.1.0.bin", image, "修复", "fixes");
         startConnected();
         File file = new File(SdCardUtil.getSdCardPath(2) + "ablepods_1.1.0.bin");
-        await(() -> file.length() == image.length);
+        MainLooper.runUntil(() -> file.length() == image.length);
         assertEquals("1.1.0", SharePreferencesUtil.getSharedPreferences(app).getOtaInfo("5").getVersion());
         assertEquals(SharePreferencesUtil.getSharedPreferences(app).getOtaInfo("5").getMd5(), Utils.getFileMD5(file));
     }
@@ -234,7 +233,7 @@ public class MainActivityTest {
         peer.pushWear();
         events.clear();
         peer.pushBattery();
-        await(() -> event(Battery.class) != null); // the wear frame came before it
+        MainLooper.runUntil(() -> event(Battery.class) != null); // the wear frame came before it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(179));
         assertNull(shadowOf(notifications).getNotification(888));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -250,7 +249,7 @@ public class MainActivityTest {
         shadowOf(adapter).setEnabled(true);
         earbud.productId = 6; // a model the server does not list: passed over
         start();
-        await(() -> !SharePreferencesUtil.getSharedPreferences(app).getXRXDevices().isEmpty());
+        MainLooper.runUntil(() -> !SharePreferencesUtil.getSharedPreferences(app).getXRXDevices().isEmpty());
         new Advertiser(earbud).start();
         hear();
         assertNull(ShadowDialog.getLatestDialog());
@@ -261,10 +260,10 @@ public class MainActivityTest {
         assertEquals("AblePods", ((TextView) prompt.findViewById(R.id.tv_title)).getText().toString());
         prompt.findViewById(R.id.tv_confirm).performClick();
 
-        await(() -> stored() != null);
+        MainLooper.runUntil(() -> stored() != null);
         assertEquals("AblePods", stored().getName());
         assertEquals(BluetoothDevice.BOND_BONDED, adapter.getRemoteDevice(earbud.bleMac).getBondState());
-        await(() -> "AblePods".equals(text(row(), R.id.tv_name)));
+        MainLooper.runUntil(() -> "AblePods".equals(text(row(), R.id.tv_name)));
     }
 
     // ---- the app as a user starts it, and what the user sees
@@ -299,7 +298,7 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(LOCATION);
         shadowOf(adapter).setEnabled(true);
         start();
-        await(() -> stored().getBattery() != null && "80%".equals(text(row(), R.id.tv_left_battery)));
+        MainLooper.runUntil(() -> stored().getBattery() != null && "80%".equals(text(row(), R.id.tv_left_battery)));
     }
 
     private void bind() {
@@ -363,19 +362,5 @@ public class MainActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main thread's queue (where the link's and the server's replies arrive) until done, for up to 10 s. */
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
