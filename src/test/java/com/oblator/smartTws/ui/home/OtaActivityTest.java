@@ -85,7 +85,23 @@ public class OtaActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        // the app's singletons: one per app, and each test has its own app
+        newProcess();
+        server = AppServer.start();
+        System.setProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY, server.address());
+        new Random(1).nextBytes(firmware);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        Collections.reverse(screens);
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        newProcess();
+        server.stop();
+        System.clearProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY);
+    }
+
+    /** The app's singletons go: one per app process, and each test has its own app. */
+    private static void newProcess() throws Exception {
         for (Class<?> type : new Class<?>[]{DataRequestHelper.class, QcyManagerHelper.class, PodsManager.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type) {
@@ -94,17 +110,6 @@ public class OtaActivityTest {
                 }
             }
         }
-        server = AppServer.start();
-        System.setProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY, server.address());
-        new Random(1).nextBytes(firmware);
-    }
-
-    @After
-    public void stopServer() {
-        Collections.reverse(screens);
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-        server.stop();
-        System.clearProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY);
     }
 
     /**
