@@ -30,6 +30,7 @@ import standin.earbud.Earbud;
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
     private final Earbud earbud = new Earbud();
+    private final Advertiser advertiser = new Advertiser(earbud);
     private AppWithBuds app;
     private ScanActivity scan;
 
@@ -37,7 +38,7 @@ public class AddDeviceTest {
     public void openTheScan() throws Exception {
         earbud.name = "AirBuds Pro";
         new CodecPeer(earbud);
-        new Advertiser(earbud).start();
+        advertiser.start();
         app = new AppWithBuds("AirBuds Pro", "1", "1", "AblePods", "1", "2");
         app.start();
         row(app.main.findViewById(R.id.rv_bind_device), 0).findViewById(R.id.ll_add_device).performClick();
@@ -46,6 +47,7 @@ public class AddDeviceTest {
 
     @After
     public void close() throws Exception {
+        advertiser.stop();
         app.close();
     }
 

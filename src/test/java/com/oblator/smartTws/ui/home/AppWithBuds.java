@@ -14,23 +14,29 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lxj.xpopup.core.BasePopupView;
 import com.oblator.hypods.blecenter.HyPodsConnector;
 import com.oblator.smartTws.MainActivity;
+import com.oblator.smartTws.R;
 import com.oblator.smartTws.bean.eventbus.DeviceSettings;
+import com.oblator.smartTws.http.DataRequestHelper;
 import com.oblator.smartTws.ble.QcyManagerHelper;
 import com.oblator.smartTws.ble.hyprotocol.PodsManager;
 import com.oblator.smartTws.network.DesayNetWork;
 import com.oblator.smartTws.utils.SharePreferencesUtil;
+import com.oblator.smartTws.view.pop.ConnectPop;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,6 +85,20 @@ class AppWithBuds {
         main = screen(MainActivity.class, new Intent(app, MainActivity.class));
         await(() -> !SharePreferencesUtil.getSharedPreferences(app).getXRXDevices().isEmpty());
         return main;
+    }
+
+    /** Waits until the home tab shows the bound buds connected. */
+    void connected() throws Exception {
+        await(() -> row(main.findViewById(R.id.rv_bind_device), 0).findViewById(R.id.ll_disconnect).getVisibility() == View.GONE);
+    }
+
+    /** The bound buds' page, opened from their row on the home tab once it shows them connected. */
+    ProductActivity product() throws Exception {
+        row(main.findViewById(R.id.rv_bind_device), 0).performClick();
+        ProductActivity page = opened(main, ProductActivity.class);
+        TextView state = page.findViewById(R.id.tv_connect);
+        await(() -> state.getText().toString().equals(page.getString(R.string.connected)));
+        return page;
     }
 
     <T extends Activity> T screen(Class<T> type, Intent intent) {
@@ -184,14 +204,16 @@ class AppWithBuds {
      * this JVM leave theirs, and screens they never closed).
      */
     private static void freshProcess() throws Exception {
-        for (String singleton : new String[]{"com.oblator.smartTws.ble.hyprotocol.PodsManager.instance",
-                "com.oblator.smartTws.ble.QcyManagerHelper.qcyManagerHelper", "org.greenrobot.eventbus.EventBus.defaultInstance"}) {
-            int dot = singleton.lastIndexOf('.');
-            Field instance = Class.forName(singleton.substring(0, dot)).getDeclaredField(singleton.substring(dot + 1));
-            instance.setAccessible(true);
-            instance.set(null, null);
+        for (Class<?> type : new Class<?>[]{DataRequestHelper.class, PodsManager.class, QcyManagerHelper.class, ConnectPop.class, EventBus.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
         }
         MainActivity.connectStateMaps.clear();
+        MainActivity.connectPopLastCancelTimeMap.clear();
         MainActivity.currentPairBleMac = "";
         MainActivity.currentPairClassMac = "";
     }

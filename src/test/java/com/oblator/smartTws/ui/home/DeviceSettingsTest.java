@@ -62,9 +62,7 @@ public class DeviceSettingsTest {
         HyPodsPeer peer = new HyPodsPeer(earbud, BluetoothAdapter.getDefaultAdapter());
         app = new AppWithBuds("AblePods", "1", "1").bound(earbud);
         app.start();
-        await(() -> stored().getButtonFunction() != null);
-        row(app.main.findViewById(R.id.rv_bind_device), 0).performClick();
-        ProductActivity page = app.opened(app.main, ProductActivity.class);
+        ProductActivity page = app.product();
         row(page.findViewById(R.id.rv_more), 1).performClick();
         DeviceSettingsActivity settings = app.opened(page, DeviceSettingsActivity.class);
 

@@ -47,7 +47,7 @@ public class FindTest {
         here.setLongitude(114.05);
         shadowOf(app.app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         app.start();
-        await(() -> stored().getButtonFunction() != null);
+        app.connected();
     }
 
     @After
@@ -70,8 +70,7 @@ public class FindTest {
     @Test
     public void theMapShowsWhereTheBudsWereLastAndRingsThem() throws Exception {
         await(() -> stored().getLatitude() != null && stored().getLatitude() != 0);
-        row(app.main.findViewById(R.id.rv_bind_device), 0).performClick();
-        ProductActivity page = app.opened(app.main, ProductActivity.class);
+        ProductActivity page = app.product();
         row(page.findViewById(R.id.rv_more), 2).performClick();
         MapActivity map = app.opened(page, MapActivity.class);
 

@@ -17,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.oblator.smartTws.R;
-import com.oblator.smartTws.utils.SharePreferencesUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,9 +65,7 @@ public class GestureActivityTest {
         HyPodsPeer peer = new HyPodsPeer(earbud, BluetoothAdapter.getDefaultAdapter());
         app = new AppWithBuds("AblePods", "1", "1").bound(earbud);
         app.start();
-        await(() -> SharePreferencesUtil.getSettingsByMac(app.app, earbud.bleMac).getButtonFunction() != null);
-        row(app.main.findViewById(R.id.rv_bind_device), 0).performClick();
-        ProductActivity page = app.opened(app.main, ProductActivity.class);
+        ProductActivity page = app.product();
 
         GestureActivity gestures = openGestures(page);
         View doubleTap = tab(gestures, 1);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblator.smartTws.R;
-import com.oblator.smartTws.ble.QcyManagerHelper;
 import com.oblator.smartTws.ui.social.SocialDetailActivity;
 import com.oblator.smartTws.utils.SharePreferencesUtil;
 import com.oblator.smartTws.view.SwitchButton;
@@ -47,12 +46,6 @@ public class ProductActivityTest {
         app.close();
     }
 
-    private ProductActivity openFromHome() {
-        RecyclerView devices = app.main.findViewById(R.id.rv_bind_device);
-        row(devices, 0).performClick();
-        return app.opened(app.main, ProductActivity.class);
-    }
-
     private static String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -64,13 +57,12 @@ public class ProductActivityTest {
         new CodecPeer(earbud);
         app = new AppWithBuds("AirBuds Pro", "1", "1").bound(earbud);
         app.start();
-        ProductActivity page = openFromHome();
+        ProductActivity page = app.product();
         View root = page.getWindow().getDecorView();
 
         await(() -> text(root, R.id.tv_left_battery).equals("80%"));
         assertEquals("70%", text(root, R.id.tv_right_battery));
         assertEquals("AirBuds Pro", text(root, R.id.tv_title));
-        assertEquals(page.getString(R.string.connected), text(root, R.id.tv_connect));
 
         page.findViewById(R.id.ctl_anc_on).performClick();
         await(() -> earbud.ancMode == 2);
@@ -106,7 +98,7 @@ public class ProductActivityTest {
         new CodecPeer(earbud);
         app = new AppWithBuds("AirBuds Pro", "1", "1").bound(earbud);
         app.start();
-        ProductActivity page = openFromHome();
+        ProductActivity page = app.product();
         await(() -> SharePreferencesUtil.getSettingsByMac(page, earbud.bleMac).getVersion() != null);
 
         more(page, R.string.set_name);
@@ -138,9 +130,8 @@ public class ProductActivityTest {
         HyPodsPeer peer = new HyPodsPeer(earbud, BluetoothAdapter.getDefaultAdapter());
         app = new AppWithBuds("AblePods", "1", "1").bound(earbud);
         app.start();
-        await(() -> SharePreferencesUtil.getSettingsByMac(app.app, earbud.bleMac).getAnc().getMac() != null);
-        ProductActivity page = openFromHome();
-        View root = page.getWindow().getDecorView();
+        ProductActivity page = app.product();
+        settled(peer.received); // what the buds report on connecting has come in
 
         page.findViewById(R.id.ctl_anc_on).performClick();
         await(() -> earbud.ancMode == 2);
@@ -173,8 +164,7 @@ public class ProductActivityTest {
         new CodecPeer(earbud);
         app = new AppWithBuds("AirBuds Pro", "1", "1").bound(earbud);
         app.start();
-        ProductActivity page = openFromHome();
-        await(() -> QcyManagerHelper.getInstance().getQcyHeadsetClient(earbud.bleMac).isConnected());
+        ProductActivity page = app.product();
 
         page.findViewById(R.id.ll_sound).performClick();
         SoundEffectActivity custom = app.opened(page, SoundEffectActivity.class);
