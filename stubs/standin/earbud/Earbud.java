@@ -18,6 +18,9 @@ public class Earbud {
     /** HY buds (HyPodsPeer): the vendor and product ids their advert carries, one byte each; 0 for other buds */
     public int vendorId, productId;
 
+    /** the charging case's own BLE address (HY buds report it; HyPodsPeer.forCase answers there), null for none */
+    public String boxMac;
+
     public int leftBattery = 80, rightBattery = 70, caseBattery = 60;
     public boolean leftCharging, rightCharging, caseCharging;
     public boolean inEar = true, sleep;

@@ -32,7 +32,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * analysisHyProtocolData reads ([0xFF, 0xB1, cmd, payload]), and on its own the wear frame
  * ([0xFF, 0xC1, 1, state]). It records what the app writes, applies the settings and noise-mode
  * frames to the state and pushes what changed back; other frames (their payloads are empty in the
- * app) are only recorded.
+ * app) are only recorded. Buds with a case of their own (earbud.boxMac) report it in a case frame
+ * (cmd 7: case battery and address); forCase makes the case's side at that address, with its notify
+ * characteristic 80FF and write characteristic 83FF, where it records what the app writes.
  */
 public class HyPodsPeer {
     /** the buds' GATT service (the app looks characteristics up in every service) */
@@ -42,9 +44,11 @@ public class HyPodsPeer {
     private static final int FRAME_WEAR = 0xC1;
     /** wear states: out of the ear and the case, back in an ear */
     private static final int WEAR_OUT = 1, WEAR_IN_EAR = 2;
-    private static final int CMD_BATTERY = 1, CMD_SETTINGS = 4, CMD_ANC = 6;
+    private static final int CMD_BATTERY = 1, CMD_SETTINGS = 4, CMD_ANC = 6, CMD_CASE = 7;
 
     public final Earbud earbud;
+    private final boolean isCase;
+    private final String address;
     /** frames the app wrote, in order */
     public final List<byte[]> received = new CopyOnWriteArrayList<>();
     private final Handler air;
@@ -56,12 +60,23 @@ public class HyPodsPeer {
      * Makes the buds reachable (and ready to bond) at earbud.bleMac through the given adapter.
      */
     public HyPodsPeer(Earbud earbud, BluetoothAdapter adapter) {
+        this(earbud, adapter, false);
+    }
+
+    /** Makes the buds' charging case reachable at earbud.boxMac, named as its model's case. */
+    public static HyPodsPeer forCase(Earbud earbud, BluetoothAdapter adapter) {
+        return new HyPodsPeer(earbud, adapter, true);
+    }
+
+    private HyPodsPeer(Earbud earbud, BluetoothAdapter adapter, boolean isCase) {
         this.earbud = earbud;
+        this.isCase = isCase;
+        address = isCase ? earbud.boxMac : earbud.bleMac;
         HandlerThread thread = new HandlerThread("hy-pods-air");
         thread.start();
         air = new Handler(thread.getLooper());
-        BluetoothDevice device = adapter.getRemoteDevice(earbud.bleMac);
-        shadowOf(device).setName(earbud.name);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(isCase ? earbud.name + " Box" : earbud.name);
         shadowOf(device).setCreatedBond(true); // a bond asked for is made
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
     }
@@ -70,24 +85,24 @@ public class HyPodsPeer {
         gatt = newGatt;
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        notify = new BluetoothGattCharacteristic(BleUuids.SERVICE_81FF,
+        notify = new BluetoothGattCharacteristic(isCase ? BleUuids.SERVICE_80FF : BleUuids.SERVICE_81FF,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
         notify.addDescriptor(new BluetoothGattDescriptor(BleUuids.CLIENT_CONFIG_DESCRIPTOR,
                 BluetoothGattDescriptor.PERMISSION_WRITE | BluetoothGattDescriptor.PERMISSION_READ));
         service.addCharacteristic(notify);
-        service.addCharacteristic(new BluetoothGattCharacteristic(BleUuids.WRITE_UUID,
+        service.addCharacteristic(new BluetoothGattCharacteristic(isCase ? BleUuids.BOX_WRITE_UUID : BleUuids.WRITE_UUID,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(notify);
         app = shadow.getGattCallback();
         shadow.setGattCallback(new Air());
         // the link comes up after connectGatt has returned to the app
-        new Handler(Looper.getMainLooper()).post(() -> air.post(() -> shadow.notifyConnection(earbud.bleMac)));
+        new Handler(Looper.getMainLooper()).post(() -> air.post(() -> shadow.notifyConnection(address)));
     }
 
     /** The buds drop the link (out of range, back in the case). */
     public void dropLink() {
-        air.post(() -> shadowOf(gatt).notifyDisconnection(earbud.bleMac));
+        air.post(() -> shadowOf(gatt).notifyDisconnection(address));
     }
 
     /** Sends the buds' battery frame, as they do on their own when a level changes. */
@@ -106,6 +121,19 @@ public class HyPodsPeer {
         push(batteryFrame());
         push(settingsFrame());
         push(ancFrame());
+        if (earbud.boxMac != null) {
+            push(caseFrame());
+        }
+    }
+
+    private byte[] caseFrame() {
+        int[] payload = new int[7];
+        payload[0] = earbud.caseBattery;
+        String[] parts = earbud.boxMac.split(":");
+        for (int i = 0; i < 6; i++) {
+            payload[1 + i] = Integer.parseInt(parts[i], 16);
+        }
+        return frame(CMD_CASE, payload);
     }
 
     private void push(byte[] frame) {
@@ -155,7 +183,7 @@ public class HyPodsPeer {
      */
     private void onAppFrame(byte[] data) {
         received.add(data);
-        if (data.length < 6 || (data[0] & 0xFF) != 0xFF || (data[2] & 0xFF) != 0x81) {
+        if (isCase || data.length < 6 || (data[0] & 0xFF) != 0xFF || (data[2] & 0xFF) != 0x81) {
             return;
         }
         int cmd = data[3] & 0xFF;
@@ -190,7 +218,7 @@ public class HyPodsPeer {
             boolean subscribed = descriptor.getCharacteristic() == notify
                     && Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             air.post(() -> app.onDescriptorWrite(g, descriptor, status));
-            if (subscribed) {
+            if (subscribed && !isCase) {
                 air.post(HyPodsPeer.this::pushState);
             }
         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.oblator.smartTws.R;
 import com.oblator.smartTws.bean.eventbus.DeviceSettings;
+import com.oblator.smartTws.ble.hyprotocol.PodsManager;
 import com.oblator.smartTws.utils.SharePreferencesUtil;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import standin.earbud.Advertiser;
 import standin.earbud.Earbud;
 import standin.earbud.HyPodsPeer;
 import standin.map.PlainMapView;
@@ -34,13 +36,21 @@ import standin.map.PlainMapView;
 @RunWith(RobolectricTestRunner.class)
 public class FindTest {
     private final Earbud earbud = new Earbud();
+    /** the charging case as it advertises on its own */
+    private final Earbud box = new Earbud();
+    private final Advertiser caseAdvert = new Advertiser(box);
     private AppWithBuds app;
-    private HyPodsPeer peer;
+    private HyPodsPeer peer, casePeer;
 
     @Before
     public void connect() throws Exception {
         earbud.name = "AblePods";
+        earbud.boxMac = "11:22:33:44:55:68";
         peer = new HyPodsPeer(earbud, BluetoothAdapter.getDefaultAdapter());
+        casePeer = HyPodsPeer.forCase(earbud, BluetoothAdapter.getDefaultAdapter());
+        box.name = "AblePods Box";
+        box.bleMac = earbud.boxMac;
+        caseAdvert.start();
         app = new AppWithBuds("AblePods", "1", "1").bound(earbud);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(22.54);
@@ -52,6 +62,7 @@ public class FindTest {
 
     @After
     public void close() throws Exception {
+        caseAdvert.stop();
         app.close();
     }
 
@@ -61,10 +72,14 @@ public class FindTest {
 
     /** Waits for what the app sends to settle, runs the action, and gives what the buds received next. */
     private byte[] sent(Runnable action) throws Exception {
-        int before = settled(peer.received);
+        return sent(peer, action);
+    }
+
+    private static byte[] sent(HyPodsPeer to, Runnable action) throws Exception {
+        int before = settled(to.received);
         action.run();
-        await(() -> peer.received.size() > before);
-        return peer.received.get(before);
+        await(() -> to.received.size() > before);
+        return to.received.get(before);
     }
 
     @Test
@@ -88,7 +103,7 @@ public class FindTest {
     }
 
     @Test
-    public void theFindPageRingsEachBud() throws Exception {
+    public void theFindPageRingsEachBudAndTheCase() throws Exception {
         FindHeadsetActivity find = app.screen(FindHeadsetActivity.class,
                 new Intent(app.app, FindHeadsetActivity.class).putExtra("address", earbud.bleMac));
         TextView left = find.findViewById(R.id.tv_left);
@@ -102,5 +117,12 @@ public class FindTest {
         assertEquals(find.getString(R.string.ring_stop), ((TextView) find.findViewById(R.id.tv_right)).getText().toString());
         assertArrayEquals(new byte[0], sent(find.findViewById(R.id.ll_ring_left)::performClick));
         assertEquals(find.getString(R.string.ring_left), left.getText().toString());
+
+        // the case has a link of its own, found by the scan once the buds reported its address
+        assertEquals(earbud.boxMac, stored().getBoxMac());
+        await(() -> PodsManager.getInstance().isConnected(earbud.boxMac));
+        TextView findCase = find.findViewById(R.id.tv_find);
+        assertArrayEquals(new byte[0], sent(casePeer, findCase::performClick));
+        assertEquals(find.getString(R.string.find_stop), findCase.getText().toString());
     }
 }
