@@ -73,8 +73,12 @@ class AppWithBuds {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
-    /** The earbuds as bound in an earlier session (what the main screen saves on a first connect). */
+    /**
+     * The earbuds as bound in an earlier session (what the main screen saves on a first connect:
+     * their name, addresses and the ids 1/1), their model (their name) listed by the server with those ids.
+     */
     AppWithBuds bound(Earbud earbud) {
+        server.addModel(earbud.name, "1", "1");
         SharePreferencesUtil.getSharedPreferences(app).setDevices(new ArrayList<>(Collections.singletonList(
                 new DeviceSettings(earbud.name, earbud.bleMac, earbud.classicMac, "1", "1"))));
         return this;

@@ -60,7 +60,7 @@ public class DeviceSettingsTest {
     public void switchesReachTheBudsAndTheSleepMelodyPagesKeepTheirChoices() throws Exception {
         earbud.name = "AblePods";
         HyPodsPeer peer = new HyPodsPeer(earbud, BluetoothAdapter.getDefaultAdapter());
-        app = new AppWithBuds("AblePods", "1", "1").bound(earbud);
+        app = new AppWithBuds().bound(earbud);
         app.start();
         ProductActivity page = app.product();
         row(page.findViewById(R.id.rv_more), 1).performClick();

@@ -51,7 +51,7 @@ public class FindTest {
         box.name = "AblePods Box";
         box.bleMac = earbud.boxMac;
         caseAdvert.start();
-        app = new AppWithBuds("AblePods", "1", "1").bound(earbud);
+        app = new AppWithBuds().bound(earbud);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(22.54);
         here.setLongitude(114.05);

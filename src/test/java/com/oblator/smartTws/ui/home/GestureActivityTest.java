@@ -63,7 +63,7 @@ public class GestureActivityTest {
         Earbud earbud = new Earbud();
         earbud.name = "AblePods";
         HyPodsPeer peer = new HyPodsPeer(earbud, BluetoothAdapter.getDefaultAdapter());
-        app = new AppWithBuds("AblePods", "1", "1").bound(earbud);
+        app = new AppWithBuds().bound(earbud);
         app.start();
         ProductActivity page = app.product();
 

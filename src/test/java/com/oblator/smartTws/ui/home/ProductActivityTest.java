@@ -39,11 +39,19 @@ import standin.earbud.Earbud;
 /** The device page, opened from the bound buds' row on the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductActivityTest {
+    private final Earbud earbud = new Earbud();
     private AppWithBuds app;
 
     @After
     public void close() throws Exception {
         app.close();
+    }
+
+    /** The app started with the buds bound, and their page. */
+    private ProductActivity page() throws Exception {
+        app = new AppWithBuds().bound(earbud);
+        app.start();
+        return app.product();
     }
 
     private static String text(View screen, int id) {
@@ -52,12 +60,9 @@ public class ProductActivityTest {
 
     @Test
     public void showsTheBudsAndSetsNoiseControlAndGameMode() throws Exception {
-        Earbud earbud = new Earbud();
         earbud.name = "AirBuds Pro";
         new CodecPeer(earbud);
-        app = new AppWithBuds("AirBuds Pro", "1", "1").bound(earbud);
-        app.start();
-        ProductActivity page = app.product();
+        ProductActivity page = page();
         View root = page.getWindow().getDecorView();
 
         await(() -> text(root, R.id.tv_left_battery).equals("80%"));
@@ -92,13 +97,10 @@ public class ProductActivityTest {
 
     @Test
     public void renamesShowsTheDeviceInfoAndDeletes() throws Exception {
-        Earbud earbud = new Earbud();
         earbud.name = "AirBuds Pro";
         earbud.version = "2.0.7";
         new CodecPeer(earbud);
-        app = new AppWithBuds("AirBuds Pro", "1", "1").bound(earbud);
-        app.start();
-        ProductActivity page = app.product();
+        ProductActivity page = page();
         await(() -> SharePreferencesUtil.getSettingsByMac(page, earbud.bleMac).getVersion() != null);
 
         more(page, R.string.set_name);
@@ -125,12 +127,9 @@ public class ProductActivityTest {
 
     @Test
     public void hyBudsTakeTheNoiseLevelAndAnEqPreset() throws Exception {
-        Earbud earbud = new Earbud();
         earbud.name = "AblePods";
         HyPodsPeer peer = new HyPodsPeer(earbud, BluetoothAdapter.getDefaultAdapter());
-        app = new AppWithBuds("AblePods", "1", "1").bound(earbud);
-        app.start();
-        ProductActivity page = app.product();
+        ProductActivity page = page();
         settled(peer.received); // what the buds report on connecting has come in
 
         page.findViewById(R.id.ctl_anc_on).performClick();
@@ -159,12 +158,9 @@ public class ProductActivityTest {
 
     @Test
     public void theCustomEqAndTheHelpPageOpenForTheBuds() throws Exception {
-        Earbud earbud = new Earbud();
         earbud.name = "AirBuds Pro";
         new CodecPeer(earbud);
-        app = new AppWithBuds("AirBuds Pro", "1", "1").bound(earbud);
-        app.start();
-        ProductActivity page = app.product();
+        ProductActivity page = page();
 
         page.findViewById(R.id.ll_sound).performClick();
         SoundEffectActivity custom = app.opened(page, SoundEffectActivity.class);
