@@ -35,15 +35,12 @@ import com.oblator.smartTws.bean.eventbus.ButtonFunction;
 import com.oblator.smartTws.bean.eventbus.DeviceSettings;
 import com.oblator.smartTws.bean.eventbus.EqData;
 import com.oblator.smartTws.bean.eventbus.Version;
-import com.oblator.smartTws.ble.QcyManagerHelper;
 import com.oblator.smartTws.ble.hyprotocol.PodsManager;
-import com.oblator.smartTws.http.DataRequestHelper;
 import com.oblator.smartTws.network.DesayNetWork;
 import com.oblator.smartTws.services.BleScanService;
 import com.oblator.smartTws.utils.SdCardUtil;
 import com.oblator.smartTws.utils.SharePreferencesUtil;
 import com.oblator.smartTws.utils.Utils;
-import com.oblator.smartTws.view.pop.ConnectPop;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -58,8 +55,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,7 +80,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        newProcess();
+        AppProcess.fresh();
         server = AppServer.start();
         server.addModel("AblePods", "170", "5");
         System.setProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY, server.address());
@@ -98,7 +93,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        newProcess();
+        AppProcess.fresh();
         EventBus.getDefault().unregister(this);
         server.stop();
         System.clearProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY);
@@ -267,21 +262,6 @@ public class MainActivityTest {
     }
 
     // ---- the app as a user starts it, and what the user sees
-
-    /** A new process: the app's singletons and shared maps as a fresh start has them. */
-    private static void newProcess() throws Exception {
-        for (Class<?> type : new Class<?>[]{DataRequestHelper.class, PodsManager.class, QcyManagerHelper.class, ConnectPop.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        MainActivity.connectStateMaps.clear();
-        MainActivity.connectPopLastCancelTimeMap.clear();
-        MainActivity.currentPairClassMac = "";
-    }
 
     /** The launcher intent, as a phone's launcher sends it, and the main screen it opens. */
     private void start() {

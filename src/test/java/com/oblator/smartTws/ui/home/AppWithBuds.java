@@ -19,31 +19,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lxj.xpopup.core.BasePopupView;
-import com.oblator.hypods.blecenter.HyPodsConnector;
+import com.oblator.smartTws.AppProcess;
 import com.oblator.smartTws.MainActivity;
 import com.oblator.smartTws.R;
 import com.oblator.smartTws.bean.eventbus.DeviceSettings;
-import com.oblator.smartTws.http.DataRequestHelper;
-import com.oblator.smartTws.ble.QcyManagerHelper;
-import com.oblator.smartTws.ble.hyprotocol.PodsManager;
 import com.oblator.smartTws.network.DesayNetWork;
 import com.oblator.smartTws.utils.SharePreferencesUtil;
-import com.oblator.smartTws.view.pop.ConnectPop;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.headset.core.HeadsetClient;
 import standin.earbud.Earbud;
 import standin.server.AppServer;
 
@@ -60,7 +52,7 @@ class AppWithBuds {
 
     /** models: name, vendor id, product id, as the server lists them */
     AppWithBuds(String... models) throws Exception {
-        freshProcess();
+        AppProcess.fresh();
         server = AppServer.start();
         for (int i = 0; i + 2 < models.length; i += 3) {
             server.addModel(models[i], models[i + 1], models[i + 2]);
@@ -183,42 +175,14 @@ class AppWithBuds {
         return (BasePopupView) top;
     }
 
-    /** Ends the screens and the links (the buds' reports no longer reach the app). */
+    /** Ends the links (the buds' reports no longer reach the app), then the screens. */
     void close() throws Exception {
-        for (HeadsetClient client : QcyManagerHelper.getInstance().getAllClients().values()) {
-            client.setHeadsetCallback(null);
-            client.disconnect();
-        }
-        Field listener = HyPodsConnector.class.getDeclaredField("listener");
-        listener.setAccessible(true);
-        for (HyPodsConnector connector : PodsManager.getInstance().getPodsConnectors()) {
-            listener.set(connector, null);
-            connector.disconnect();
-        }
+        AppProcess.fresh();
         Collections.reverse(screens);
         for (ActivityController<? extends Activity> screen : screens) {
             screen.pause().stop().destroy();
         }
         server.stop();
         System.clearProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY);
-    }
-
-    /**
-     * The app's process as a phone starts it: its singletons and shared states new (earlier tests in
-     * this JVM leave theirs, and screens they never closed).
-     */
-    private static void freshProcess() throws Exception {
-        for (Class<?> type : new Class<?>[]{DataRequestHelper.class, PodsManager.class, QcyManagerHelper.class, ConnectPop.class, EventBus.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        MainActivity.connectStateMaps.clear();
-        MainActivity.connectPopLastCancelTimeMap.clear();
-        MainActivity.currentPairBleMac = "";
-        MainActivity.currentPairClassMac = "";
     }
 }

@@ -20,11 +20,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oblator.smartTws.MainActivity;
+import com.oblator.smartTws.AppProcess;
 import com.oblator.smartTws.R;
 import com.oblator.smartTws.bean.eventbus.DeviceSettings;
-import com.oblator.smartTws.ble.QcyManagerHelper;
-import com.oblator.smartTws.ble.hyprotocol.PodsManager;
-import com.oblator.smartTws.http.DataRequestHelper;
 import com.oblator.smartTws.network.DesayNetWork;
 import com.oblator.smartTws.utils.Producter;
 import com.oblator.smartTws.utils.SdCardUtil;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -85,7 +82,7 @@ public class OtaActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        newProcess();
+        AppProcess.fresh();
         server = AppServer.start();
         System.setProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY, server.address());
         new Random(1).nextBytes(firmware);
@@ -95,21 +92,9 @@ public class OtaActivityTest {
     public void stopServer() throws Exception {
         Collections.reverse(screens);
         for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-        newProcess();
+        AppProcess.fresh();
         server.stop();
         System.clearProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY);
-    }
-
-    /** The app's singletons go: one per app process, and each test has its own app. */
-    private static void newProcess() throws Exception {
-        for (Class<?> type : new Class<?>[]{DataRequestHelper.class, QcyManagerHelper.class, PodsManager.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
     }
 
     /**
