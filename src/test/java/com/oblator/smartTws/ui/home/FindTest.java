@@ -104,6 +104,8 @@ public class FindTest {
 
     @Test
     public void theFindPageRingsEachBudAndTheCase() throws Exception {
+        // the page reads the case's address as stored when it opens: the buds report it after the link is up
+        await(() -> earbud.boxMac.equals(stored().getBoxMac()));
         FindHeadsetActivity find = app.screen(FindHeadsetActivity.class,
                 new Intent(app.app, FindHeadsetActivity.class).putExtra("address", earbud.bleMac));
         TextView left = find.findViewById(R.id.tv_left);
@@ -119,7 +121,6 @@ public class FindTest {
         assertEquals(find.getString(R.string.ring_left), left.getText().toString());
 
         // the case has a link of its own, found by the scan once the buds reported its address
-        assertEquals(earbud.boxMac, stored().getBoxMac());
         await(() -> PodsManager.getInstance().isConnected(earbud.boxMac));
         TextView findCase = find.findViewById(R.id.tv_find);
         assertArrayEquals(new byte[0], sent(casePeer, findCase::performClick));
