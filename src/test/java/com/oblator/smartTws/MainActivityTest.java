@@ -279,6 +279,8 @@ public class MainActivityTest {
         shadowOf(adapter).setEnabled(true);
         start();
         MainLooper.runUntil(() -> stored().getBattery() != null && "80%".equals(text(row(), R.id.tv_left_battery)));
+        // the noise-control frame comes last and redraws the list; a redraw during a row's long-press animation ends it inside the layout pass, which RecyclerView refuses (the app crashes)
+        MainLooper.runUntil(() -> event(Anc.class) != null);
     }
 
     private void bind() {

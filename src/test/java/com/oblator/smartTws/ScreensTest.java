@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import com.oblator.smartTws.bean.eventbus.DeviceSettings;
 import com.oblator.smartTws.utils.SharePreferencesUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import java.util.List;
 public class ScreensTest {
     private static final String ADDRESS = "AA:00:00:00:00:01";
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshProcess() throws Exception {
+        AppProcess.fresh();
+    }
 
     /** The intents the callers of a screen start it with: each set of extras they put. */
     private List<Intent> callers(String screen) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.oblator.smartTws.AppProcess;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,6 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserDataOperatorTest {
+
+    @Before
+    public void freshProcess() throws Exception {
+        AppProcess.fresh();
+    }
 
     private static UserInfo login(String account) {
         UserInfo user = new UserInfo(account);

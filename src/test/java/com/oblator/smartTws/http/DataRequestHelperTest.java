@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.oblator.smartTws.AppProcess;
 import com.oblator.smartTws.MainLooper;
 import com.oblator.smartTws.bean.XRXDevice;
 import com.oblator.smartTws.database.UserDataOperator;
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.server.AppServer;
@@ -51,10 +51,7 @@ public class DataRequestHelperTest {
         System.setProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY, server.address());
         context = RuntimeEnvironment.getApplication();
         SdCardUtil.filePath = context.getFilesDir().getPath();
-        HyUserUtil.loginUser = null;
-        Field instance = DataRequestHelper.class.getDeclaredField("instance"); // one per app, and each test has its own app
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppProcess.fresh();
         helper = DataRequestHelper.getInstance(context);
     }
 

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.oblator.smartTws.AppProcess;
 import com.oblator.smartTws.H5.H5CommentNoPraiseActivity;
 import com.oblator.smartTws.H5.H5CommentSocialDetailActivity;
 import com.oblator.smartTws.H5.H5ProfileSocialDetailActivity;
@@ -35,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
 
 import standin.server.AppServer;
 import standin.web.ShadowPageWebView;
@@ -48,7 +48,8 @@ public class WebScreensTest {
     private AppServer server;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
+        AppProcess.fresh();
         server = AppServer.start();
         System.setProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY, server.address());
     }

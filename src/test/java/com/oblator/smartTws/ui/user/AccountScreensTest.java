@@ -29,11 +29,11 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lxj.xpopup.core.BasePopupView;
 import com.oblator.smartTws.AcPrivacyDisClaimer;
+import com.oblator.smartTws.AppProcess;
 import com.oblator.smartTws.Exit;
 import com.oblator.smartTws.MainActivity;
 import com.oblator.smartTws.MainLooper;
 import com.oblator.smartTws.R;
-import com.oblator.smartTws.database.SQLiteHelper;
 import com.oblator.smartTws.database.UserDataOperator;
 import com.oblator.smartTws.database.UserInfo;
 import com.oblator.smartTws.http.DataRequestHelper;
@@ -66,7 +66,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
@@ -92,26 +91,14 @@ public class AccountScreensTest {
     public void setUp() throws Exception {
         server = AppServer.start();
         System.setProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY, server.address());
-        forgetSingletons();
+        AppProcess.fresh();
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
         System.clearProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY);
-        forgetSingletons();
-    }
-
-    /**
-     * The request helper and the database helper keep the app they were made for, and each test has its
-     * own; a sign-out leaves the app's exit state set.
-     */
-    private static void forgetSingletons() throws Exception {
-        Exit.getInstance().setApplicationState(0);
-        for (Field field : new Field[]{DataRequestHelper.class.getDeclaredField("instance"), SQLiteHelper.class.getDeclaredField("Instance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AppProcess.fresh();
     }
 
     @Test

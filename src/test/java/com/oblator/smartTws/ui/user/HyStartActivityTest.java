@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.oblator.smartTws.AppProcess;
 import com.oblator.smartTws.MainActivity;
 import com.oblator.smartTws.R;
 import com.oblator.smartTws.database.UserDataOperator;
@@ -18,6 +19,7 @@ import com.oblator.smartTws.database.UserInfo;
 import com.oblator.smartTws.ui.home.ScanActivity;
 import com.oblator.smartTws.utils.HyUserUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HyStartActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshProcess() throws Exception {
+        AppProcess.fresh();
+    }
 
     /** The launcher intent, resumed; returns the screen it opened. */
     private Intent launch() {
