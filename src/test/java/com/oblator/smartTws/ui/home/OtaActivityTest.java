@@ -342,9 +342,8 @@ public class OtaActivityTest {
         JlOtaPeer peer = new JlOtaPeer(earbud);
         openUpdate("able_1.1.0.ufw", firmware);
 
+        peer.dropLinkAfter(3);
         ota.findViewById(R.id.tv_ota_action).performClick();
-        await(() -> progress.size() > 1);
-        peer.dropLink();
         assertFailedAndClosable();
         assertTrue(earbud.receivedFirmware.size() < firmware.length);
     }
