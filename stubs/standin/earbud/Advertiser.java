@@ -80,9 +80,7 @@ public class Advertiser {
             out.write(Integer.parseInt(part, 16));
         }
         out.write(earbud.lidOpen ? 1 : 0);
-        out.write(battery(earbud.leftBattery, earbud.leftCharging));
-        out.write(battery(earbud.rightBattery, earbud.rightCharging));
-        out.write(battery(earbud.caseBattery, earbud.caseCharging));
+        out.write(earbud.batteries(), 0, 3);
         return out.toByteArray();
     }
 
@@ -106,9 +104,5 @@ public class Advertiser {
             }
         }
         return out.toByteArray();
-    }
-
-    private static int battery(int level, boolean charging) {
-        return level | (charging ? 0x80 : 0);
     }
 }

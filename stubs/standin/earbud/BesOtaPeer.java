@@ -60,10 +60,7 @@ public class BesOtaPeer extends Thread {
     private void handle(int opcode, byte[] payload) throws IOException {
         switch (opcode) {
             case 0x8E: // version
-                String[] version = earbud.version.split("\\.");
-                byte[] parts = new byte[version.length];
-                for (int i = 0; i < parts.length; i++) parts[i] = (byte) Integer.parseInt(version[i]);
-                reply(0x8F, parts);
+                reply(0x8F, earbud.versionBytes());
                 break;
             case 0x90: // upgrade type
                 reply(0x91, 0);

@@ -51,16 +51,10 @@ public class CodecPeer extends GattPeer {
     @Override
     protected byte[] onRead(BluetoothGattCharacteristic c) {
         if (BATTERY.equals(c.getUuid())) {
-            return new byte[]{battery(earbud.leftBattery, earbud.leftCharging),
-                    battery(earbud.rightBattery, earbud.rightCharging), battery(earbud.caseBattery, earbud.caseCharging)};
+            return earbud.batteries();
         }
         if (VERSION.equals(c.getUuid())) {
-            String[] parts = earbud.version.split("\\.");
-            byte[] version = new byte[parts.length];
-            for (int i = 0; i < parts.length; i++) {
-                version[i] = (byte) Integer.parseInt(parts[i]);
-            }
-            return version;
+            return earbud.versionBytes();
         }
         if (EQ.equals(c.getUuid())) {
             byte[] eq = new byte[1 + earbud.eq.length];
@@ -107,9 +101,5 @@ public class CodecPeer extends GattPeer {
             notify(SERVICE, NOTIFY, new byte[]{(byte) 0xFF, 9, 0x0C, 1, (byte) earbud.ancMode, 0x0D, 1, (byte) earbud.ancLevel,
                     0x09, 1, (byte) (earbud.gameMode ? 1 : 2)});
         }
-    }
-
-    private static byte battery(int level, boolean charging) {
-        return (byte) (level | (charging ? 0x80 : 0));
     }
 }

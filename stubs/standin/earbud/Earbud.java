@@ -34,4 +34,23 @@ public class Earbud {
     public String version = "1.0.0";
     /** the firmware the app sent in an update */
     public final ByteArrayOutputStream receivedFirmware = new ByteArrayOutputStream();
+
+    /** left, right and case battery as the buds send them: each its level, bit 7 while charging */
+    byte[] batteries() {
+        return new byte[]{battery(leftBattery, leftCharging), battery(rightBattery, rightCharging), battery(caseBattery, caseCharging)};
+    }
+
+    private static byte battery(int level, boolean charging) {
+        return (byte) (level | (charging ? 0x80 : 0));
+    }
+
+    /** the version, a byte for each dotted part */
+    byte[] versionBytes() {
+        String[] parts = version.split("\\.");
+        byte[] bytes = new byte[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(parts[i]);
+        }
+        return bytes;
+    }
 }

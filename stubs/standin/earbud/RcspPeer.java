@@ -93,8 +93,7 @@ public class RcspPeer extends GattPeer {
             keys.write(key.getValue());
         }
         byte[][] attrs = {
-                attr(0, new byte[]{battery(earbud.leftBattery, earbud.leftCharging),
-                        battery(earbud.rightBattery, earbud.rightCharging), battery(earbud.caseBattery, earbud.caseCharging)}),
+                attr(0, earbud.batteries()),
                 attr(1, earbud.version.getBytes()),
                 attr(2, keys.toByteArray()),
                 attr(8, new byte[]{(byte) (earbud.inEar ? 1 : 0)}),
@@ -113,10 +112,6 @@ public class RcspPeer extends GattPeer {
         return attr(ATTR_EQ, concat(new byte[]{(byte) earbud.eqMode}, earbud.eq));
     }
 
-    private static byte battery(int level, boolean charging) {
-        return (byte) (level | (charging ? 0x80 : 0));
-    }
-
     private static int mask(byte[] p, int at) {
         return ((p[at] & 0xFF) << 24) | ((p[at + 1] & 0xFF) << 16) | ((p[at + 2] & 0xFF) << 8) | (p[at + 3] & 0xFF);
     }
@@ -133,7 +128,7 @@ public class RcspPeer extends GattPeer {
         notify(SERVICE, NOTIFY, frame(0xC0, op, new byte[]{(byte) sequence++}, data));
     }
 
-    private static byte[] frame(int flags, int op, byte[] head, byte[] data) {
+    static byte[] frame(int flags, int op, byte[] head, byte[] data) {
         int len = head.length + data.length;
         return concat(new byte[]{(byte) 0xFE, (byte) 0xDC, (byte) 0xBA, (byte) flags, (byte) op, (byte) (len >> 8), (byte) len},
                 head, data, new byte[]{(byte) 0xEF});
