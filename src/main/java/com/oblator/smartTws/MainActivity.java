@@ -2488,10 +2488,13 @@ public class MainActivity extends BaseActivity {
     @Subscribe(priority = 100, threadMode = ThreadMode.MAIN)
     public void onGetMessage(MessageEntity msg) {
         HyLog.e("onGetMessage main : " + msg);
-        if (msg.mWhat == MessageEntity.ACTION_OTA_STATE) {
-            boolean isOta = (boolean) msg.mMsg;
-            // Scanning pauses while OTA runs and resumes when it ends.
-            setScanState(!isOta);
+        switch (msg.mWhat) {
+            case MessageEntity.ACTION_OTA_STATE:
+                boolean isOta = (boolean) msg.mMsg;
+                // Scanning pauses while OTA runs and resumes when it ends.
+                setScanState(!isOta);
+
+                break;
         }
     }
 }

@@ -5,12 +5,12 @@ package com.oblator.smartTws.bean.eventbus;
  * an earlier one set.
  */
 public class MessageEntity {
-    public static int ACTION_OTA_STATE = 1;//ota升级状态
+    public static final int ACTION_OTA_STATE = 1;//ota升级状态
     public static int ACTION_UNBIND_DEVICE = 2;//解绑耳机
-    public static int ACTION_INTO_PRODUCT = 3;//复制生产与测试信息
+    public static final int ACTION_INTO_PRODUCT = 3;//复制生产与测试信息
     /**
-     * Unlike the other action codes it has no initializer, so it stays 0 unless assigned. None of
-     * these codes is final.
+     * Unlike the other action codes it has no initializer, so it stays 0 unless assigned. The
+     * two codes that screens switch on are final.
      */
     public static int ACTION_GAME_MODE;//游戏模式
     public int mWhat;//自己的状态

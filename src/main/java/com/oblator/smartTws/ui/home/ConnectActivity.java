@@ -208,8 +208,10 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
     @Subscribe(priority = 100,threadMode = ThreadMode.MAIN)
     public void onGetMessage(MessageEntity messageEntity) {
         HyLog.e("onGetMessage fragment home = " + messageEntity);
-        if (messageEntity.mWhat == MessageEntity.ACTION_INTO_PRODUCT) {
-            finish();
+        switch (messageEntity.mWhat) {
+            case MessageEntity.ACTION_INTO_PRODUCT:
+                finish();
+                break;
         }
     }
 
