@@ -18,9 +18,4 @@ public class ByteUtil {
     public static byte[] intToBytes(int value) {
         return new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
     }
-
-    /** The int of 4 big-endian bytes from offset. */
-    public static int bytesToInt(byte[] data, int offset) {
-        return ((data[offset] & 0xFF) << 24) | ((data[offset + 1] & 0xFF) << 16) | ((data[offset + 2] & 0xFF) << 8) | (data[offset + 3] & 0xFF);
-    }
 }

@@ -1,14 +1,10 @@
 package com.oblator.smartTws.utils;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-
-import androidx.core.content.ContextCompat;
 
 import com.oblator.smartTws.HyLog;
 
@@ -34,8 +30,7 @@ public class LocationUtils {
 
     @SuppressLint("MissingPermission")
     public void startOnceLocationBaidu(LocationResultListener listener) {
-        if (context == null || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (context == null || !PermissionUtils.GPSPermissionCheck(context)) {
             HyLog.e("startOnceLocation: no location permission");
             return;
         }

@@ -1,8 +1,6 @@
 package com.oblator.smartTws.utils;
 
 import android.Manifest;
-import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -13,7 +11,7 @@ public class PermissionUtils {
     /**
      * Whether the app may read the location, which BLE scanning needs.
      */
-    public static boolean GPSPermissionCheck(Activity activity) {
+    public static boolean GPSPermissionCheck(Context activity) {
         return ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
@@ -28,7 +26,6 @@ public class PermissionUtils {
     }
 
     public static boolean checkBluetoothState() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        return adapter != null && adapter.isEnabled();
+        return SystemUtils.isBleEnable();
     }
 }

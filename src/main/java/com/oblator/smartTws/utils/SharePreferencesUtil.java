@@ -34,7 +34,7 @@ public class SharePreferencesUtil {
     private static final String KEY_SONG_SHEET = "song_sheet";
 
     private final SharedPreferences preferences;
-    private final Gson gson = new Gson();
+    private static final Gson gson = new Gson();
 
     private SharePreferencesUtil(Context context) {
         preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
