@@ -93,8 +93,8 @@ public class MainActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        AppProcess.fresh();
         EventBus.getDefault().unregister(this);
+        AppProcess.fresh();
         server.stop();
         System.clearProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY);
     }

@@ -2,11 +2,11 @@ package com.oblator.smartTws.ui.home;
 
 import static com.oblator.smartTws.ui.home.AppWithBuds.await;
 import static com.oblator.smartTws.ui.home.AppWithBuds.row;
+import static com.oblator.smartTws.ui.home.AppWithBuds.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,10 +49,6 @@ public class AddDeviceTest {
     public void close() throws Exception {
         advertiser.stop();
         app.close();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The buds are bound under their model's name, and their page is open. */

@@ -44,7 +44,7 @@ import standin.server.AppServer;
  * the permissions granted, Bluetooth and location on, the main screen up (it scans and keeps the
  * links); then the screens the user opens one from another. close() ends them all.
  */
-class AppWithBuds {
+public class AppWithBuds {
     final Application app = RuntimeEnvironment.getApplication();
     final AppServer server;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -129,11 +129,16 @@ class AppWithBuds {
     }
 
     /** The next screen of the app that the activity started, past what it asked of the system. */
-    static Intent next(Activity from) {
+    public static Intent next(Activity from) {
         Intent intent;
         while ((intent = shadowOf(from).getNextStartedActivity()) != null && intent.getComponent() == null) {
         }
         return intent;
+    }
+
+    /** The text of a view of the screen or row. */
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Runs the app (its main thread, and time for the links' own threads) until the condition holds. */

@@ -1,10 +1,10 @@
 package com.oblator.smartTws.ui.home;
 
 import static com.oblator.smartTws.ui.home.AppWithBuds.row;
+import static com.oblator.smartTws.ui.home.AppWithBuds.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,10 +23,6 @@ public class CourseTest {
     @After
     public void close() throws Exception {
         app.close();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

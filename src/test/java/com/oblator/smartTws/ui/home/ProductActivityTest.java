@@ -3,6 +3,7 @@ package com.oblator.smartTws.ui.home;
 import static com.oblator.smartTws.ui.home.AppWithBuds.await;
 import static com.oblator.smartTws.ui.home.AppWithBuds.row;
 import static com.oblator.smartTws.ui.home.AppWithBuds.settled;
+import static com.oblator.smartTws.ui.home.AppWithBuds.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,10 +53,6 @@ public class ProductActivityTest {
         app = new AppWithBuds().bound(earbud);
         app.start();
         return app.product();
-    }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

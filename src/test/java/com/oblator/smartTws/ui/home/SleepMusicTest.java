@@ -2,6 +2,7 @@ package com.oblator.smartTws.ui.home;
 
 import static com.oblator.smartTws.ui.home.AppWithBuds.popup;
 import static com.oblator.smartTws.ui.home.AppWithBuds.row;
+import static com.oblator.smartTws.ui.home.AppWithBuds.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,10 +93,6 @@ public class SleepMusicTest {
     @After
     public void close() throws Exception {
         app.close();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The screen that was opened for a result gives it back to its caller. */

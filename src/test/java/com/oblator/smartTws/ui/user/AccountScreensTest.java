@@ -1,5 +1,6 @@
 package com.oblator.smartTws.ui.user;
 
+import static com.oblator.smartTws.ui.home.AppWithBuds.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -399,14 +400,6 @@ public class AccountScreensTest {
         Intent intent = next(from);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** The next screen of the app that the activity started, past what it asked of the system; or null. */
-    private static Intent next(Activity activity) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null && intent.getComponent() == null) {
-        }
-        return intent;
     }
 
     private static Intent awaitNext(Activity activity) {

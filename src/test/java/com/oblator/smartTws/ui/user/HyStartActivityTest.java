@@ -1,9 +1,9 @@
 package com.oblator.smartTws.ui.user;
 
+import static com.oblator.smartTws.ui.home.AppWithBuds.next;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -58,7 +58,7 @@ public class HyStartActivityTest {
         View add = devices.getChildAt(0).findViewById(R.id.ll_add_device);
         assertEquals(View.VISIBLE, add.getVisibility());
         add.performClick();
-        assertEquals(ScanActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
+        assertEquals(ScanActivity.class.getName(), next(activity).getComponent().getClassName());
     }
 
     @Test
@@ -70,13 +70,5 @@ public class HyStartActivityTest {
 
         assertEquals("ann@mail.example", HyUserUtil.loginUser.getUserAccount());
         assertEquals("Ann", HyUserUtil.loginUser.getUserNikeName());
-    }
-
-    /** The next screen of the app that the activity started, past what it asked of the system. */
-    private static Intent nextScreen(Activity activity) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null && intent.getComponent() == null) {
-        }
-        return intent;
     }
 }
