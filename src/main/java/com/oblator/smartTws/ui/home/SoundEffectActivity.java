@@ -23,8 +23,9 @@ import java.util.List;
 
 /**
  * The custom sound effect (EQ index 255) of the device in the "address" extra: ten bands, each
- * -12..+12 dB (one signed byte a band, 0 = flat). Each change is sent to the earbuds, stored as the
- * device's custom and current EQ, and posted as an EqDataDetail for the device page.
+ * -12..+12 dB (one signed byte a band, 0 = flat). Each change is sent to the earbuds (HY buds get
+ * nothing: PodsManager.setEQCustomer is empty), stored as the device's custom and current EQ, and
+ * posted as an EqDataDetail for the device page.
  */
 public class SoundEffectActivity extends BaseActivity {
     private static final String[] BANDS = {"31", "62", "125", "250", "500", "1k", "2k", "4k", "8k", "16k"};
