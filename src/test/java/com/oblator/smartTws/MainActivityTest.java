@@ -77,6 +77,7 @@ public class MainActivityTest {
     private AppServer server;
     private HyPodsPeer peer;
     private MainActivity main;
+    private boolean pressWithNextBattery;
 
     @Before
     public void setUp() throws Exception {
@@ -102,6 +103,10 @@ public class MainActivityTest {
     @Subscribe
     public void onEvent(Object event) {
         events.add(event);
+        if (event instanceof Battery && pressWithNextBattery) {
+            pressWithNextBattery = false;
+            row().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        }
     }
 
     @Test
@@ -184,8 +189,9 @@ public class MainActivityTest {
     public void longPressDeleteAndConfirmUnbindsTheEarbuds() {
         startConnected();
         HyPodsConnector link = PodsManager.getInstance().getConnector(earbud.bleMac);
-        View row = row();
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pressWithNextBattery = true;
+        peer.pushBattery(); // the row is long-pressed as the buds' frame comes: the list is drawn again during the press's animation
+        MainLooper.runUntil(() -> !pressWithNextBattery);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         View delete = row().findViewById(R.id.ll_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
@@ -279,8 +285,6 @@ public class MainActivityTest {
         shadowOf(adapter).setEnabled(true);
         start();
         MainLooper.runUntil(() -> stored().getBattery() != null && "80%".equals(text(row(), R.id.tv_left_battery)));
-        // the noise-control frame comes last and redraws the list; a redraw during a row's long-press animation ends it inside the layout pass, which RecyclerView refuses (the app crashes)
-        MainLooper.runUntil(() -> event(Anc.class) != null);
     }
 
     private void bind() {

@@ -12,7 +12,9 @@ import java.util.List;
 
 /**
  * RecyclerView adapter over a list that the caller keeps and changes: each row is inflated from one
- * layout and bound by convert; a tap on a row reports its position.
+ * layout and bound by convert; a tap on a row reports its position. A row's id is its position, so a
+ * data change binds the rows again in place instead of recycling them (which would end a row's
+ * running animation inside the layout pass).
  */
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
     protected Context context;
@@ -24,6 +26,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
         this.context = context;
         this.layoutId = layoutId;
         this.data = data;
+        setHasStableIds(true);
     }
 
     public abstract void convert(BaseViewHolder holder, T item, int position);
@@ -44,6 +47,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
                 onItemClickListener.onClick(v, current);
             }
         });
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
