@@ -1,6 +1,7 @@
 package com.oblator.smartTws.ui.user;
 
 import static com.oblator.smartTws.ui.home.AppWithBuds.next;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -65,8 +68,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
@@ -303,7 +309,13 @@ public class AccountScreensTest {
         assertEquals("2005-01-01", onServer.get("birthday"));
         assertEquals("175", onServer.get("height"));
         assertEquals("55", onServer.get("weight"));
-        assertFalse(((String) onServer.get("portraitUrl")).isEmpty());
+        DataRequestHelper.getInstance(context).login(ACCOUNT, "secret1", null); // a new sign-in
+        MainLooper.runUntil(() -> HyUserUtil.loginUser.getUserPortraitUrl().startsWith(server.address() + "/"));
+        ByteArrayOutputStream uploaded = new ByteArrayOutputStream(); // the JPEG that the app sends
+        BitmapFactory.decodeFile(picture.getPath()).compress(Bitmap.CompressFormat.JPEG, 100, uploaded);
+        URLConnection avatar = new URL(HyUserUtil.loginUser.getUserPortraitUrl()).openConnection();
+        assertEquals("image/jpeg", avatar.getContentType());
+        assertArrayEquals(uploaded.toByteArray(), avatar.getInputStream().readAllBytes());
     }
 
     @Test
