@@ -32,9 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.function.Consumer;
 
 import standin.earbud.CodecPeer;
 import standin.earbud.HyPodsPeer;
+import standin.earbud.RcspPeer;
 import standin.earbud.Earbud;
 
 /** The device page, opened from the bound buds' row on the home tab. */
@@ -48,8 +51,12 @@ public class ProductActivityTest {
         app.close();
     }
 
-    /** The app started with the buds bound, and their page. */
+    /** The app started with the buds bound, and their page; the test's earlier app, if any, closed and its model list cleared. */
     private ProductActivity page() throws Exception {
+        if (app != null) {
+            app.close();
+            SharePreferencesUtil.getSharedPreferences(app.app).setXRXDevices(Collections.emptyList());
+        }
         app = new AppWithBuds().bound(earbud);
         app.start();
         return app.product();
@@ -76,6 +83,30 @@ public class ProductActivityTest {
         game.performClick();
         await(() -> earbud.gameMode);
         assertTrue(game.isChecked());
+    }
+
+    /** Each model's page offers the controls whose taps reach its buds, and no others. */
+    @Test
+    public void eachPageOffersOnlyWhatReachesTheBuds() throws Exception {
+        Consumer<Earbud> codec = CodecPeer::new;
+        // the buds' peer; then shown: noise control, its levels (noise cancelling on), game mode, update entry
+        Object[][] models = {
+                {"AirBuds Pro", codec, true, false, true, false},
+                {"AirBuds U", codec, false, false, true, false},
+                {"AbleBuds Pro", (Consumer<Earbud>) RcspPeer::new, false, false, false, true},
+                {"AblePods", (Consumer<Earbud>) buds -> new HyPodsPeer(buds, BluetoothAdapter.getDefaultAdapter()), true, false, false, false}};
+        for (int i = 0; i < models.length; i++) {
+            Object[] model = models[i];
+            earbud.name = (String) model[0];
+            earbud.bleMac = "11:22:33:44:55:0" + i; // an address of its own: no link left from the buds before
+            ((Consumer<Earbud>) model[1]).accept(earbud);
+            ProductActivity page = page();
+            boolean anc = page.findViewById(R.id.ll_anc).isShown();
+            if (anc) page.findViewById(R.id.ctl_anc_on).performClick();
+            assertEquals(earbud.name, Arrays.asList(model).subList(2, 6), Arrays.asList(anc,
+                    page.findViewById(R.id.ll_anc_range).isShown(), page.findViewById(R.id.ll_other).isShown(),
+                    ((RecyclerView) page.findViewById(R.id.rv_more)).getAdapter().getItemCount() == 4));
+        }
     }
 
     /** Picks an entry of the page's "more" menu. */
@@ -123,7 +154,7 @@ public class ProductActivityTest {
     }
 
     @Test
-    public void hyBudsTakeTheNoiseLevelAndAnEqPreset() throws Exception {
+    public void hyBudsTakeTheNoiseControlAndAnEqPreset() throws Exception {
         earbud.name = "AblePods";
         HyPodsPeer peer = new HyPodsPeer(earbud, BluetoothAdapter.getDefaultAdapter());
         ProductActivity page = page();
@@ -131,12 +162,6 @@ public class ProductActivityTest {
 
         page.findViewById(R.id.ctl_anc_on).performClick();
         await(() -> earbud.ancMode == 2);
-        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_anc_range).getVisibility());
-        page.findViewById(R.id.rb_deep).performClick();
-        assertEquals(2, SharePreferencesUtil.getSettingsByMac(page, earbud.bleMac).getAnc().getAncLevel());
-        // the level goes with the noise-control frame, whose payload carries the mode alone
-        byte[] noise = {-1, 3, -127, 9, 2, -86};
-        await(() -> peer.received.stream().filter(frame -> Arrays.equals(noise, frame)).count() == 2);
 
         int sent = settled(peer.received);
         RecyclerView presets = page.findViewById(R.id.rv_style);
