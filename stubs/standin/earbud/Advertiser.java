@@ -76,9 +76,7 @@ public class Advertiser {
         out.write(0xFF);
         out.write(0xFF);
         out.write(earbud.model);
-        for (String part : earbud.classicMac.split(":")) {
-            out.write(Integer.parseInt(part, 16));
-        }
+        out.write(Earbud.addressBytes(earbud.classicMac), 0, 6);
         out.write(earbud.lidOpen ? 1 : 0);
         out.write(earbud.batteries(), 0, 3);
         return out.toByteArray();
@@ -99,9 +97,7 @@ public class Advertiser {
             out.write(earbud.rightCharging ? 0xFF : earbud.rightBattery);
             out.write(earbud.caseCharging ? 0xFF : earbud.caseBattery);
             out.write(0);
-            for (String part : earbud.classicMac.split(":")) {
-                out.write(Integer.parseInt(part, 16));
-            }
+            out.write(Earbud.addressBytes(earbud.classicMac), 0, 6);
         }
         return out.toByteArray();
     }

@@ -44,6 +44,16 @@ public class Earbud {
         return (byte) (level | (charging ? 0x80 : 0));
     }
 
+    /** the six bytes of a Bluetooth address "AA:BB:CC:DD:EE:FF", in its order */
+    static byte[] addressBytes(String address) {
+        String[] parts = address.split(":");
+        byte[] bytes = new byte[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(parts[i], 16);
+        }
+        return bytes;
+    }
+
     /** the version, a byte for each dotted part */
     byte[] versionBytes() {
         String[] parts = version.split("\\.");

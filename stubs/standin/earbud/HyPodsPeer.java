@@ -127,13 +127,9 @@ public class HyPodsPeer {
     }
 
     private byte[] caseFrame() {
-        int[] payload = new int[7];
-        payload[0] = earbud.caseBattery;
-        String[] parts = earbud.boxMac.split(":");
-        for (int i = 0; i < 6; i++) {
-            payload[1 + i] = Integer.parseInt(parts[i], 16);
-        }
-        return frame(CMD_CASE, payload);
+        byte[] frame = frame(CMD_CASE, earbud.caseBattery, 0, 0, 0, 0, 0, 0);
+        System.arraycopy(Earbud.addressBytes(earbud.boxMac), 0, frame, 4, 6);
+        return frame;
     }
 
     private void push(byte[] frame) {
