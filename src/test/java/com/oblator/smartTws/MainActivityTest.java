@@ -22,6 +22,7 @@ import android.os.Process;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -177,8 +178,11 @@ public class MainActivityTest {
         row().findViewById(R.id.tv_anc_on).performClick();
         MainLooper.runUntil(() -> stored().getAnc().getAncLevel() == earbud.ancLevel); // the buds report their mode and level back
         assertArrayEquals(new byte[]{-1, 3, -127, 9, 2, -86}, peer.received.get(peer.received.size() - 1));
+
+        row().findViewById(R.id.rb_deep).performClick();
+        MainLooper.runUntil(() -> ((RadioButton) row().findViewById(R.id.rb_deep)).isChecked());
         assertEquals(2, stored().getAnc().getAncMode());
-        assertEquals(View.GONE, row().findViewById(R.id.rl_anc_range).getVisibility()); // the frame carries no level
+        assertEquals(2, stored().getAnc().getAncLevel());
     }
 
     @Test

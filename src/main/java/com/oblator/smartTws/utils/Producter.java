@@ -27,11 +27,11 @@ public class Producter {
     private static final String BOX_SUFFIX = " Box";
 
     private static final Product[] PRODUCTS = {
-            new Product("AirBuds Pro", 1, PROTOCOL_QCY, OTA_NONE, true, false, true),
-            new Product("AirBuds U", 2, PROTOCOL_QCY, OTA_NONE, false, false, true),
+            new Product("AirBuds Pro", 1, PROTOCOL_QCY, OTA_QCY, true, false, true),
+            new Product("AirBuds U", 2, PROTOCOL_QCY, OTA_QCY, false, false, true),
             new Product("AbleBuds Pro", 3, PROTOCOL_JL, OTA_QCY, false, false, false),
             new Product("AbleBuds Free", 4, PROTOCOL_QCY, OTA_REALTEK_SINGLE_EAR, false, false, false),
-            new Product("AblePods", 5, PROTOCOL_HY, OTA_NONE, true, false, false),
+            new Product("AblePods", 5, PROTOCOL_HY, OTA_NONE, true, true, false),
     };
 
     private static class Product {

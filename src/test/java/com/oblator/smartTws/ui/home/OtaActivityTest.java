@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -272,6 +273,24 @@ public class OtaActivityTest {
         assertUpdated();
         assertProgressRoseTo100();
         assertArrayEquals(image, earbud.receivedFirmware.toByteArray());
+    }
+
+    @Test
+    public void flashUpdateThroughTheHubEndsInTheErrorShown() throws Exception {
+        earbud.name = "AirBuds Pro";
+        new CodecPeer(earbud);
+        openUpdate("airbuds_1.1.0.bin", firmware);
+
+        ota.findViewById(R.id.tv_ota_action).performClick();
+        BluetoothSocket spp = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(earbud.classicMac)
+                .createRfcommSocketToServiceRecord(JlOtaPeer.SPP);
+        await(spp::isConnected);
+        // the first commit gives the session's commands (battery, GRS status) no bytes, so nothing
+        // reaches the buds and no step follows
+        assertEquals(0, shadowOf(spp).getOutputStreamSink().available());
+        assertEquals("0%", text(R.id.tv_ota_process));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFailedAndClosable();
     }
 
     @Test

@@ -91,10 +91,10 @@ public class ProductActivityTest {
         Consumer<Earbud> codec = CodecPeer::new;
         // the buds' peer; then shown: noise control, its levels (noise cancelling on), game mode, update entry
         Object[][] models = {
-                {"AirBuds Pro", codec, true, false, true, false},
-                {"AirBuds U", codec, false, false, true, false},
+                {"AirBuds Pro", codec, true, false, true, true},
+                {"AirBuds U", codec, false, false, true, true},
                 {"AbleBuds Pro", (Consumer<Earbud>) RcspPeer::new, false, false, false, true},
-                {"AblePods", (Consumer<Earbud>) buds -> new HyPodsPeer(buds, BluetoothAdapter.getDefaultAdapter()), true, false, false, false}};
+                {"AblePods", (Consumer<Earbud>) buds -> new HyPodsPeer(buds, BluetoothAdapter.getDefaultAdapter()), true, true, false, false}};
         for (int i = 0; i < models.length; i++) {
             Object[] model = models[i];
             earbud.name = (String) model[0];
@@ -154,7 +154,7 @@ public class ProductActivityTest {
     }
 
     @Test
-    public void hyBudsTakeTheNoiseControlAndAnEqPreset() throws Exception {
+    public void hyBudsTakeTheNoiseLevelAndAnEqPreset() throws Exception {
         earbud.name = "AblePods";
         HyPodsPeer peer = new HyPodsPeer(earbud, BluetoothAdapter.getDefaultAdapter());
         ProductActivity page = page();
@@ -162,6 +162,12 @@ public class ProductActivityTest {
 
         page.findViewById(R.id.ctl_anc_on).performClick();
         await(() -> earbud.ancMode == 2);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_anc_range).getVisibility());
+        page.findViewById(R.id.rb_deep).performClick();
+        assertEquals(2, SharePreferencesUtil.getSettingsByMac(page, earbud.bleMac).getAnc().getAncLevel());
+        // the level goes with the noise-control frame, whose payload carries the mode alone
+        byte[] noise = {-1, 3, -127, 9, 2, -86};
+        await(() -> peer.received.stream().filter(frame -> Arrays.equals(noise, frame)).count() == 2);
 
         int sent = settled(peer.received);
         RecyclerView presets = page.findViewById(R.id.rv_style);
