@@ -46,20 +46,20 @@ public class Earbud {
 
     /** the six bytes of a Bluetooth address "AA:BB:CC:DD:EE:FF", in its order */
     static byte[] addressBytes(String address) {
-        String[] parts = address.split(":");
-        byte[] bytes = new byte[parts.length];
-        for (int i = 0; i < parts.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(parts[i], 16);
-        }
-        return bytes;
+        return numbers(address, ":", 16);
     }
 
     /** the version, a byte for each dotted part */
     byte[] versionBytes() {
-        String[] parts = version.split("\\.");
+        return numbers(version, "\\.", 10);
+    }
+
+    /** a byte for each part of text between the separators, read in the radix */
+    private static byte[] numbers(String text, String separator, int radix) {
+        String[] parts = text.split(separator);
         byte[] bytes = new byte[parts.length];
         for (int i = 0; i < parts.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(parts[i]);
+            bytes[i] = (byte) Integer.parseInt(parts[i], radix);
         }
         return bytes;
     }
