@@ -212,6 +212,9 @@ public class HeadsetClient {
             // the link is up once the device notifies codec frames
             gattClient.d(mac, GattTask.SERVICE_UUID, CODEC_NOTIFY, new i() {
                 public void e(int code) {
+                    if (HeadsetClient.this.isJL || !mac.equalsIgnoreCase(HeadsetClient.this.mac)) {
+                        return;
+                    }
                     setState(code == 0 ? STATE_CONNECTED : STATE_DISCONNECTED);
                 }
 
