@@ -67,6 +67,7 @@ public class RealtekOtaManager extends OtaPresenter {
         builder.h(false);
         builder.j(false);
         builder.l(false);
+        imageInfo = null;
         try {
             imageInfo = com.realsil.sdk.dfu.q.a_2.m(builder.e());
         } catch (com.realsil.sdk.dfu.a0.c_2 exception) {
@@ -77,7 +78,7 @@ public class RealtekOtaManager extends OtaPresenter {
         }
         // The image is rejected (imageInfo set to null) on a nonzero h, on a failed check against
         // dfuParams, or on an empty n list. Only an accepted image's path is written into the
-        // config.
+        // config, and only an accepted image is uploaded.
         if (imageInfo != null) {
             if (imageInfo.h != 0 || com.realsil.sdk.dfu.q.b_2.a(dfuParams, imageInfo) != 0 || imageInfo.n != null && imageInfo.n.size() <= 0) {
                 imageInfo = null;
@@ -124,6 +125,9 @@ public class RealtekOtaManager extends OtaPresenter {
     public void start(String path) {
         filePath = path;
         prepareImage(path);
+        if (imageInfo == null) {
+            return;
+        }
 
         dfuConfig.q(-1);
         dfuConfig.n(device.getAddress());
