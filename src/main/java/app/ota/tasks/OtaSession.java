@@ -194,6 +194,7 @@ public class OtaSession extends OtaPresenter {
             if (side == CoreSide.GRS_L || side == CoreSide.GRS_R) {
                 // In GRS mode the second earbud is flashed after the role switch
                 if (!connection.handover(5000)) {
+                    upgrading = false;
                     if (listener2 != null)
                         uiHandler.post(new EarphoneSwitchTimeoutTask(this));
                     // Returning here leaves elapsedSeconds at -1, so no completion is posted.
@@ -282,6 +283,7 @@ public class OtaSession extends OtaPresenter {
                 if (firmware.getImages().size() == 0) {
                     upgrading = false;
                     if (listener2 != null) uiHandler.post(new FileReadFailedTask(this));
+                    return false;
                 }
                 if (firmware.isLeft()) {
                     leftFirmware = firmware;
