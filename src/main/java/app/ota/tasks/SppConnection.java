@@ -83,7 +83,12 @@ public class SppConnection extends OtaUpdater implements Runnable {
         byte[] buffer = new byte[256];
         while (reading) {
             try {
-                onReceive(Arrays.copyOf(buffer, input.read(buffer)));
+                int n = input.read(buffer);
+                if (n < 0) {
+                    reading = false;
+                } else {
+                    onReceive(Arrays.copyOf(buffer, n));
+                }
             } catch (IOException e) {
                 Log.e(TAG, "run() read " + e.getMessage());
                 reading = false;
