@@ -554,8 +554,8 @@ public class PacketParser {
                 } else {
                     packDataLen = 1;
                 }
-                // Opcode 1 adds the ext byte.
-                packet.setParamLen(packet.getOpCode() == 1 ? packDataLen + 1 : packDataLen);
+                // For commands, opcode 1 adds the ext byte.
+                packet.setParamLen(packet.getOpCode() == 1 && packet.getPacketType() == 1 ? packDataLen + 1 : packDataLen);
                 break;
 
             case 1:
@@ -571,7 +571,7 @@ public class PacketParser {
                 } else {
                     streamSize = 1;
                 }
-                if (packet.getOpCode() == 1) {
+                if (packet.getOpCode() == 1 && packet.getPacketType() == 1) {
                     streamSize += 1;
                 }
                 if (dataCommand.getParam() != null) {
@@ -601,7 +601,7 @@ public class PacketParser {
                 } else {
                     streamSize1 = 1;
                 }
-                if (packet.getOpCode() == 1) {
+                if (packet.getOpCode() == 1 && packet.getPacketType() == 1) {
                     streamSize1 += 1;
                 }
                 if (extendedCommand.getCommandParam() != null) {
@@ -629,7 +629,7 @@ public class PacketParser {
                 } else {
                     dataSize = 1;
                 }
-                packet.setParamLen(packet.getOpCode() == 1 ? dataSize + 1 : dataSize);
+                packet.setParamLen(packet.getOpCode() == 1 && packet.getPacketType() == 1 ? dataSize + 1 : dataSize);
                 break;
 
         }
