@@ -18,6 +18,10 @@ public class CommandWithResponse<R extends CommonResponse> extends CommandBase {
         setType(3);
     }
 
+    public R getResponse() {
+        return response;
+    }
+
     public void setResponse(R response) {
         this.response = response;
     }
