@@ -251,7 +251,7 @@ public class PacketDispatcher {
                                     if (data.getTimeoutMs() < 500) { //回应超时的时间，防止小于 500ms 的情况
                                         data.setTimeoutMs(500);
                                     }
-                                    if ((now - data.getSendTime()) > data.getTimeoutMs()) {
+                                    if (data.isSend() && !delList.contains(data) && (now - data.getSendTime()) > data.getTimeoutMs()) {
                                         int reSendCount = data.getReSendCount();
                                         Logger.warn(TAG, "wait for response timeout !!! reSend count : " + reSendCount + ", data : " + data);
                                         if (reSendCount >= 3) {
@@ -296,7 +296,7 @@ public class PacketDispatcher {
                             if (data.getTimeoutMs() < 500) { //回应超时的时间，防止小于 500ms 的情况
                                 data.setTimeoutMs(500);
                             }
-                            if ((now - data.getSendTime()) > data.getTimeoutMs()) {
+                            if (data.isSend() && (now - data.getSendTime()) > data.getTimeoutMs()) {
                                 int reSendCount = data.getReSendCount();
                                 Logger.warn(TAG, "wait for response timeout 222222 !!! reSend count : " + reSendCount);
                                 if (reSendCount >= 3) {
@@ -315,6 +315,8 @@ public class PacketDispatcher {
                             haveResponseList.removeAll(delList);
                         }
                     }
+                } else if (newAddPackets != null && newAddPackets.size() > 0) {
+                    receivedPackets.removeAll(newAddPackets);
                 }
             } else {
                 // Nothing is waiting for a reply, so every incoming packet is discarded.
@@ -686,10 +688,11 @@ public class PacketDispatcher {
                     e.printStackTrace();
                 }
                 // Stops ticking once DataThread has exited.
-                if (dataThread == null) {
+                DataThread current = dataThread;
+                if (current == null) {
                     break;
                 }
-                dataThread.wakeUp();
+                current.wakeUp();
             }
             running = false;
             Logger.verbose(TAG, "TimerThread is end....name : " + this.getName());
