@@ -143,7 +143,7 @@ public class H5CommentNoPraiseActivity extends BaseActivity implements View.OnCl
             e.printStackTrace();
         }
 
-        return jsonObject.toString().replace("\"", "\\\"");
+        return jsonObject.toString().replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     private String getH5PraiseJson(JSONObject json)
@@ -177,12 +177,7 @@ public class H5CommentNoPraiseActivity extends BaseActivity implements View.OnCl
 
     private String getUrlTitle(String url) {
         String title = "";
-        String actuallyUrl = "";
-        try {
-            actuallyUrl = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        String actuallyUrl = url;
         //http://server.example/smart/html/topic-detail.html?topicId=...&title=...
         boolean noExistTitle = actuallyUrl.split("\\?").length > 1;
         if (!noExistTitle) return null;
@@ -192,10 +187,11 @@ public class H5CommentNoPraiseActivity extends BaseActivity implements View.OnCl
         {
             if (keyValues[i].contains("title"))
             {
-                title = keyValues[i].split("=")[1];
+                String[] pair = keyValues[i].split("=");
+                title = pair.length > 1 ? pair[1] : "";
                 try {
                     title = URLDecoder.decode(title, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
@@ -271,8 +267,9 @@ public class H5CommentNoPraiseActivity extends BaseActivity implements View.OnCl
         main_social_web.getSettings().setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //设置允许混合内容模式MIXED_CONTENT_ALWAYS_ALLOW，使之在HTTPS中加载HTTP资源
-            main_social_web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // Compatibility mode still loads HTTP images and media in an HTTPS page, but no HTTP
+            // scripts, as the page has a JavaScript bridge.
+            main_social_web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         main_social_web.setWebChromeClient(new WebChromeClient()
