@@ -170,7 +170,7 @@ public class H5CommentSocialDetailActivity extends BaseActivity implements View.
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return json.toString().replace("\"", "\\\"");
+        return json.toString().replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     private String getH5PraiseJson(JSONObject data) {
@@ -441,22 +441,18 @@ public class H5CommentSocialDetailActivity extends BaseActivity implements View.
 
     private String getUrlTitle(String url) {
         String title = "";
-        String decodeUrl = "";
-        try {
-            decodeUrl = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        String decodeUrl = url;
         if (decodeUrl.split("\\?").length > 1) {
             String params = decodeUrl.split("\\?")[1];
             String[] paramsArray = params.split("&");
             for (int i = 0; i < paramsArray.length; i++) {
                 if (paramsArray[i].contains("title")) {
                     String temp = paramsArray[i];
-                    title = temp.split("=")[1];
+                    String[] pair = temp.split("=", -1);
+                    title = pair.length > 1 ? pair[1] : "";
                     try {
                         title = URLDecoder.decode(title, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                 }
@@ -495,7 +491,7 @@ public class H5CommentSocialDetailActivity extends BaseActivity implements View.
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            main_social_web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            main_social_web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         main_social_web.setWebChromeClient(new WebChromeClient() {
 

@@ -132,6 +132,11 @@ public class WebScreensTest {
         assertEquals("Topic", title.getText().toString());
         topic.findViewById(R.id.social_detail_back).performClick();
         assertTrue(topic.isFinishing());
+        // a title with a percent sign and an ampersand, each encoded once in the address
+        Activity quoted = Robolectric.buildActivity(H5CommentSocialDetailActivity.class, new Intent(context, H5CommentSocialDetailActivity.class)
+                .putExtra("url", server.address() + "/umidigi-life/topic?title=100%25%20Q%26A")).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("100% Q&A", ((TextView) quoted.findViewById(R.id.tv_title)).getText().toString());
 
         discovery.tap("Ann");
         Activity profile = Robolectric.buildActivity(H5ProfileSocialDetailActivity.class, opened(main)).setup().get();
