@@ -123,12 +123,7 @@ public class H5ProfileSocialDetailActivity extends BaseActivity implements View.
     }
 
     private String getUrlTitle(String url) {
-        String decode = "";
-        try {
-            decode = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        String decode = url;
         int urlCount = decode.split("\\?").length;
         boolean hasTitle = urlCount > 1 ? true : false;
         if (!hasTitle) return null;
@@ -137,10 +132,10 @@ public class H5ProfileSocialDetailActivity extends BaseActivity implements View.
         String title = "";
         for (int i = 0; i < params.length; i++) {
             if (params[i].contains("title")) {
-                title = params[i].split("=")[1];
+                title = params[i].split("=", 2)[1];
                 try {
                     title = URLDecoder.decode(title, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
@@ -194,7 +189,7 @@ public class H5ProfileSocialDetailActivity extends BaseActivity implements View.
              * MIXED_CONTENT_NEVER_ALLOW: 不允许Https加载Http的内容，即不允许从安全的起源去加载一个不安全的资源；
              * MIXED_CONTENT_COMPATIBILITY_MODE: 当涉及到混合式内容时，WebView会试图去兼容最新Web浏览器的风格。
             */
-            main_social_web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            main_social_web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         main_social_web.setWebChromeClient(new WebChromeClient() {
             @Override
