@@ -154,8 +154,8 @@ public class MainActivity extends BaseActivity {
                 String action = intent.getAction();
                 if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                     // When a discovery round ends and nothing new was added, discovery starts
-                    // again, so it keeps restarting for as long as this receiver is registered.
-                    if (!deviceFound) {
+                    // again, so it keeps restarting until a classic device has been found.
+                    if (!deviceFound && mBluetoothAdapter != null) {
                         mBluetoothAdapter.startDiscovery();
                     }
                 }
@@ -174,15 +174,12 @@ public class MainActivity extends BaseActivity {
                     }
                     bd.getName();
 
-                    // Discovery is cancelled before a new device is added, then restarted below
-                    // whether the device was new or not, which keeps discovery running.
+                    // A new device is recorded once; the running discovery round is left to
+                    // finish on its own.
                     if (!deviceList.contains(bd)) {
                         deviceFound = true;
-                        mBluetoothAdapter.cancelDiscovery();
                         deviceList.add(bd);
                     }
-                    deviceFound = false;
-                    mBluetoothAdapter.startDiscovery();
                 }
 
                 if (intent.getAction().equalsIgnoreCase(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
