@@ -3,7 +3,7 @@ package com.oblator.smartTws.bean.eventbus;
 /**
  * Noise-control state for one headset, keyed by mac; mac starts null unless set or passed in.
  */
-public class Anc {
+public class Anc implements java.io.Serializable {
     String mac;
     /**
      * Defaults to 1 while the three level fields default to 0, so a new instance already has a
