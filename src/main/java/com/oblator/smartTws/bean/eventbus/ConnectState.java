@@ -1,10 +1,12 @@
 package com.oblator.smartTws.bean.eventbus;
 
+import java.io.Serializable;
+
 /**
  * Connection state for one address; address defaults to an empty string rather than null and the
  * state to 0.
  */
-public class ConnectState {
+public class ConnectState implements Serializable {
     String address = "";
     int connectState = 0;
 
