@@ -338,8 +338,8 @@ public class UserDataOperator {
     /**
      * Updates only the column or columns chosen by the order code on the row matching the account.
      * For first name, birthday and portrait, a null value returns false before any write. Unknown
-     * codes and USER_INFO_FAMILY_NAME leave the values empty, yet the update call still runs with
-     * those empty values.
+     * codes and USER_INFO_FAMILY_NAME leave the values empty, and then return false without any
+     * write.
      */
     public boolean updateUserInfo(UserInfo mUserInfo, int order) {
         boolean ret = false;
@@ -425,6 +425,9 @@ public class UserDataOperator {
                 values.put(KEY_USER_JOB, mUserInfo.getUserJob());
                 break;
         }
+        if (values.size() == 0) {
+            return ret;
+        }
 
         String whereClause = KEY_USER_ACCOUNT + "=?";
         String[] whereArgs = {mUserInfo.getUserAccount()};
@@ -492,13 +495,13 @@ public class UserDataOperator {
     }
 
     /**
-     * Returns the first row that has both the login flag and the sync flag set to 1, or null. This
-     * uses the same 1 values that updateUserInfo writes for a true state.
+     * Returns the first row that has the login flag set to 1 and the sync flag set to 0, or null.
+     * This uses the same 1 and 0 values that updateUserInfo writes for true and false states.
      */
     public UserInfo getUnSynUser() {
         UserInfo mUserInfo = null;
         String SELECT_USER_TABLE = "select * from hy_users where user_login =? and user_syn =? ";
-        cursor = db.rawQuery(SELECT_USER_TABLE, new String[]{"1", "1"});
+        cursor = db.rawQuery(SELECT_USER_TABLE, new String[]{"1", "0"});
         HyLog.e("getUserInfo cursor.moveToFirst() = " + cursor.moveToFirst());
         if (cursor.moveToFirst()) {
             String userAccount = cursor.getString(cursor.getColumnIndex(KEY_USER_ACCOUNT));
