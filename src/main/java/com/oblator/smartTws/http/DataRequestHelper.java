@@ -180,7 +180,7 @@ public class DataRequestHelper {
     public void commitUserinfo() {
         String url = DesayNetWork.getServerChannel() + "/umidigi/userinfoDatas/info";
         Map<String, Object> params = new HashMap<>();
-        String account = "";
+        String account = null;
         if (HyUserUtil.loginUser != null){
             account = HyUserUtil.loginUser.getUserAccount();
         }
