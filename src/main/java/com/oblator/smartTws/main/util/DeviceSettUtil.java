@@ -89,9 +89,8 @@ public class DeviceSettUtil {
         }
 
         HyLog.e("收到数据 ： " + BytesLogUtil.byte2String(bytes));
-        // Only three bytes are guaranteed by this check, yet the command byte at index 3 is read
-        // next, so a three-byte frame throws ArrayIndexOutOfBoundsException before any dispatch.
-        if (bytes.length >= 3) {
+        // The command byte at index 3 is read next, so this check requires at least four bytes.
+        if (bytes.length > 3) {
             byte byte1 = bytes[0];
             byte byte2 = bytes[1];
             // Bytes are masked with 0xFF so values above 0x7F compare as unsigned; without the
@@ -108,9 +107,8 @@ public class DeviceSettUtil {
                         case 1: {
                             HyLog.e("TWS 获取耳机设置状态：" + BytesLogUtil.byte2String(bytes));
                             // The button-settings reply reads odd offsets 5 through 19, so a frame
-                            // needs at least 20 bytes; a length of 17 to 19 passes this check and
-                            // then fails on the later reads.
-                            if (bytes.length > 16) {
+                            // needs at least 20 bytes.
+                            if (bytes.length > 19) {
                                 int left_docuble_function = bytes[5] & 0xFF;
                                 int left_three_function = bytes[7] & 0xFF;
                                 int left_four_function = bytes[9] & 0xFF;
@@ -265,10 +263,8 @@ public class DeviceSettUtil {
                                     // would throw.
                                     eqDatas.add(data);
 
-                                    // The EQ list is set on the settings in memory only; unlike
-                                    // the other branches, updateSettings is not called here and
-                                    // nothing is posted, so the change is lost unless the settings
-                                    // are saved later. The custom list is saved separately under
+                                    // The EQ list is set on the settings, which are then saved and
+                                    // the EQ posted. The custom list is saved separately under
                                     // its own key.
                                     settings.setEqData(eqDatas);
                                     if (eqValue == 255) {
@@ -276,6 +272,8 @@ public class DeviceSettUtil {
                                         SharePreferencesUtil.getSharedPreferences(context).saveCustomEqData(devieAdress, eqDatas);
                                     }
                                     HyLog.e("updateSettings: 调用类 updateSettings：===>33333333");
+                                    SharePreferencesUtil.updateSettings(context, devieAdress, settings);
+                                    EventBus.getDefault().post(data);
                                 }
                             }
                             break;
