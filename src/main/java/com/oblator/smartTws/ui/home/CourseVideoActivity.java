@@ -164,6 +164,9 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
                 try {
                     // A new player is made each time the surface appears, because the surface it
                     // draws on is tied to this holder.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.reset();
                     mediaPlayer.setDisplay(sv_video.getHolder());
@@ -214,6 +217,9 @@ public class CourseVideoActivity extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Left null on any failure so every later use is skipped by its null check.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = null;
                 }
             }
