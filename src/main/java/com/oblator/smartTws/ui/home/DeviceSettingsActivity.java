@@ -119,7 +119,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         HyLog.e("bind deviceSettings : " + deviceSettings);
 
         // With no stored entry for this address the switches keep their layout defaults, and any
-        // toggle in onCheckedChanged would then hit a null deviceSettings.
+        // toggle in onCheckedChanged is then ignored.
         if (deviceSettings != null) {
             sb_auto_receive.setChecked(deviceSettings.getAutoReceiveCall() == 1);
             sb_notify.setChecked(deviceSettings.getNotify() == 1);
@@ -155,7 +155,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Only touch-driven changes count. setChecked calls from updateUI also fire this listener,
         // and without this check they would be written back and resent to the device.
-        if (buttonView.isPressed()) {
+        if (buttonView.isPressed() && deviceSettings != null) {
             switch (buttonView.getId()) {
                 case R.id.sb_auto_receive:
                     deviceSettings.setAutoReceiveCall(isChecked ? 1 : 0);
