@@ -206,10 +206,11 @@ public class FindHeadsetActivity extends BaseActivity implements View.OnClickLis
                         PodsManager.getInstance().getConnector(address).setAncEnabled(isChecked);
                     }
                 }
-                // deviceSettings is not null-checked here, so a change with no stored entry
-                // throws.
-                deviceSettings.setLostRemind(isChecked ? 1 : 0);
-                DataUtils.updateSettings(this, address, deviceSettings);
+                // With no stored entry there is nothing to save.
+                if (deviceSettings != null) {
+                    deviceSettings.setLostRemind(isChecked ? 1 : 0);
+                    DataUtils.updateSettings(this, address, deviceSettings);
+                }
                 break;
         }
     }
@@ -303,7 +304,7 @@ public class FindHeadsetActivity extends BaseActivity implements View.OnClickLis
             case R.id.tv_find:
                 // Finding the case requires its connector to be present and connected. Otherwise a
                 // toast is shown and the find state does not change.
-                if (PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()) != null && PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()).isConnected()) {
+                if (deviceSettings != null && PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()) != null && PodsManager.getInstance().getConnector(deviceSettings.getBoxMac()).isConnected()) {
                     HyLog.e("查找充电仓 : " + isFinding);
                     if (isFinding) {
                         isFinding = false;
