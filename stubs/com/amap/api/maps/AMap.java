@@ -18,4 +18,9 @@ public class AMap {
         view.addMarker(options.getPosition().latitude, options.getPosition().longitude,
                 options.getIcon() != null ? options.getIcon().getResourceId() : 0);
     }
+
+    public void clear() {
+        view.getMarkers().clear();
+        view.invalidate();
+    }
 }

@@ -179,8 +179,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
         // availability flags.
         showMap(currentMapType);
         // A fresh location is requested only when both coordinates equal the 0 default and the
-        // earbuds are connected. The callback updates the fields but moves and marks only the
-        // Google map. The AMap marker added above keeps its 0,0 position. The Baidu map uses the
+        // earbuds are connected. The callback updates the fields and moves and marks the Google
+        // map and the AMap view. The Baidu map uses the
         // new values only if onMapLoaded reads them after the callback has run.
         if(longitude == 0 && latitude == 0 && PodsManager.getInstance().getConnector(address) != null && PodsManager.getInstance().getConnector(address).isConnected()) {
             LocationUtils.getInstance().startOnceLocationBaidu(new LocationUtils.LocationResultListener() {
@@ -188,6 +188,15 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
                 public void onResult(double longitude, double latitude) {
                     MapActivity.this.latitude = (float) latitude;
                     MapActivity.this.longitude = (float) longitude;
+                    LatLng fresh = new LatLng(MapActivity.this.latitude, MapActivity.this.longitude);
+                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(fresh, 15));
+                    aMap.clear();
+                    MarkerOptions freshOption = new MarkerOptions();
+                    freshOption.draggable(false);
+                    freshOption.position(fresh);
+                    freshOption.icon(ic_start_amap);
+                    freshOption.setFlat(true);
+                    aMap.addMarker(freshOption);
                     if (mGoogleMap != null) {
                         com.google.android.gms.maps.model.LatLng myplace = new com.google.android.gms.maps.model.LatLng(MapActivity.this.latitude,MapActivity.this.longitude);
                         HyLog.e("onMapReady change = " + myplace.longitude +" , "+ myplace.latitude);
