@@ -353,9 +353,10 @@ public class MusicManageActivity extends BaseActivity implements View.OnClickLis
                 Intent intent = new Intent(MusicManageActivity.this, MusicPlayActivity.class);
                 intent.putExtra("sheet", songList.get(position).sheet);
                 intent.putExtra("name", songList.get(position).name);
-                // This throws if updateUI found no device for this address, because deviceSettings
-                // is then null.
-                intent.putExtra("time", deviceSettings.getSleepPlayTime());
+                // The sleep time is passed only if updateUI found a device for this address.
+                if (deviceSettings != null) {
+                    intent.putExtra("time", deviceSettings.getSleepPlayTime());
+                }
                 startActivity(intent);
 
             }
@@ -451,15 +452,16 @@ public class MusicManageActivity extends BaseActivity implements View.OnClickLis
                 pop.setOnSelectListener(new AddSheetPop.SelectListener() {
                     @Override
                     public void onConfirm(String content) {
-                        // Empty names are ignored. A name that already exists replaces that sheet
-                        // with an empty list.
+                        // Empty names are ignored. A name that already exists keeps its songs.
                         if (content != null && content.length() > 0) {
                             SongSheet songSheet = SharePreferencesUtil.getSharedPreferences(MusicManageActivity.this).getSongSheet();
                             // When no sheet has been stored yet, the new sheet is dropped.
                             // initData creates the stored sheet map, so it normally exists here.
                             if (songSheet != null) {
                                 LinkedHashMap<String, List<Music>> sheet = songSheet.getSheet();
-                                sheet.put(content, new ArrayList<Music>());
+                                if (!sheet.containsKey(content)) {
+                                    sheet.put(content, new ArrayList<Music>());
+                                }
                                 songSheet.setSheet(sheet);
                                 SharePreferencesUtil.getSharedPreferences(MusicManageActivity.this).setSongSheet(songSheet);
                                 initData();

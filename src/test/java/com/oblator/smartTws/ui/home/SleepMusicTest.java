@@ -145,5 +145,11 @@ public class SleepMusicTest {
         assertTrue(player.isPlaying());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        // a new sheet under a name that is taken leaves that sheet's songs
+        music.findViewById(R.id.ll_add_sheet).performClick();
+        ((EditText) popup(music).findViewById(R.id.et_name)).setText("Night");
+        popup(music).findViewById(R.id.tv_confirm).performClick();
+        assertEquals(1, SharePreferencesUtil.getSharedPreferences(app.app).getSongSheet().getSheet().get("Night").size());
     }
 }
