@@ -436,6 +436,12 @@ public class OtaActivity extends BaseActivity implements View.OnClickListener {
             if (resultCode == RESULT_OK && data != null) {
                 String fpath = null;
                 Uri uri = data.getData();
+                if (uri == null && data.getClipData() != null && data.getClipData().getItemCount() > 0) {
+                    uri = data.getClipData().getItemAt(0).getUri();
+                }
+                if (uri == null) {
+                    return;
+                }
                 String path = uri.getPath();
                 tv_info.setText(path);
                 // From Android Q on, the chosen content is copied into app storage and that copy's
