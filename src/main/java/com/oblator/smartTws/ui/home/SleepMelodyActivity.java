@@ -139,7 +139,9 @@ public class SleepMelodyActivity extends BaseActivity implements View.OnClickLis
         if (buttonView.isPressed()) {
             switch (buttonView.getId()) {
                 case R.id.sb_sleep:
-                    // Assumes deviceSettings was found; the switch has no null check.
+                    // Nothing is saved when no stored device matched the address.
+                    if (deviceSettings == null)
+                        break;
                     deviceSettings.setSleepPlay(isChecked ? 1 : 0);
                     SharePreferencesUtil.updateSettings(this, address, deviceSettings);
                     updateUI();
@@ -176,6 +178,8 @@ public class SleepMelodyActivity extends BaseActivity implements View.OnClickLis
                     pop.setOnSelectListener(new SelectListMusicPop.OnSelectListener() {
                         @Override
                         public void onSelect(int position, String item, int data) {
+                            if (deviceSettings == null)
+                                return;
                             tv_time.setText(item);
                             // Saved at once without updateUI, so the label is set here directly.
                             deviceSettings.setSleepPlayTime(data);
