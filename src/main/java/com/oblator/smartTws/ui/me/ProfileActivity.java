@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
@@ -170,20 +171,20 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Stores the fields as they are, with no unit conversion and an untrimmed name. The login user
-     * is replaced even if insertUser returns false.
+     * Stores the fields with height and weight converted to cm/kg and an untrimmed name. The login
+     * user is replaced even if insertUser returns false.
      */
     private void save() {
         user.setUserAccount(user.getUserAccount());
         user.setUserNikeName(et_name.getText().toString());
         user.setUserSex(userSex);
         user.setUserBirthday(userBirthday);
-        user.setUserHeight(userHeight);
-        user.setUserWeight(userWeight);
+        user.setUserHeight(UnitUtil.unit_length_Metric ? userHeight : UnitUtil.inchToCm(userHeight));
+        user.setUserWeight(UnitUtil.unit_weight_Metric ? userWeight : Math.round(UnitUtil.poundToKg(userWeight)));
         user.setUserJob(userJobKey);
         user.setUserIndustries(userIndustries);
         user.setUserCountry(userCountry);
-        user.setUserWeight(userWeight);
+        user.setUserWeight(UnitUtil.unit_weight_Metric ? userWeight : Math.round(UnitUtil.poundToKg(userWeight)));
         user.setUserPortraitUrl(userPortraitUrl);
         boolean result = mUserDataOperator.insertUser(user);
         HyUserUtil.setLoginUser(user);
@@ -253,22 +254,21 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         HyLog.e("sex " + userSex);
         if (userSex == 1) {
             iv_male.setBackgroundResource(R.drawable.bg_blue_circle_10dp);
-            // setColorFilter receives the resource id as a raw colour int here, not a resolved
-            // colour.
-            iv_male.setColorFilter(R.color.color_on_primary);
+            // setColorFilter receives the resolved colour of the resource.
+            iv_male.setColorFilter(ContextCompat.getColor(this, R.color.color_on_primary));
             iv_female.setBackgroundResource(R.drawable.bg_circle_white_stroke);
-            iv_female.setColorFilter(R.color.color_on_background);
+            iv_female.setColorFilter(ContextCompat.getColor(this, R.color.color_on_background));
         } else {
             iv_male.setBackgroundResource(R.drawable.bg_circle_white_stroke);
-            iv_male.setColorFilter(R.color.color_on_background);
+            iv_male.setColorFilter(ContextCompat.getColor(this, R.color.color_on_background));
             iv_female.setBackgroundResource(R.drawable.circle_background_filled_36dp);
-            iv_female.setColorFilter(R.color.color_on_primary);
+            iv_female.setColorFilter(ContextCompat.getColor(this, R.color.color_on_primary));
         }
     }
 
     /**
      * Loads the stored profile into the fields and views, converting metric storage to display
-     * units. For example, 170 cm shows as 66 inch (truncated), and 60 kg shows as 132 lbs
+     * units. For example, 170 cm shows as 67 inch (rounded), and 60 kg shows as 132 lbs
      * (rounded).
      */
     private void updateUserInfo() {
@@ -439,14 +439,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onselect(Integer result) {
-                        // This branch tests the length flag, not the weight flag. In the imperial
-                        // branch the value is stored divided by 2.2 and truncated: for example,
-                        // 150 lb becomes 68.
-                        if (UnitUtil.unit_length_Metric) {
+                        // This branch tests the weight flag. The value is kept in display units;
+                        // saveChange converts it to kilograms.
+                        if (UnitUtil.unit_weight_Metric) {
                             userWeight = result;
                             tv_weight_value.setText(result + getString(R.string.kg));
                         } else {
-                            userWeight = (int) (result / 2.2);
+                            userWeight = result;
                             tv_weight_value.setText(result + getString(R.string.lbs));
                         }
                     }
