@@ -57,7 +57,7 @@ public class FragmentSocial extends HyBaseMainFragment {
         fragmentList.add(userFragmet);
         fragmentList.add(prodctFragmet);
 
-        SocialViewPagerAdapter adapter = new SocialViewPagerAdapter(getFragmentManager(), fragmentList);
+        SocialViewPagerAdapter adapter = new SocialViewPagerAdapter(getChildFragmentManager(), fragmentList);
 
         main_social_viewpager.setAdapter(adapter);
         // A limit of 2 keeps both web pages alive while the user switches tabs, so neither one
