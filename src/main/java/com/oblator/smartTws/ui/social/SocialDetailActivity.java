@@ -77,7 +77,7 @@ public class SocialDetailActivity extends BaseActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             //在Android 5.0之后，WebView默认不允许加载Http与Https混合内容
-            main_social_web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            main_social_web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         main_social_web.setWebChromeClient(new WebChromeClient() {
@@ -141,12 +141,7 @@ public class SocialDetailActivity extends BaseActivity implements View.OnClickLi
 
     private String getUrlTitle(String url) {
         String title = "";
-        String splitStr = "";
-        try {
-            splitStr = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        String splitStr = url;
         boolean isExistTitle = splitStr.split("\\?").length > 1;
         if (!isExistTitle) {
             return null;
@@ -159,7 +154,7 @@ public class SocialDetailActivity extends BaseActivity implements View.OnClickLi
                         title = pair[1];
                         try {
                             title = URLDecoder.decode(title, "UTF-8");
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
                     }
