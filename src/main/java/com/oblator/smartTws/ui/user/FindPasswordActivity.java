@@ -140,7 +140,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	private void initEditView() {
 		if (isShow) {
 			iv.setImageResource(R.drawable.ic_pwd_show_24dp);
-			et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			iv.setImageResource(R.drawable.ic_pwd_hide_24dp);
 			et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
