@@ -116,6 +116,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,intentFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     private void initView() {
         et_email = findViewById(R.id.et_email);
         et_pwd = findViewById(com.oblator.tws.R.id.et_pwd);
