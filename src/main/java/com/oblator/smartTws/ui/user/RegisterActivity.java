@@ -99,6 +99,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     /**
      * Reads and trims both fields into userAccount and userPassword, then validates them in order:
      * email present, email well formed, password present, password at least 6 characters,
