@@ -66,7 +66,7 @@ public class BleTools {
             if (bytes[index] == 0) {
                 break;
             }
-            if (bytes[index] > 31) {
+            if ((bytes[index] & 0xFF) > 31) {
                 break;
             }
             if (index + bytes[index] >= bytes.length) {

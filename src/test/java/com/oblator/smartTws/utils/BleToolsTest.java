@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +53,10 @@ public class BleToolsTest {
         assertEquals(60, info.getBattery().getBoxBattery());
 
         assertNull(BleTools.getAnalysisData(device, advert(170, 6)));
+
+        // a length byte with its high bit set ends the records, as any length over 31 does
+        byte[] odd = Arrays.copyOf(advert(170, 5), advert(170, 5).length + 1);
+        odd[odd.length - 1] = (byte) 0xFE;
+        assertEquals("AblePods", BleTools.getAnalysisData(device, odd).getName());
     }
 }
