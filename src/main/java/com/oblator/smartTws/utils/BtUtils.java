@@ -91,13 +91,13 @@ public class BtUtils {
         //查询获取health连接状态
         int healthState = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEALTH);
 
-        // the connected state value is used as the profile for the proxy request
+        // the id of the first connected profile is used as the profile for the proxy request
         if (a2dpState == BluetoothProfile.STATE_CONNECTED) {
-            a2dp = a2dpState;
+            a2dp = BluetoothProfile.A2DP;
         } else if (headsetState == BluetoothProfile.STATE_CONNECTED) {
-            a2dp = headsetState;
+            a2dp = BluetoothProfile.HEADSET;
         } else if (healthState == BluetoothProfile.STATE_CONNECTED) {
-            a2dp = healthState;
+            a2dp = BluetoothProfile.HEALTH;
         } else {
             // With no profile connected, -1 is passed as the profile to getProfileProxy.
             a2dp = -1;
