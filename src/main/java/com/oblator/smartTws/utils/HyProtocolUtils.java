@@ -44,13 +44,13 @@ public class HyProtocolUtils {
     }
 
     /**
-     * 本地模式转化成协议音效模式（两者编号相同）
+     * 本地模式转化成协议音效模式（自定义255对应0x81，其余编号相同）
      *
      * @param eqType
      * @return 协议音效模式
      */
     public static int getHyProtocolEqTypeByLocalType(int eqType) {
-        return eqType;
+        return eqType == 255 ? 0x81 : eqType;
     }
 
     /**
