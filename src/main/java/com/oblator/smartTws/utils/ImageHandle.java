@@ -20,8 +20,8 @@ import java.net.URL;
 public class ImageHandle {
     public static String getAndStoreImageFromUrl(String url, Context context) {
 
-        // When the download fails, the stream is null and so is the bitmap, so the compress call
-        // below throws NullPointerException.
+        // When the download fails, the stream is null and so is the bitmap, so nothing is
+        // compressed below.
         Bitmap bitmap = BitmapFactory.decodeStream(getStreamFromURL(url));
 
         File dir = new File(SdCardUtil.getSdCardPath(1));
@@ -47,8 +47,10 @@ public class ImageHandle {
             fileOutputStream = new FileOutputStream(bitmapFile);
 
             // 将位图压缩到指定路径的文件中
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                    fileOutputStream);
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+                        fileOutputStream);
+            }
 
             fileOutputStream.close();
         } catch (FileNotFoundException e) {
