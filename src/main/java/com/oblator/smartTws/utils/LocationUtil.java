@@ -158,9 +158,10 @@ public class LocationUtil {
                 HyLog.e(LOG_TAG, "locationListener = " + locationListener);
                 if (locationListener != null) {
                     // Without fine or coarse permission this returns before requesting updates or
-                    // reading the last known locations, and locationManager stays set, so later
-                    // starts are skipped as well.
+                    // reading the last known locations, and locationManager is cleared, so a later
+                    // start tries again.
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        locationManager = null;
                         return;
                     }
                     // Updates arrive at most every 2000 ms and only after a movement of at least 2
