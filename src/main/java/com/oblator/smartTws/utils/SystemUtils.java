@@ -46,8 +46,8 @@ public class SystemUtils {
         if (context == null) {
             return false;
         }
-        // Both Wi-Fi and mobile info must be non-null; on a device lacking either type this always
-        // returns false, even if the other network is up.
+        // Wi-Fi and mobile info are checked separately, so a device lacking either type still
+        // reports the other network.
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netWorkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -59,7 +59,7 @@ public class SystemUtils {
             // yet connected still counts.
             return netWorkInfo.isAvailable() || mobNetInfo.isAvailable();
         }
-        return false;
+        return (netWorkInfo != null && netWorkInfo.isAvailable()) || (mobNetInfo != null && mobNetInfo.isAvailable());
 
     }
 
