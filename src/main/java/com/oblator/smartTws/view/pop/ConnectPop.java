@@ -354,8 +354,11 @@ public class ConnectPop {
             // Width is the screen width minus a 16 dp margin on each side.
             layoutParams.width = ScreenUtil.getScreenWidth(context) - DrawUtils.dp2px(context, 16) * 2;
             layoutParams.windowAnimations = android.R.style.Animation_InputMethod;
-            // The window gets no FLAG_NOT_FOCUSABLE or FLAG_NOT_TOUCH_MODAL, so it takes focus.
-            layoutParams.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
+            // The window gets FLAG_NOT_FOCUSABLE and FLAG_NOT_TOUCH_MODAL, so it takes no focus and
+            // touches outside it reach the windows behind.
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+                    | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             layoutParams.format = PixelFormat.TRANSLUCENT;
             boolean isHasPermission = SystemUtils.checkAlertPermission(mContext);
             HyLog.e("isHasPermission : " + isHasPermission);
@@ -478,7 +481,7 @@ public class ConnectPop {
      * case. Unlike the no-argument version, it acts on the recorded showState alone.
      */
     public void hideConnectWindow(ScanDevice device) {
-        if (currentDevice != null && currentDevice.getBleMac().equalsIgnoreCase(device.getBleMac())) {
+        if (currentDevice != null && currentDevice.getBleMac() != null && currentDevice.getBleMac().equalsIgnoreCase(device.getBleMac())) {
             if (showState == STATE_SHOWING_WINDOW) {
                 if (windowManager != null) {
                     try {
