@@ -48,6 +48,10 @@ class HeightPopup(context: Context) : BottomPopupView(context) {
         numberPicker2.setMax(11)
         numberPicker2.setMin(0)
         p1.setData(unitName)
+        // h and i hold the shown or scrolled values, and are reset to the shown values when the
+        // unit is switched.
+        var h: Int = if (units == 0) hight else inch / 12
+        var i: Int = inch % 12
         p1.setOnSelectListener {
             units = it
             // Switching the unit also updates the app-wide length setting at once, even if the
@@ -58,13 +62,11 @@ class HeightPopup(context: Context) : BottomPopupView(context) {
             numberPicker1.setSelected(if (units == 0) hight else inch / 12)
             ctl2.setVisible(units != 0)
             numberPicker2.setSelected(inch % 12)
+            h = if (units == 0) hight else inch / 12
+            i = inch % 12
             tv_unit1.text = context.getString(if (units == 0) R.string.cm else R.string.foot)
         }
         p1.setSelected(units)
-        // h and i keep only the initial or scrolled values, so after a unit switch without
-        // scrolling, h still holds the old unit's number.
-        var h: Int = if (units == 0) hight else inch / 12
-        var i: Int = 0
         numberPicker1.setOnSelectListener { h = it }
         numberPicker2.setOnSelectListener { i = it }
 
