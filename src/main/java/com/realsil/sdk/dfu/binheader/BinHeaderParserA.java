@@ -45,6 +45,8 @@ public class BinHeaderParserA extends HeaderStreamReader {
             if (!imageIdPreset) {
                 imageId = byteBuffer.getShort();
                 imageId = imageId & 0x0ffff;
+            } else {
+                byteBuffer.getShort();
             }
             // Skips the version field so the crc16 read lands on bytes 6-7.
             byteBuffer.getShort();
