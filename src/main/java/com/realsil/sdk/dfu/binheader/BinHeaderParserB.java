@@ -48,6 +48,8 @@ public class BinHeaderParserB extends HeaderStreamReader {
             if (!imageIdPreset) {
                 imageId = byteBuffer.getShort();
                 imageId = imageId & 0x0ffff;
+            } else {
+                byteBuffer.getShort();
             }
             crc16 = byteBuffer.getShort();// crc16
             // Skips the size field, which this header type does not use.
