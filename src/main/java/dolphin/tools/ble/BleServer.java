@@ -93,8 +93,8 @@ public class BleServer {
             return false;
         }
         // Previously connected device.  Try to reconnect.
-        if (btDevice.mac != null && address.equals(btDevice.mac)
-                && mBluetoothGatt != null) {
+        if (mBluetoothGatt != null
+                && address.equals(mBluetoothGatt.getDevice().getAddress())) {
             LogUtil.d("Trying to use an existing mBluetoothGatt for connection.");
             if (mBluetoothGatt.connect()) {
                 mConnectionState = BleConnectState.CONNECTING;
@@ -110,10 +110,13 @@ public class BleServer {
             LogUtil.w("Device not found.  Unable to connect.");
             return false;
         }
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+        }
         // We want to directly connect to the device, so we are setting the autoConnect parameter to false.
         mBluetoothGatt = device.connectGatt(context, false, bleCallback);
         LogUtil.d("Trying to create a new connection.");
-        // The mac is stored so a later connect to the same address takes the reuse path above.
+        // The mac of the device being connected is stored.
         btDevice.mac = address;
         mConnectionState = BleConnectState.CONNECTING;
         return true;
@@ -232,8 +235,8 @@ public class BleServer {
         if (enable) {
             // A second start while scanning already does nothing and still returns true.
             if (!scanning) {
-                scanning = true;
                 if (bluetoothAdapter.startLeScan(leScanCallback)) {
+                    scanning = true;
                     if (preScanCallback != null) {
                         preScanCallback.callback();
                     }
@@ -251,9 +254,8 @@ public class BleServer {
                     if (scanRetryCount++ > 3) {
                         return false;
                     }
-                    // The result of the retry is ignored, so this call returns true even if every
-                    // retry failed.
-                    scanLeDeviceForever(enable, preScanCallback, leScanCallback);
+                    // The result of the retry is returned.
+                    return scanLeDeviceForever(enable, preScanCallback, leScanCallback);
                 }
             }
         } else {
@@ -314,11 +316,15 @@ public class BleServer {
             System.arraycopy(data, iStart, cutBuff, 0, count);
             listBuff.add(cutBuff);
         }
-        // When a queue for this characteristic already exists, the new chunks are appended and the
-        // first chunk below is written anyway.
+        // When a queue for this characteristic still holds chunks, the new chunks are appended and
+        // are written later from the callback.
         if (bleCallback.bleSendBuff.containsKey(bluetoothGattCharacteristic)) {
             List<byte[]> oldList = (List<byte[]>) bleCallback.bleSendBuff.get(bluetoothGattCharacteristic);
+            boolean pending = !oldList.isEmpty();
             oldList.addAll(listBuff);
+            if (pending) {
+                return;
+            }
         } else {
             bleCallback.bleSendBuff.put(bluetoothGattCharacteristic, listBuff);
         }
