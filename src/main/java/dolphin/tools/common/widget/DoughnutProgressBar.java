@@ -189,10 +189,9 @@ public class DoughnutProgressBar extends View {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // Progress only ever counts up; a target below the current value is ignored and the
-            // ring stays where it is.
-            if (progress < progress1) {
-                progress++;
+            // Progress steps one unit at a time towards the target, up or down.
+            if (progress != progress1) {
+                progress += progress < progress1 ? 1 : -1;
                 invalidate();
                 handler.sendEmptyMessageDelayed(0, ANIM_INTERVAL);
             }
@@ -261,10 +260,10 @@ public class DoughnutProgressBar extends View {
             barWidth = barHeight;
         }
 
-        // Inset by halo plus track width so the stroke and glow stay inside the view. Here left
-        // and top are the position in the parent, yet drawing uses local coordinates.
-        rect.left = left + (getWidth() - barWidth) / 2 + haloRadius + trackWidth;
-        rect.top = top + (getHeight() - barHeight) / 2 + haloRadius + trackWidth;
+        // Inset by halo plus track width so the stroke and glow stay inside the view. The rect
+        // is in local coordinates, as drawing uses them.
+        rect.left = (getWidth() - barWidth) / 2 + haloRadius + trackWidth;
+        rect.top = (getHeight() - barHeight) / 2 + haloRadius + trackWidth;
         rect.right = rect.left + barWidth - (haloRadius + trackWidth) * 2;
         rect.bottom = rect.top + barHeight - (haloRadius + trackWidth) * 2;
     }
