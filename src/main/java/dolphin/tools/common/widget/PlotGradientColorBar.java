@@ -31,10 +31,11 @@ public class PlotGradientColorBar extends View {
 
 
     /**
-     * The trackWidth argument is not stored, so trackWidth stays 0 until setTrackWidth is called.
+     * The trackWidth argument sets the bar height, capped at the view height.
      */
     public PlotGradientColorBar(Context context, int trackWidth) {
         super(context);
+        this.trackWidth = trackWidth;
     }
 
     public void setTrackWidth(int trackWidth) {
@@ -82,11 +83,10 @@ public class PlotGradientColorBar extends View {
             barHeight = getHeight();
         }
 
-        // Uses the position in the parent, not local coordinates; drawing is offset when the view
-        // is not at its parent's origin.
-        rect.left = left;
-        rect.top = top + (getHeight() - barHeight) / 2;
-        rect.right = right;
+        // Uses local coordinates, so drawing does not depend on the position in the parent.
+        rect.left = 0;
+        rect.top = (getHeight() - barHeight) / 2;
+        rect.right = barWidth;
         rect.bottom = rect.top + barHeight;
     }
 }
