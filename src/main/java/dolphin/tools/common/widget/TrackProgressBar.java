@@ -99,8 +99,8 @@ public class TrackProgressBar extends View {
         // 指定抗锯齿属性
         paint.setAntiAlias(true);
         //设置光晕
-        if (progress == 100) {
-            // Glow only when progress is exactly 100, whatever maxProgress is.
+        if (progress == maxProgress) {
+            // Glow only when progress has reached maxProgress.
             paint.setShadowLayer(haloRadius, 0, 0, Color.rgb(229, 255, 147));
         }
         // 线宽
@@ -141,8 +141,8 @@ public class TrackProgressBar extends View {
         int COLOR_HINT_04 = Color.rgb(161, 227, 71);
 
         // Fixed share of the 0 to 100 range per segment: 0-10 upper left quarter, 10-40 top edge,
-        // 40-60 right half-circle, 60-90 bottom edge, 90-100 lower left quarter. These use raw
-        // progress, not maxProgress.
+        // 40-60 right half-circle, 60-90 bottom edge, 90-100 lower left quarter. The caller passes
+        // progress already scaled to this range from maxProgress.
         if (progress > 0) {
             double e = 1;
             if (progress < 10) {
@@ -298,8 +298,8 @@ public class TrackProgressBar extends View {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (progress < progress1) {
-                progress++;
+            if (progress != progress1) {
+                progress += progress < progress1 ? 1 : -1;
                 invalidate();
                 handler.sendEmptyMessageDelayed(0, ANIM_INTERVAL);
             }
@@ -386,7 +386,7 @@ public class TrackProgressBar extends View {
         rectfs[3].top = rect.bottom - trackWidth;
         rectfs[3].bottom = rectfs[3].top + trackWidth;
         drawBarBg(canvas, rectfs);
-        drawBarFill(canvas, rectfs, progress);
+        drawBarFill(canvas, rectfs, (int) (progress * 100L / maxProgress));
     }
 
     @Override
@@ -403,10 +403,9 @@ public class TrackProgressBar extends View {
             barWidth = (int) (barHeight / RATE);
         }
 
-        // Uses the position in the parent rather than local coordinates, so the drawing is offset
-        // unless the view sits at the parent's origin.
-        rect.left = left + (getWidth() - barWidth) / 2 + haloRadius;
-        rect.top = top + (getHeight() - barHeight) / 2 + haloRadius;
+        // Uses local coordinates, centred within the view.
+        rect.left = (getWidth() - barWidth) / 2 + haloRadius;
+        rect.top = (getHeight() - barHeight) / 2 + haloRadius;
         rect.right = rect.left + barWidth - haloRadius * 2;
         rect.bottom = rect.top + barHeight - haloRadius * 2;
     }
@@ -437,7 +436,7 @@ public class TrackProgressBar extends View {
     }
 
     /**
-     * Only sets the target; the handler steps progress up one unit every 10 ms, never down.
+     * Only sets the target; the handler steps progress one unit every 10 ms towards it, up or down.
      */
     public synchronized void setProgress(int progress) {
         this.progress1 = progress;
