@@ -1,12 +1,13 @@
 package com.oblator.smartTws.bean.eventbus;
 
+import java.io.Serializable;
 import java.util.HashMap;
 
 /**
  * Key functions of one headset: key slot ("1".."12"; odd = left, even = right) to local function
  * id, the same shape as HeadFunction.
  */
-public class ButtonFunction {
+public class ButtonFunction implements Serializable {
     String mac = "";
     /** typed so that a JSON round trip in the settings store gives Integer values back */
     HashMap<String, Integer> hashMap = new HashMap<>();

@@ -1,12 +1,13 @@
 package com.oblator.smartTws.bean.eventbus;
 
+import java.io.Serializable;
 import java.util.HashMap;
 
 /**
  * Maps head gestures (KEYID_*) to actions (FUNID_*) for one mac. The raw HashMap does not restrict
  * key or value types.
  */
-public class HeadFunction {
+public class HeadFunction implements Serializable {
     /**
      * FUNID_NONE is 0, so a gesture mapped to 0 has no action assigned.
      */

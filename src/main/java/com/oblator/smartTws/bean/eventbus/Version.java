@@ -1,10 +1,12 @@
 package com.oblator.smartTws.bean.eventbus;
 
+import java.io.Serializable;
+
 /**
  * Firmware versions of one headset. All strings start empty rather than null, and versionType
  * starts at 0.
  */
-public class Version {
+public class Version implements Serializable {
     String mac = "";
     String leftVersion = "";
     String rightVersion = "";
