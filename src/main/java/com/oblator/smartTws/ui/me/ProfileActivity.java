@@ -203,24 +203,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         isSaving = true;
         try {
             if (user != null) {
-                // These locals are converted but never written to the user. Only the this.* fields
-                // below are saved.
-                int userHeight = user.getUserHeight();
-                int userWeight = user.getUserWeight();
                 if (!UnitUtil.unit_length_Metric) {
-                    // Inches to centimetres, truncated. For example, 67 in becomes about 170.18,
+                    // Inches to centimetres, rounded. For example, 67 in becomes about 170.18,
                     // which is saved as 170.
-                    userHeight = (int) UnitUtil.inchToCm(userHeight);
+                    this.userHeight = UnitUtil.inchToCm(this.userHeight);
                 }
                 if (!UnitUtil.unit_weight_Metric) {
                     // Pounds to kilograms, rounded. For example, 132 lb becomes about 59.9, which
                     // is saved as 60.
-                    userWeight = Math.round(UnitUtil.poundToKg(userWeight));
-                }
-                if (!UnitUtil.unit_length_Metric) {
-                    this.userHeight = (int) UnitUtil.inchToCm(this.userHeight);
-                }
-                if (!UnitUtil.unit_weight_Metric) {
                     this.userWeight = Math.round(UnitUtil.poundToKg(this.userWeight));
                 }
                 user.setUserAccount(user.getUserAccount());
@@ -293,7 +283,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             String height = userHeight + " " + getString(R.string.cm);
             String weight = userWeight + " " + getString(R.string.kg);
             if (!UnitUtil.unit_length_Metric) {
-                userHeight = (int) UnitUtil.cmToInch(userHeight);
+                userHeight = UnitUtil.cmToInch(userHeight);
             }
             if (!UnitUtil.unit_weight_Metric) {
                 userWeight = Math.round(UnitUtil.kgToPound(userWeight));
