@@ -79,7 +79,7 @@ public class BtUtils {
      */
     public void isConnectBT(Context context, String classMac, BtListener btListener) {
         HyLog.e("isConnectBT : " + classMac + " , " + btListener);
-        int a2dp;
+        int connectedProfile;
         if (bluetoothAdapter == null) {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
@@ -93,14 +93,14 @@ public class BtUtils {
 
         // the id of the first connected profile is used as the profile for the proxy request
         if (a2dpState == BluetoothProfile.STATE_CONNECTED) {
-            a2dp = BluetoothProfile.A2DP;
+            connectedProfile = BluetoothProfile.A2DP;
         } else if (headsetState == BluetoothProfile.STATE_CONNECTED) {
-            a2dp = BluetoothProfile.HEADSET;
+            connectedProfile = BluetoothProfile.HEADSET;
         } else if (healthState == BluetoothProfile.STATE_CONNECTED) {
-            a2dp = BluetoothProfile.HEALTH;
+            connectedProfile = BluetoothProfile.HEALTH;
         } else {
             // With no profile connected, -1 is passed as the profile to getProfileProxy.
-            a2dp = -1;
+            connectedProfile = -1;
         }
 
         isPair = false;
@@ -114,7 +114,7 @@ public class BtUtils {
                 }
             }
         }
-        int finalA2dp = a2dp;
+        int finalConnectedProfile = connectedProfile;
         bluetoothAdapter.getProfileProxy(context, new BluetoothProfile.ServiceListener() {
             @Override
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
@@ -138,7 +138,7 @@ public class BtUtils {
                 if (bluetoothAdapter != null && mProxy != null) {
                     // The proxy is closed with the same value it was requested with, so that
                     // profile's proxy connection does not linger.
-                    bluetoothAdapter.closeProfileProxy(finalA2dp, mProxy);//不能忘记
+                    bluetoothAdapter.closeProfileProxy(finalConnectedProfile, mProxy);//不能忘记
                 }
             }
 
@@ -146,7 +146,7 @@ public class BtUtils {
             public void onServiceDisconnected(int profile) {
                 HyLog.e("onServiceDisconnected profile : " + profile);
             }
-        }, a2dp);
+        }, connectedProfile);
         // A Handler built with no arguments needs a Looper on the calling thread, so this method
         // must run on such a thread, usually the main one.
         Handler handler = new Handler();
