@@ -1,7 +1,7 @@
 package com.oblator.smartTws.ota.bes.bessdk.utils;
 
 /**
- * Implemented by the activity hosting Fragment1; it receives the tapped SSID.
+ * Implemented by the activity hosting WifiListFragment; it receives the tapped SSID.
  */
 public interface SendMessageCommunitor {
 

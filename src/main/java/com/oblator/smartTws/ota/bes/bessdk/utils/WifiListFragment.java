@@ -22,15 +22,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Fragment1 extends ListFragment {
+public class WifiListFragment extends ListFragment {
     private TextView Tv;
     private ListView list;
     String[] Flist;
-    private String TAG = Fragment1.class.getName();
+    private String TAG = WifiListFragment.class.getName();
     private SendMessageCommunitor sendMessage;
     private WifiManager wifiManager;
     List<ScanResult> wifiResults = null;
-    List<ScanResult> listb;
+    List<ScanResult> scanResults;
     private SimpleAdapter adapter;
 
     /**
@@ -64,17 +64,17 @@ public class Fragment1 extends ListFragment {
         super.onCreate(savedInstanceState);
         wifiManager = (WifiManager) getActivity().getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
-        listb = wifiManager.getScanResults();
-        // Rows are built in scan-result order, so a list position indexes listb directly.
-        String[] sssidList = new String[listb.size()];
-        if (this.listb != null) {
-            for (int a = 0; a < listb.size(); a++) {
-                sssidList[a] = listb.get(a).SSID;
+        scanResults = wifiManager.getScanResults();
+        // Rows are built in scan-result order, so a list position indexes scanResults directly.
+        String[] sssidList = new String[scanResults.size()];
+        if (this.scanResults != null) {
+            for (int a = 0; a < scanResults.size(); a++) {
+                sssidList[a] = scanResults.get(a).SSID;
             }
         }
         List<? extends  Map<String ,?>> datas = new ArrayList<>();
-        String[] addr = new String[listb.size()];
-        if (this.listb == null) {
+        String[] addr = new String[scanResults.size()];
+        if (this.scanResults == null) {
             addr[0] = "NoWiFi";
             datas = getData(addr);
         } else {
@@ -101,13 +101,13 @@ public class Fragment1 extends ListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        // Relies on adapter rows matching listb one to one; listb is read only once, in onCreate.
-        ScanResult oo = listb.get(position);
+        // Relies on adapter rows matching scanResults one to one; scanResults is read only once, in onCreate.
+        ScanResult network = scanResults.get(position);
         if (wifiManager.setWifiEnabled(true)) {
-            Toast.makeText(getActivity(), oo.SSID, Toast.LENGTH_LONG)
+            Toast.makeText(getActivity(), network.SSID, Toast.LENGTH_LONG)
                     .show();
             // The SSID reaches the host only when enabling Wi-Fi succeeds.
-            sendMessage.sendMessage(oo.SSID);
+            sendMessage.sendMessage(network.SSID);
         } else {
             Toast.makeText(getActivity(), "wifi没打开", Toast.LENGTH_LONG)
                     .show();
