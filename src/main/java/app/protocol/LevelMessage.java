@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class LevelMessage extends Message2 {
+public class LevelMessage extends Message {
 
     private int level;
 

@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class LockMessage extends Message2 {
+public class LockMessage extends Message {
 
     private boolean locked;
 

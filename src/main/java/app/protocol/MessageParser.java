@@ -37,7 +37,7 @@ public class MessageParser {
                 System.arraycopy(data, pos, subData, 0, len);
                 pos += len;
             }
-            Message2 message = Message2.create(type, subData);
+            Message message = Message.create(type, subData);
             if (message == null) {
                 continue;
             }

@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class ModeMessage extends Message2 {
+public class ModeMessage extends Message {
 
     private boolean active;
 

@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class PowerMessage extends Message2 {
+public class PowerMessage extends Message {
 
     private boolean powerOn;
 

@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class ProtocolMessage extends Message2 {
+public class ProtocolMessage extends Message {
 
     // 消息类型
     private int type;

@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class SensorMessage extends Message2 {
+public class SensorMessage extends Message {
 
     private int temperature;
 

@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class StatusMessage extends Message2 {
+public class StatusMessage extends Message {
 
     private int stateValue;
 

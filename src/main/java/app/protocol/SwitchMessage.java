@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class SwitchMessage extends Message2 {
+public class SwitchMessage extends Message {
 
     private boolean enabled;
 

@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class ToggleMessage extends Message2 {
+public class ToggleMessage extends Message {
 
     private boolean enabled;
 

@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class TripleFlagMessage extends Message2 {
+public class TripleFlagMessage extends Message {
 
     private boolean[] flags = new boolean[3];
 

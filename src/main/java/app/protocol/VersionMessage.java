@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class VersionMessage extends Message2 {
+public class VersionMessage extends Message {
 
     String firmwareVersion;
 

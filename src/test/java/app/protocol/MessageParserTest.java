@@ -42,7 +42,7 @@ public class MessageParserTest {
         assertTrue(MessageParser.parseMessages(new byte[]{(byte) 0xFF, 5, 0xd, 1, 5}).isEmpty());
         // commands the codec does not know (ping, query) are skipped
         assertTrue(MessageParser.parseMessages(MessageParser.buildPacket(
-                Message2.buildPingPacket(), Message2.buildQueryPacket())).isEmpty());
+                Message.buildPingPacket(), Message.buildQueryPacket())).isEmpty());
         // an entry running past the end stops the parse; what came before stays
         List<?> cut = MessageParser.parseMessages(new byte[]{(byte) 0xFF, 6, 0xd, 1, 5, 0x10, 5, 1});
         assertEquals(1, cut.size());

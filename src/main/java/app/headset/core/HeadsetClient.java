@@ -23,7 +23,7 @@ import app.ota.jieli.JlOtaManager;
 import app.ota.realtek.RealtekOtaManager;
 import app.ota.tasks.OtaSession;
 import app.protocol.LevelMessage;
-import app.protocol.Message2;
+import app.protocol.Message;
 import app.protocol.MessageParser;
 import app.protocol.ModeMessage;
 import app.protocol.ProtocolMessage;
@@ -406,7 +406,7 @@ public class HeadsetClient {
         if (rcsp != null) {
             rcsp.readButtonInfo();
         } else {
-            writeFrame(Message2.buildQueryPacket());
+            writeFrame(Message.buildQueryPacket());
         }
     }
 

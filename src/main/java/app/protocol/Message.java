@@ -3,11 +3,11 @@ package app.protocol;
 /**
  * Base for the parsed messages; subclasses keep the raw bytes they last parsed in data.
  */
-public class Message2 {
+public class Message {
 
     byte[] data;
 
-    public Message2(byte[] data) {
+    public Message(byte[] data) {
         this.data = data;
     }
 
@@ -25,7 +25,7 @@ public class Message2 {
      * single static instance that is reparsed in place, so a returned object changes on the next
      * call with the same kind and is not thread-safe.
      */
-    public static Message2 create(int cmd, byte[] data) {
+    public static Message create(int cmd, byte[] data) {
         switch (cmd) {
             case 0x6: {
                 if (powerMessage == null) {
