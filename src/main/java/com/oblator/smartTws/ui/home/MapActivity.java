@@ -167,14 +167,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
         }
 
         // If the intent had no coordinates, the marker is placed at 0,0 on the AMap view.
-        LatLng goal = new LatLng(latitude, longitude);
-        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(goal, 15));// 设定指定的地图缩放比例
-        MarkerOptions markerOption = new MarkerOptions();
-        markerOption.draggable(false);// 设置不可拖动
-        markerOption.position(goal);// 设置经纬度
-        markerOption.icon(ic_start_amap);
-        markerOption.setFlat(true);
-        aMap.addMarker(markerOption);
+        markAMap();
         // At start currentMapType is still AUTO, so the visible engine depends on the two
         // availability flags.
         showMap(currentMapType);
@@ -188,15 +181,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
                 public void onResult(double longitude, double latitude) {
                     MapActivity.this.latitude = (float) latitude;
                     MapActivity.this.longitude = (float) longitude;
-                    LatLng fresh = new LatLng(MapActivity.this.latitude, MapActivity.this.longitude);
-                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(fresh, 15));
                     aMap.clear();
-                    MarkerOptions freshOption = new MarkerOptions();
-                    freshOption.draggable(false);
-                    freshOption.position(fresh);
-                    freshOption.icon(ic_start_amap);
-                    freshOption.setFlat(true);
-                    aMap.addMarker(freshOption);
+                    markAMap();
                     if (mGoogleMap != null) {
                         com.google.android.gms.maps.model.LatLng myplace = new com.google.android.gms.maps.model.LatLng(MapActivity.this.latitude,MapActivity.this.longitude);
                         HyLog.e("onMapReady change = " + myplace.longitude +" , "+ myplace.latitude);
@@ -208,6 +194,20 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
                 }
             });
         }
+    }
+
+    /**
+     * Centres the AMap view on latitude and longitude and marks that point.
+     */
+    private void markAMap() {
+        LatLng goal = new LatLng(latitude, longitude);
+        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(goal, 15));// 设定指定的地图缩放比例
+        MarkerOptions markerOption = new MarkerOptions();
+        markerOption.draggable(false);// 设置不可拖动
+        markerOption.position(goal);// 设置经纬度
+        markerOption.icon(ic_start_amap);
+        markerOption.setFlat(true);
+        aMap.addMarker(markerOption);
     }
 
     private void showMap(int mapType) {
