@@ -296,7 +296,10 @@ public class HyPodsConnector {
 
                     BleLogger.log(LOG_TAG, "mWriteLock lock now");
                     Bundle b = msg.getData();
-                    writeData(b.getByteArray(EXTRA_DATA));
+                    // A write that fails at once has no callback to wait for.
+                    if (!writeData(b.getByteArray(EXTRA_DATA))) {
+                        break;
+                    }
 
                     try {
                         writeLock.wait();
@@ -528,7 +531,7 @@ public class HyPodsConnector {
                 statusFlag = (mGatt.setCharacteristicNotification(characteristic,enable) && writeCccDescriptor(mGatt, characteristic, enable));
             }
             BluetoothGattCharacteristic boxCharacteristic = gattService.getCharacteristic(BleUuids.BOX_WRITE_UUID);
-            if (characteristic != null) {
+            if (boxCharacteristic != null) {
                 boxWriteCharacteristic = boxCharacteristic;
             }
 
@@ -712,6 +715,8 @@ public class HyPodsConnector {
                             BleLogger.debug("连接超时断开 "+connectionState+" , "+address);
                             if(connectionState != BluetoothProfile.STATE_CONNECTED) {
                                 disconnect();
+                                // the closed link reports no state change, so the listener is told here
+                                notifyDisconnected(false);
                             }
                         }
                     }, connectTimeout);
@@ -734,6 +739,10 @@ public class HyPodsConnector {
             g.close();
             gatt = null;
             connectionState = BluetoothProfile.STATE_DISCONNECTED;
+            // nor does it end a write that waits for its callback
+            synchronized (writeLock) {
+                writeLock.notifyAll();
+            }
         }
     }
 

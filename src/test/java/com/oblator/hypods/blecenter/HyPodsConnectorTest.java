@@ -16,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -87,6 +89,37 @@ public class HyPodsConnectorTest {
         assertEquals(2, nextFrame(6)[3]);
 
         connector.disconnect();
+        assertEquals("disconnected", next());
+        assertFalse(connector.isConnected());
+    }
+
+    @Test
+    public void aWriteThatFailsAtOnceDoesNotHoldUpTheQueue() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Earbud earbud = new Earbud();
+        earbud.boxMac = "11:22:33:44:55:68";
+        HyPodsPeer.forCase(earbud, adapter);
+        HyPodsConnector connector = new HyPodsConnector(RuntimeEnvironment.getApplication(), callback);
+        assertTrue(connector.connect(earbud.boxMac));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("connected", next());
+
+        // the case has no earbud write characteristic, so this write is refused at once
+        connector.setNoiseMode(2, 0);
+        CountDownLatch later = new CountDownLatch(1);
+        connector.writeHandler.post(later::countDown);
+        assertTrue(later.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aConnectThatTimesOutIsReported() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        HyPodsConnector connector = new HyPodsConnector(RuntimeEnvironment.getApplication(), callback);
+
+        assertTrue(connector.connect(new Earbud().bleMac)); // no buds in range
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("disconnected", next());
         assertFalse(connector.isConnected());
     }
