@@ -121,9 +121,9 @@ public class RcspDevice extends DeviceCommandBase {
         synchronized (this) {
             writeQueue.addLast(bArr);
             if (writeQueue.size() == 1) {
-                // The packet is removed before sending, so while a write is in flight the queue
-                // holds only the packets still waiting.
-                byte[] pop = (byte[]) writeQueue.removeFirst();
+                // The packet stays at the head while its write is in flight; WriteCallback removes
+                // it when the write completes.
+                byte[] pop = (byte[]) writeQueue.getFirst();
                 writeNext(bluetoothDevice, pop);
             }
         }

@@ -27,12 +27,14 @@ class WriteCallback implements e_2 {
     public void e(int statusCode) {
         Log.d("rootData", "write Success" + com.inuker_qcy.bluetooth.library.o.b_2.a(data));
 
-        // Locks the same monitor as RcspDevice.b, so queue checks and removals cannot interleave.
+        // Locks the same monitor as RcspDevice.sendData, so queue checks and removals cannot
+        // interleave. The head is the packet whose write just completed.
         synchronized (owner) {
             // A failed write also moves on to the next packet, because the status code is not
             // checked.
+            owner.writeQueue.removeFirst();
             if (owner.writeQueue.size() > 0) {
-                byte[] next = (byte[]) owner.writeQueue.removeFirst();
+                byte[] next = (byte[]) owner.writeQueue.getFirst();
                 owner.writeNext(device, next);
             }
         }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import app.headset.core.HeadsetCallback;
 
 import com.inuker_qcy.bluetooth.library.h;
+import com.inuker_qcy.bluetooth.library.l.d.e_2;
 import com.jieli.jl_bt_rcsp.callback.ResponseListener;
 import com.jieli.jl_bt_rcsp.data.model.base.BaseError;
 import com.jieli.jl_bt_rcsp.data.model.base.CommandBase;
@@ -32,7 +33,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.earbud.Earbud;
 import standin.earbud.RcspPeer;
@@ -43,6 +46,8 @@ public class RcspDeviceTest {
     RcspDevice rcsp;
     /** the HeadsetCallback calls: method name, then its arguments after the address */
     final List<List<Object>> calls = new ArrayList<>();
+    final AtomicInteger writesInFlight = new AtomicInteger();
+    volatile int mostWritesInFlight;
 
     @Before
     public void connect() throws Exception {
@@ -56,7 +61,16 @@ public class RcspDeviceTest {
                     calls.add(call);
                     return null;
                 }));
-        rcsp.attachGattClient(new h(app));
+        rcsp.attachGattClient(new h(app) {
+            @Override
+            public void g(String mac, UUID service, UUID character, byte[] value, e_2 response) {
+                mostWritesInFlight = Math.max(mostWritesInFlight, writesInFlight.incrementAndGet());
+                super.g(mac, service, character, value, code -> {
+                    writesInFlight.decrementAndGet();
+                    response.e(code);
+                });
+            }
+        });
         await(() -> DeviceUtil.isDeviceConnected(rcsp.getDevice()));
         rcsp.reconnect();
         await(() -> DeviceManager.getInstance().isConnected(rcsp.getDevice()));
@@ -88,6 +102,15 @@ public class RcspDeviceTest {
         assertEquals(Arrays.asList("onBatteryChange", 80, 70, 60, false, true, false), call("onBatteryChange"));
         assertEquals(Arrays.asList("onRuerChange", true), call("onRuerChange"));
         assertEquals(Arrays.asList("onSleepChange", true), call("onSleepChange"));
+    }
+
+    @Test
+    public void requestsSentTogetherAreWrittenOneAtATime() throws Exception {
+        rcsp.updateBattery();
+        rcsp.readButtonInfo();
+        call("onBatteryChange");
+        call("onButtonFunctionChange");
+        assertEquals(1, mostWritesInFlight);
     }
 
     @Test
