@@ -5,7 +5,7 @@ public class VersionUtil {
     /**
      * Compares dot-separated numeric parts left to right, e.g. "1.2.3" against "1.10" is newer
      * because 10 > 2. Equal strings and any non-numeric part give false; when the shared parts are
-     * equal the result is true whatever the lengths.
+     * equal the one with more parts is newer.
      */
     public static boolean isNewerVersion(String curVersion, String newVersion) {
         if (curVersion.equals(newVersion)) {
@@ -25,6 +25,6 @@ public class VersionUtil {
                 return false;
             }
         }
-        return true;
+        return newVersions.length > curVersions.length;
     }
 }

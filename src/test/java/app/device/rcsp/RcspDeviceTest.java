@@ -2,6 +2,7 @@ package app.device.rcsp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import app.headset.core.HeadsetCallback;
+import app.util.VersionUtil;
 
 import com.inuker_qcy.bluetooth.library.h;
 import com.inuker_qcy.bluetooth.library.l.d.e_2;
@@ -142,6 +144,8 @@ public class RcspDeviceTest {
     public void readVersionReportsTheDeviceVersion() throws Exception {
         rcsp.readVersion();
         assertEquals(Arrays.asList("onVersionReceive", "1.0.0", "1.0.0"), call("onVersionReceive"));
+        // the version that readVersion would force is used only when newer than 0.0.0.1
+        assertFalse(VersionUtil.isNewerVersion("0.0.0.1", "0.0.0"));
     }
 
     @Test
