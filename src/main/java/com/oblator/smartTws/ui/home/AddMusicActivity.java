@@ -169,12 +169,12 @@ public class AddMusicActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.tv_select_all:
-                // The stored flag is applied first and inverted after, so the button alternates
-                // between clearing and selecting.
+                // The flag is inverted first and then applied, so the button alternates between
+                // selecting and clearing, starting with selecting.
+                isSelectAll = !isSelectAll;
                 for (int i = 0; i < songList.size(); i++) {
                     songList.get(i).isSelect = isSelectAll;
                 }
-                isSelectAll = !isSelectAll;
                 updateSelectSize();
                 adapter.notifyDataSetChanged();
                 break;

@@ -107,6 +107,10 @@ public class SleepMusicTest {
         music.findViewById(R.id.ll_add_music).performClick();
         AddMusicActivity add = app.opened(music, AddMusicActivity.class);
         assertEquals("(2 songs)", text(add.getWindow().getDecorView(), R.id.tv_num));
+        add.findViewById(R.id.tv_select_all).performClick(); // the first tap selects all, the next clears
+        assertEquals("Done(2)", text(add.getWindow().getDecorView(), R.id.tv_over));
+        add.findViewById(R.id.tv_select_all).performClick();
+        assertEquals("Done", text(add.getWindow().getDecorView(), R.id.tv_over));
 
         add.findViewById(R.id.iv_search).performClick();
         MusicSearchActivity search = app.opened(add, MusicSearchActivity.class);
