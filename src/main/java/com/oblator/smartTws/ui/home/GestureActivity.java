@@ -147,7 +147,8 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Finds the settings entry for the address passed in the intent, comparing case-insensitively.
-     * The first match wins. initViewpager reads deviceSettings, so a match is expected.
+     * The first match wins. initViewpager reads deviceSettings, so the pages are built only on a
+     * match.
      */
     private void initData() {
         address = getIntent().getStringExtra("address");
@@ -168,8 +169,8 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
             } catch (Exception e) {
                 HyLog.e("headset callback onButtonFunctionChange error : " + e);
             }
+            initViewpager();
         }
-        initViewpager();
     }
 
     private void initView() {
@@ -516,8 +517,10 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         // The edited map is published before unregistering, so other screens receive the final
-        // choices even if nothing was sent to the device.
-        EventBus.getDefault().post(new ButtonFunctionDetail(this.address, deviceSettings.getButtonFunction()));
+        // choices even if nothing was sent to the device. Without a stored entry there is none.
+        if (deviceSettings != null) {
+            EventBus.getDefault().post(new ButtonFunctionDetail(this.address, deviceSettings.getButtonFunction()));
+        }
         readData();
         EventBus.getDefault().unregister(this);
         super.onDestroy();

@@ -5,9 +5,11 @@ import static com.oblator.smartTws.ui.home.AppWithBuds.row;
 import static com.oblator.smartTws.ui.home.AppWithBuds.settled;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -83,5 +85,13 @@ public class GestureActivityTest {
         gestures.findViewById(R.id.iv_back).performClick();
         app.back(gestures, page);
         assertEquals(gestures.getString(R.string.fun_volume_up), leftFunction(tab(openGestures(page), 1)));
+    }
+
+    @Test
+    public void opensForBudsNoLongerStored() throws Exception {
+        app = new AppWithBuds();
+        GestureActivity gestures = app.screen(GestureActivity.class,
+                new Intent(app.app, GestureActivity.class).putExtra("address", new Earbud().bleMac));
+        assertFalse(gestures.isFinishing());
     }
 }
