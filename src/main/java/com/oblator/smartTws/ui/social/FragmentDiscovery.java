@@ -56,10 +56,9 @@ public class FragmentDiscovery extends HyTrainingBaseFragment implements View.On
         // route must keep its leading slash.
         String url = domain + PAGER_ADDRESS;
         HyLog.e("FragmentSocial","url = "+url);
-        mWebView.loadUrl(url);
 
-        // The "Android" interface is registered after loadUrl has been issued, so it is in place
-        // for later page loads from this WebView.
+        // The page is loaded at the end, once the "Android" interface and the handlers are in
+        // place, so the first page has them too.
         mWebView.addJavascriptInterface(new JSCallback(mWebView), "Android");
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebChromeClient(new WebChromeClient(){
@@ -98,7 +97,7 @@ public class FragmentDiscovery extends HyTrainingBaseFragment implements View.On
                 WebViewManager.getInstance().openNewH5Activity(getActivity(),domain,data);
             }
         });
-
+        mWebView.loadUrl(url);
 
     }
 

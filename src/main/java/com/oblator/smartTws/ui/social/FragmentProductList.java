@@ -60,7 +60,6 @@ public class FragmentProductList extends HyTrainingBaseFragment implements View.
         }
         String url = domain + PAGER_ADDRESS;
         HyLog.e("FragmentSocial","url = "+url);
-        mWebView.loadUrl(domain + PAGER_ADDRESS);
 
         // 设置WebView是否要处理Javascript
         mWebView.addJavascriptInterface(new JSCallback(mWebView), "Android");
@@ -113,6 +112,8 @@ public class FragmentProductList extends HyTrainingBaseFragment implements View.
         // A second interface, "androidInterface", is exposed next to "Android", so pages can call
         // either name.
         mWebView.addJavascriptInterface(new AndroidtoJs(),"androidInterface");//二则交互
+        // Loaded last, so the first page has both interfaces and the handler.
+        mWebView.loadUrl(domain + PAGER_ADDRESS);
 
     }
 
