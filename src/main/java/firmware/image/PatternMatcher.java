@@ -54,8 +54,10 @@ public class PatternMatcher {
   }
 
   public boolean waitForValidResult(int timeout) {
-    if (!this.matched) {
-      synchronized (this) {
+    // checked under the monitor that the matching side notifies on, so a match between the check
+    // and the wait is not missed
+    synchronized (this) {
+      if (!this.matched) {
         try {
           this.wait((long) timeout);
         } catch (Exception e) {
