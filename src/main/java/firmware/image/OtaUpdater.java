@@ -285,8 +285,8 @@ public abstract class OtaUpdater extends DeviceLink{
         data.write(less_data);
 
         byte[] payload = data.toByteArray();
-        payload[4] = (byte) ((less_data.length + 1) % 255);
-        payload[5] = (byte) ((less_data.length + 1) / 255);
+        payload[4] = (byte) ((less_data.length + 1) % 256);
+        payload[5] = (byte) ((less_data.length + 1) / 256);
 
 
         send(payload, "[" + "CMD_LOAD_MORE" + "]");
