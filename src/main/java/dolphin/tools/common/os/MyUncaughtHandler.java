@@ -1,16 +1,22 @@
 package dolphin.tools.common.os;
 
+import android.util.Log;
+
 import dolphin.tools.util.LogUtil;
 
 /**
- * Logs only the throwable's message; the stack trace and thread are not recorded, and a null
- * message is passed on as is.
+ * Logs the throwable with its stack trace, then hands it to the handler that was in place when
+ * this one was made, which ends the app as the system does.
  */
 public class MyUncaughtHandler implements Thread.UncaughtExceptionHandler {
     public final static boolean uncaughtHandlerToggle = true;
+    private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        LogUtil.e(ex.getMessage());
+        LogUtil.e(Log.getStackTraceString(ex));
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
+        }
     }
 }
