@@ -2367,6 +2367,7 @@ public class MainActivity extends BaseActivity {
         unregisterReceiver(receiver);
         EventBus.getDefault().unregister(this);
         scanHandler.removeCallbacksAndMessages(null);
+        PodsManager.getInstance().removePodsManagerListener(podsManagerListener);
         super.onDestroy();
     }
 
