@@ -30,6 +30,9 @@ class DfuStateListener extends com.realsil.sdk.dfu.utils.b_2 {
     @Override
     public void b(int i, int i2) {
         Log.e("RTKOTA", "onError " + i + ", " + i2);
+        if (manager.listener != null) {
+            manager.mainHandler.post(new ErrorNotifier(manager));
+        }
     }
 
     @Override

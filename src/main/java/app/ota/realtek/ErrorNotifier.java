@@ -1,8 +1,8 @@
 package app.ota.realtek;
 
 /**
- * Reports an image load failure to the listener with code -1. It is posted only when the listener
- * is set.
+ * Reports a failed update (the image did not load, or the DFU SDK reported an error) to the
+ * listener with code -1. It is posted only when the listener is set.
  */
 class ErrorNotifier implements Runnable{
     final RealtekOtaManager manager;

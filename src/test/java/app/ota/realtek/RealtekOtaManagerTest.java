@@ -48,4 +48,20 @@ public class RealtekOtaManagerTest {
         for (int i = 1; i < progress.size(); i++) assertTrue(progress.get(i) > progress.get(i - 1));
         assertEquals(100, (int) progress.get(progress.size() - 1));
     }
+
+    @Test
+    public void anImageThatEndsTooSoonIsReportedAsAnError() throws Exception {
+        Earbud earbud = new Earbud();
+        ShadowEarbudAdapter.link(earbud);
+        // the header announces 1000 bytes of image, the file holds 500
+        ByteBuffer bin = ByteBuffer.allocate(20 + 500).order(ByteOrder.LITTLE_ENDIAN);
+        bin.put((byte) 5).put((byte) 0).putShort((short) 0x2793).putShort((short) 1).putShort((short) 0).putInt(1000);
+        File file = File.createTempFile("rtk", ".bin");
+        Files.write(file.toPath(), bin.array());
+        RecordingOtaListener listener = new RecordingOtaListener();
+
+        new RealtekOtaManager(RuntimeEnvironment.getApplication(), listener, earbud.classicMac).start(file.getPath());
+        listener.await("error");
+        assertTrue(listener.events.stream().anyMatch(e -> e.startsWith("error")));
+    }
 }
