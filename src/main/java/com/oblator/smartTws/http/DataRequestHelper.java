@@ -72,6 +72,15 @@ public class DataRequestHelper {
         this.mContext = mContext;
     }
 
+    /** Tells the screen that waits for the action's result that the request failed. */
+    private void sendFailure(String action, Exception e) {
+        Intent intent = new Intent();
+        intent.putExtra("result", false);
+        intent.putExtra("msg", e.toString());
+        intent.setAction(action);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+    }
+
     public void changPwd(String account,String pwd,String code){
         String url = DesayNetWork.getServerChannel() + "/umidigi/userinfoDatas/modifypasswd";
 
@@ -123,6 +132,7 @@ public class DataRequestHelper {
                     @Override
                     public void onError(Call call, Exception e) {
                         HyLog.e(TAG, "onResponse upLoadStep detail result :"+e.toString());
+                        sendFailure("ACTION_CHANGE_PSW_RESULT", e);
                     }
                 });
     }
@@ -173,6 +183,7 @@ public class DataRequestHelper {
                     @Override
                     public void onError(Call call, Exception e) {
                         HyLog.e(TAG, "onResponse upLoadStep detail result :"+e.toString());
+                        sendFailure("ACTION_CHECK_CODE_RESULT", e);
                     }
                 });
     }
@@ -279,6 +290,7 @@ public class DataRequestHelper {
                     @Override
                     public void onError(Call call, Exception e) {
                         HyLog.e(TAG, "onResponse upLoadStep detail result :"+e.toString());
+                        sendFailure("ACTION_DESTROY_RESULT", e);
                     }
                 });
     }
@@ -360,6 +372,7 @@ public class DataRequestHelper {
                     @Override
                     public void onError(Call call, Exception e) {
                         HyLog.e(TAG, "onResponse upLoadStep detail result :"+e.toString());
+                        sendFailure("ACTION_GET_CODE_RESULT", e);
                     }
                 });
     }
@@ -567,6 +580,7 @@ public class DataRequestHelper {
                     @Override
                     public void onError(Call call, Exception e) {
                         HyLog.e(TAG, "onResponse upLoadStep detail result :"+e.toString());
+                        sendFailure("ACTION_LOGIN_RESULT", e);
                     }
                 });
     }
@@ -627,6 +641,7 @@ public class DataRequestHelper {
                     @Override
                     public void onError(Call call, Exception e) {
                         HyLog.e(TAG, "onResponse upLoadStep detail result :"+e.toString());
+                        sendFailure("ACTION_REGISTER_RESULT", e);
                     }
                 });
     }

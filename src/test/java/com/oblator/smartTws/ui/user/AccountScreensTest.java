@@ -191,6 +191,12 @@ public class AccountScreensTest {
         login.findViewById(R.id.tv_login).performClick();
         MainLooper.runUntil(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(popup(login, LoadingPop.class));
+        // the server cannot be reached: the screen stops waiting and says why
+        System.setProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY, "http://127.0.0.1:1");
+        login.findViewById(R.id.tv_login).performClick();
+        MainLooper.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ConnectException"));
+        assertNull(popup(login, LoadingPop.class));
+        System.setProperty(DesayNetWork.SERVER_ADDRESS_PROPERTY, server.address());
 
         type(login, R.id.et_pwd, "secret1");
         login.findViewById(R.id.tv_login).performClick();
