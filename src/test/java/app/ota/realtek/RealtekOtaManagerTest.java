@@ -23,15 +23,23 @@ import java.util.List;
 @Config(shadows = ShadowEarbudAdapter.class)
 public class RealtekOtaManagerTest {
 
+    /**
+     * An image file: a 20-byte bin header (ic type, ota flag, image id, version, crc16, size) that
+     * announces the given size, then as many image bytes as the file holds.
+     */
+    private static File bin(int announced, int held) throws Exception {
+        ByteBuffer bin = ByteBuffer.allocate(20 + held).order(ByteOrder.LITTLE_ENDIAN);
+        bin.put((byte) 5).put((byte) 0).putShort((short) 0x2793).putShort((short) 1).putShort((short) 0).putInt(announced);
+        File file = File.createTempFile("rtk", ".bin");
+        Files.write(file.toPath(), bin.array());
+        return file;
+    }
+
     @Test
     public void updateReportsStatesProgressAndCompletion() throws Exception {
         Earbud earbud = new Earbud();
         ShadowEarbudAdapter.link(earbud);
-        // a 20-byte bin header (ic type, ota flag, image id, version, crc16, size), then the image
-        ByteBuffer bin = ByteBuffer.allocate(20 + 1000).order(ByteOrder.LITTLE_ENDIAN);
-        bin.put((byte) 5).put((byte) 0).putShort((short) 0x2793).putShort((short) 1).putShort((short) 0).putInt(1000);
-        File file = File.createTempFile("rtk", ".bin");
-        Files.write(file.toPath(), bin.array());
+        File file = bin(1000, 1000);
         RecordingOtaListener listener = new RecordingOtaListener();
 
         RealtekOtaManager manager = new RealtekOtaManager(RuntimeEnvironment.getApplication(), listener, earbud.classicMac);
@@ -53,11 +61,7 @@ public class RealtekOtaManagerTest {
     public void anImageThatEndsTooSoonIsReportedAsAnError() throws Exception {
         Earbud earbud = new Earbud();
         ShadowEarbudAdapter.link(earbud);
-        // the header announces 1000 bytes of image, the file holds 500
-        ByteBuffer bin = ByteBuffer.allocate(20 + 500).order(ByteOrder.LITTLE_ENDIAN);
-        bin.put((byte) 5).put((byte) 0).putShort((short) 0x2793).putShort((short) 1).putShort((short) 0).putInt(1000);
-        File file = File.createTempFile("rtk", ".bin");
-        Files.write(file.toPath(), bin.array());
+        File file = bin(1000, 500); // the header announces more image than the file holds
         RecordingOtaListener listener = new RecordingOtaListener();
 
         new RealtekOtaManager(RuntimeEnvironment.getApplication(), listener, earbud.classicMac).start(file.getPath());
